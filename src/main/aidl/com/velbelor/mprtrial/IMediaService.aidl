@@ -43,4 +43,9 @@ interface IMediaService
     void miniplayerLockScreenToggle(boolean enable);
     void mediaSessionToggle(boolean enable);
     boolean isComposerThreadAlive();
+    String getFullPath();
+    void castMusic(String path, boolean startPlaying, long position);
+    void stopCastReceiverConnection();
+    void notifyPlayStateChange();
+    void trackEnded();
 }
