@@ -267,7 +267,12 @@ public class PlaylistsongsRBFActivity extends RemixBrowsingFragmentActivity {
     };
 
     public DragSortListView.RemoveListener PlaylistsongItemRemove = new DragSortListView.RemoveListener() {
+        // drag-sort-listview 1.0 reports no swipe direction: its removal counts as a right swipe
         @Override
+        public void remove(int which) {
+            remove(which, 1f);
+        }
+
         public void remove(int which, float velocityX) {
             // These keep -1 when the cursor is missing or closed, and the delete branch still runs
             // with those values.

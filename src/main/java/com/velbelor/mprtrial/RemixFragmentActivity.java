@@ -1493,7 +1493,13 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
         // preference; the list is refreshed afterwards, even after an exception.
         NowPlayingItemRemove = new DragSortListView.RemoveListener()
         {
+            // drag-sort-listview 1.0 reports no swipe direction: its removal counts as a right swipe
             @Override
+            public void remove(int position)
+            {
+                remove(position, 1f);
+            }
+
             public void remove(int position, float velocityX)
             {
                 try
