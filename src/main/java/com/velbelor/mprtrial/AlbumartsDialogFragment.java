@@ -26,7 +26,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.velbelor.mprtrial.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.AndroidArtwork;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -2,6 +2,7 @@ package com.velbelor.mprtrial;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Serves one fixed file for every request, whatever path is asked for, with the mime type given at

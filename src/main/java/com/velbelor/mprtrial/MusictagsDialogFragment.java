@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.velbelor.mprtrial.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.util.concurrent.RejectedExecutionException;
 

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.velbelor.mprtrial.jaudiotagger.audio.AudioFile;
-import com.velbelor.mprtrial.jaudiotagger.audio.AudioFileIO;
-import com.velbelor.mprtrial.jaudiotagger.audio.exceptions.CannotReadException;
-import com.velbelor.mprtrial.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
-import com.velbelor.mprtrial.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import com.velbelor.mprtrial.jaudiotagger.tag.FieldKey;
-import com.velbelor.mprtrial.jaudiotagger.tag.Tag;
-import com.velbelor.mprtrial.jaudiotagger.tag.TagException;
-import com.velbelor.mprtrial.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
 import java.io.IOException;
