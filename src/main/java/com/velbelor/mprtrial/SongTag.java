@@ -156,7 +156,7 @@ public class SongTag {
         try {
             AudioFile songAudioFile = getSongAudioFile(context, songId);
             if (songAudioFile == null) {
-                return fieldString;
+                return "";
             }
 
             Tag tag = songAudioFile.getTag();
