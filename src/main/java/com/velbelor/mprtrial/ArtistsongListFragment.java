@@ -76,7 +76,7 @@ public class ArtistsongListFragment extends ListFragment implements LoaderManage
 		
 		// Init must follow adapter creation, because onLoadFinished swaps the cursor into the
 		// activity's adapter and would fail on a null adapter.
-		this.getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).m_artistsongsDataLoaderId, null, this);
+		this.getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).ARTISTSONGS_LOADER, null, this);
 		this.setListAdapter(((ArtistdetailsRBFActivity)getActivity()).m_artistsongsAdapter);
         this.getListView().setOnItemClickListener(((ArtistdetailsRBFActivity)getActivity()).ArtistsongItemClickListener);
 		

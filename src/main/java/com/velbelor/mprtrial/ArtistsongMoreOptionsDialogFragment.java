@@ -27,7 +27,7 @@ public class ArtistsongMoreOptionsDialogFragment extends DialogFragment{
 	/**
 	 * Labels, drawables and command ids are matched by index, so all three arrays must keep the
 	 * same length and order; for example index 4 shows the "view_album" label with the "albums"
-	 * drawable and sends OPTION_VIEW_ALBUM.
+	 * drawable and sends OPTION_CMD_VIEWALBUM.
 	 */
 	private final String[] m_optionLabelIds = new String[]{"play_next", "playlist_add", "faves_add", "lyrics", "view_album", "view_bookmarks", "albumart_download", "youtube_song", "song_wiki", "youtube_artist", "edit_music_tags", "delete_file"};
 	private final String[] m_optionDrawableIds = new String[]{"play_next", "playlist_add", "faves_add", "lyrics", "albums", "bookmarks", "albumart_download", "youtube_song", "song_wiki", "youtube_artist", "music_tags", "delete_file"};
@@ -50,18 +50,18 @@ public class ArtistsongMoreOptionsDialogFragment extends DialogFragment{
     	this.artistName = artistName;
     	this.albumId = albumId;
 		//map each list position to the activity's option command
-		m_optionCmdIds[0] = ((RemixFragmentActivity)context).OPTION_PLAY_NEXT;
-		m_optionCmdIds[1] = ((RemixFragmentActivity)context).OPTION_ADD_TO_PLAYLIST;
-		m_optionCmdIds[2] = ((RemixFragmentActivity)context).OPTION_ADD_TO_FAVES;
-		m_optionCmdIds[3] = ((RemixFragmentActivity)context).OPTION_SEE_LYRICS;
-		m_optionCmdIds[4] = ((RemixFragmentActivity)context).OPTION_VIEW_ALBUM;
-		m_optionCmdIds[5] = ((RemixFragmentActivity)context).OPTION_BOOKMARK_MANAGER;
-		m_optionCmdIds[6] = ((RemixFragmentActivity)context).OPTION_DOWNLOAD_ALBUMART;
-		m_optionCmdIds[7] = ((RemixFragmentActivity)context).OPTION_INTERNET_YOUTUBE_SONG;
-		m_optionCmdIds[8] = ((RemixFragmentActivity)context).OPTION_INTERNET_ARTISTSONG_WIKI;
-		m_optionCmdIds[9] = ((RemixFragmentActivity)context).OPTION_INTERNET_YOUTUBE_ARTIST;
-		m_optionCmdIds[10] = ((RemixFragmentActivity)context).OPTION_EDIT_MUSIC_TAGS;
-		m_optionCmdIds[11] = ((RemixFragmentActivity)context).OPTION_DELETE_FILE;
+		m_optionCmdIds[0] = ((RemixFragmentActivity)context).OPTION_CMD_PLAY_NEXT;
+		m_optionCmdIds[1] = ((RemixFragmentActivity)context).OPTION_CMD_PLAYLIST_ADD;
+		m_optionCmdIds[2] = ((RemixFragmentActivity)context).OPTION_CMD_FAVES_ADD;
+		m_optionCmdIds[3] = ((RemixFragmentActivity)context).OPTION_CMD_LYRICS;
+		m_optionCmdIds[4] = ((RemixFragmentActivity)context).OPTION_CMD_VIEWALBUM;
+		m_optionCmdIds[5] = ((RemixFragmentActivity)context).OPTION_CMD_VIEW_BOOKMARKS;
+		m_optionCmdIds[6] = ((RemixFragmentActivity)context).OPTION_CMD_ALBUMART_DOWNLOAD;
+		m_optionCmdIds[7] = ((RemixFragmentActivity)context).OPTION_CMD_YOUTUBESONG;
+		m_optionCmdIds[8] = ((RemixFragmentActivity)context).OPTION_CMD_SONGWIKI;
+		m_optionCmdIds[9] = ((RemixFragmentActivity)context).OPTION_CMD_YOUTUBEARTIST;
+		m_optionCmdIds[10] = ((RemixFragmentActivity)context).OPTION_CMD_MUSICTAGS;
+		m_optionCmdIds[11] = ((RemixFragmentActivity)context).OPTION_CMD_DELETEFILE;
     }
 	
     @Override

@@ -110,7 +110,7 @@ public class ArtistsongSortOptionsDialogFragment extends DialogFragment{
 							
 				            //reload the artistsongs with the new sort order - call loader manager from calling Activity
 							LoaderManager loaderManager = (((ArtistdetailsRBFActivity)context).getArtistsongFragmentRef()).getLoaderManager();
-							loaderManager.restartLoader(((ArtistdetailsRBFActivity)context).m_artistsongsDataLoaderId, null, ((ArtistdetailsRBFActivity)context).getArtistsongFragmentRef());
+							loaderManager.restartLoader(((ArtistdetailsRBFActivity)context).ARTISTSONGS_LOADER, null, ((ArtistdetailsRBFActivity)context).getArtistsongFragmentRef());
 						}catch(Exception e){
 							Log.e("com.velbelor.mprtrial:ERROR in ArtistsongSortOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = "+which+", error = "+e.getMessage(), e);
 						}

@@ -150,9 +150,9 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
       AlertDialog.Builder builder = new AlertDialog.Builder(context_);
       // Only the album and artist styles get a Refresh button. The other styles show a fixed set
       // of six options.
-      if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_ARTIST)
+      if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_ARTISTPICKER)
         builder.setPositiveButton(R.string.refresh, refreshArtistPicker);
-      else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_ALBUM)
+      else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_ALBUMPICKER)
         builder.setPositiveButton(R.string.refresh, refreshAlbumPicker);
 
       builder.setCancelable(true);
@@ -167,7 +167,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
             // NUPLAY takes songs added on or after a cutoff measured in epoch seconds. For
             // example, row 1 means now/1000 - 3*86400 = now/1000 - 259200. Any which outside 0 to
             // 5 leaves the cutoff at 0.
-            if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_NUPLAY) {
+            if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_NUPLAY) {
               long lastNewSongDateAdded = 0;
               if (which == 0)
                 lastNewSongDateAdded = (System.currentTimeMillis() / 1000) - (1 * 86400);    //1 day
@@ -197,8 +197,8 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 MusicUtils.playAllClearIds(context_, songIds, 0, -1, false, false, null);
               }
             }
-            else if ((cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_FAVORITES) ||
-                    (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_CHARTTOPPERS)) {
+            else if ((cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_FAVORITES) ||
+                    (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_CHARTTOPPERS)) {
               // These styles dismiss the dialog before the slower queries run. dialogDismissed
               // then stops the shared code at the end from dismissing it again. Only the local
               // parameter is set to null.
@@ -299,10 +299,10 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
 
                 // The fifth argument is true only for FAVORITES, not CHARTTOPPERS, even though
                 // both build the same list.
-                MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_FAVORITES == cmd_, false, null);
+                MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).AUTOLIST_FAVORITES == cmd_, false, null);
               }
             }
-            else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_DEJAVU) {
+            else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_DEJAVU) {
               if (dialog != null) {
                 if (((Dialog) dialog).isShowing())
                   dialog.dismiss();
@@ -402,7 +402,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 if (rowsInserted > 0) {
                   autolistlaunched = true;
 
-                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_DEJAVU == cmd_, false, null);
+                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).AUTOLIST_DEJAVU == cmd_, false, null);
                 }
                 else {
                   Toast.makeText(context_, getResources().getString(R.string.errorNowplayingAsync), Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 Toast.makeText(context_, getResources().getString(R.string.DejavuPlaylistSongsFoundText), Toast.LENGTH_SHORT).show();
               }
             }
-            else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_FRESHAIR) {
+            else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_FRESHAIR) {
               if (dialog != null) {
                 if (((Dialog) dialog).isShowing())
                   dialog.dismiss();
@@ -503,7 +503,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 if (rowsInserted > 0) {
                   autolistlaunched = true;
 
-                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_FRESHAIR == cmd_, false, null);
+                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).AUTOLIST_FRESHAIR == cmd_, false, null);
                 }
                 else {
                   Toast.makeText(context_, getResources().getString(R.string.errorNowplayingAsync), Toast.LENGTH_SHORT).show();
@@ -513,8 +513,8 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 Toast.makeText(context_, getResources().getString(R.string.FreshairPlaylistSongsFoundText), Toast.LENGTH_SHORT).show();
               }
             }
-            else if ((cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_OLDIESBUTGOODIES) ||
-                    (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_MEMORYLANE)) {
+            else if ((cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_OLDIESBUTGOODIES) ||
+                    (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_MEMORYLANE)) {
               if (dialog != null) {
                 if (((Dialog) dialog).isShowing())
                   dialog.dismiss();
@@ -607,20 +607,20 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                   autolistlaunched = true;
 
                   // The flag is true only for MEMORYLANE.
-                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_MEMORYLANE == cmd_, false, null);
+                  MusicUtils.playAllClearIds(context_, songIds, 0, -1, ((RemixFragmentActivity) context_).AUTOLIST_MEMORYLANE == cmd_, false, null);
                 }
                 else {
                   Toast.makeText(context_, getResources().getString(R.string.errorNowplayingAsync), Toast.LENGTH_SHORT).show();
                 }
               }
               else {
-                if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_OLDIESBUTGOODIES)
+                if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_OLDIESBUTGOODIES)
                   Toast.makeText(context_, getResources().getString(R.string.OldiesButGoodiesPlaylistSongsFoundText), Toast.LENGTH_SHORT).show();
-                else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_MEMORYLANE)
+                else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_MEMORYLANE)
                   Toast.makeText(context_, getResources().getString(R.string.MemoryLanePlaylistSongsFoundText), Toast.LENGTH_SHORT).show();
               }
             }
-            else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_NEWEXPERIENCES) {
+            else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_NEWEXPERIENCES) {
               if (dialog != null) {
                 if (((Dialog) dialog).isShowing())
                   dialog.dismiss();
@@ -748,7 +748,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
                 Toast.makeText(context_, getResources().getString(R.string.errorNowplayingAsync), Toast.LENGTH_SHORT).show();
               }
             }
-            else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_ALBUM) {
+            else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_ALBUMPICKER) {
               autolistlaunched = true;
 
               // which indexes the shuffled m_albumPickerItems built in
@@ -757,7 +757,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
               songIds = MusicUtils.getAlbumSongsById(context_, m_albumPickerItems.get(which).albumId, "album_key");
               MusicUtils.playAllClearIds(context_, songIds, 0, -1, false, false, null);
             }
-            else if (cmd_ == ((RemixFragmentActivity) context_).OPTIONS_AUTOLISTSTYLE_ARTIST) {
+            else if (cmd_ == ((RemixFragmentActivity) context_).AUTOLIST_ARTISTPICKER) {
               autolistlaunched = true;
 
               // which indexes the shuffled m_artistPickerItems, which must be the same list and
@@ -805,31 +805,31 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
     // Six rows, matching the six which cases handled in the click listener.
     int maxcount = 6;
 
-    if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_NUPLAY) {
+    if (cmd == ((RemixFragmentActivity) context).AUTOLIST_NUPLAY) {
       key = "autolist_nuplay_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_FAVORITES) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_FAVORITES) {
       key = "autolist_favorites_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_CHARTTOPPERS) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_CHARTTOPPERS) {
       key = "autolist_charttoppers_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_DEJAVU) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_DEJAVU) {
       key = "autolist_dejavu_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_FRESHAIR) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_FRESHAIR) {
       key = "autolist_freshair_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_OLDIESBUTGOODIES) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_OLDIESBUTGOODIES) {
       key = "autolist_oldiesbutgoodies_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_MEMORYLANE) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_MEMORYLANE) {
       key = "autolist_memorylane_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_NEWEXPERIENCES) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_NEWEXPERIENCES) {
       key = "autolist_newexperiences_option";
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_ALBUM) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_ALBUMPICKER) {
       key = null;
 
       AlbumInfo[] fullalbumlist = MusicUtils.getAllAlbumsWithInfo(context);
@@ -854,7 +854,7 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
         data.add(m);
       }
     }
-    else if (cmd == ((RemixFragmentActivity) context).OPTIONS_AUTOLISTSTYLE_ARTIST) {
+    else if (cmd == ((RemixFragmentActivity) context).AUTOLIST_ARTISTPICKER) {
       key = null;
 
       ArtistInfo[] fullartistlist = MusicUtils.getAllArtistsWithInfo(context);

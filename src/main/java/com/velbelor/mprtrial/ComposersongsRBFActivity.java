@@ -141,6 +141,12 @@ public class ComposersongsRBFActivity extends RemixBrowsingFragmentActivity {
     public void mediaServiceReady() {
     }
 
+    @Override
+    public void updateList() {
+        if (m_composersongsAdapter != null)
+            m_composersongsAdapter.notifyDataSetChanged();
+    }
+
     public void setFragmentRef(ComposersongListFragment fragment) {
         m_composersongListFragment = fragment;
     }

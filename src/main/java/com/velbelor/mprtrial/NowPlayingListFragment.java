@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
@@ -75,7 +76,11 @@ public class NowPlayingListFragment
                 // Swipe-to-remove defaults to on when the preference was never set.
                 Boolean enableNPSwipe = ((MusicPlayerRemix)getActivity().getApplication()).m_prefs.getBoolean("enableNPSwipe", true);
                 if (m_INFO) Log.i("com.velbelor.mprtrial:NowPlayingListFragment onActivityCreated", "enableNPSwipe = " + enableNPSwipe);
-                ((DragSortListView)getListView()).setRemoveEnabled(enableNPSwipe);
+                // drag-sort-listview 1.0 switches swipe removal on the list's DragSortController
+                DragSortController npController = new DragSortController((DragSortListView)getListView(), R.id.imgDragHandle, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE);
+                npController.setRemoveEnabled(enableNPSwipe);
+                ((DragSortListView)getListView()).setFloatViewManager(npController);
+                getListView().setOnTouchListener(npController);
                 ((DragSortListView)getListView()).setDropListener(((RemixFragmentActivity)getActivity()).NowPlayingItemOnDrop);
                 ((DragSortListView)getListView()).setDragListener(((RemixFragmentActivity)getActivity()).NowPlayingItemOnDrag);
                 ((DragSortListView)getListView()).setRemoveListener(((RemixFragmentActivity)getActivity()).NowPlayingItemRemove);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
@@ -92,7 +93,11 @@ public class PlaylistsongListFragment extends ListFragment implements LoaderMana
         // list view to be a DragSortListView.
         boolean enablePlaylistSwipe = ((MusicPlayerRemix) getActivity().getApplication()).m_prefs
 				.getBoolean("enablePlaylistSwipe", true);
-        ((DragSortListView) getListView()).setRemoveEnabled(enablePlaylistSwipe);
+        // drag-sort-listview 1.0 switches swipe removal on the list's DragSortController
+        DragSortController playlistController = new DragSortController((DragSortListView) getListView(), R.id.img_playlistsong_drag_handle, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE);
+        playlistController.setRemoveEnabled(enablePlaylistSwipe);
+        ((DragSortListView) getListView()).setFloatViewManager(playlistController);
+        getListView().setOnTouchListener(playlistController);
         ((DragSortListView) getListView()).setDropListener(((PlaylistsongsRBFActivity) getActivity()).PlaylistsongItemOnDrop);
         ((DragSortListView) getListView()).setDragListener(((PlaylistsongsRBFActivity) getActivity()).PlaylistsongItemOnDrag);
         ((DragSortListView) getListView()).setRemoveListener(((PlaylistsongsRBFActivity) getActivity()).PlaylistsongItemRemove);

@@ -117,7 +117,7 @@ public class SearchActivity extends RemixActivity {
 
 	    		// searchFocus is dereferenced without a null check, so a MEDIA_PLAY_FROM_SEARCH
 	    		// intent without EXTRA_MEDIA_FOCUS throws and ends in the error dialog.
-	    		if (searchFocus.equals(MediaStore.Audio.Playlists.CONTENT_ITEM_TYPE)){		// PLAYLIST SEARCH												
+	    		if (searchFocus.equals(MediaStore.Audio.Playlists.ENTRY_CONTENT_TYPE)){		// PLAYLIST SEARCH												
 	    			long playlistId;
 
 	    			if (searchPlaylist != null && !searchPlaylist.equals("") ){
@@ -134,7 +134,7 @@ public class SearchActivity extends RemixActivity {
 	    	    			foundMediaSearchResult = true;
 	    	    		}
 	    			}
-	    		} else if (searchFocus.equals(MediaStore.Audio.Genres.CONTENT_ITEM_TYPE)){		// GENRE SEARCH												
+	    		} else if (searchFocus.equals(MediaStore.Audio.Genres.ENTRY_CONTENT_TYPE)){		// GENRE SEARCH												
 	    			if (searchGenre != null && !searchGenre.equals("")){
 	    				long genreId = MusicUtils.getGenreIdByName(m_currentContext, searchGenre);
 	    				if (m_INFO) Log.i("com.velbelor.mprtrial:SearchActivity handleIntent", "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, genreId = " + genreId);
@@ -147,7 +147,7 @@ public class SearchActivity extends RemixActivity {
 		    	    		}
 	    				}
 	    			}
-	    		} else if (searchFocus.equals(MediaStore.Audio.Artists.CONTENT_ITEM_TYPE)){		// ARTIST SEARCH
+	    		} else if (searchFocus.equals(MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE)){		// ARTIST SEARCH
 	    			if (searchArtist != null && !searchArtist.equals("")){
 	    				long artistId = MusicUtils.getArtistIdByName(m_currentContext, searchArtist);
 	    				if (m_INFO) Log.i("com.velbelor.mprtrial:SearchActivity handleIntent", "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, artistId = " + artistId);
@@ -160,7 +160,7 @@ public class SearchActivity extends RemixActivity {
 		    	    		}
 	    				}
 	    			}
-	    		} else if (searchFocus.equals(MediaStore.Audio.Albums.CONTENT_ITEM_TYPE)){								
+	    		} else if (searchFocus.equals(MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE)){								
 	    			// An album search needs both artist and album, because getAlbumSongsByName
 	    			// matches on both; if either is missing nothing plays and the intent goes on
 	    			// to the action checks below.
@@ -171,7 +171,7 @@ public class SearchActivity extends RemixActivity {
 	    					foundMediaSearchResult = true;
 	    				}
 	    			}
-	    		} else if (searchFocus.equals(MediaStore.Audio.Media.CONTENT_ITEM_TYPE) || searchFocus.equals("vnd.android.cursor.item/*")){
+	    		} else if (searchFocus.equals(MediaStore.Audio.Media.ENTRY_CONTENT_TYPE) || searchFocus.equals("vnd.android.cursor.item/*")){
 	    			if ( (searchArtist != null && !searchArtist.equals("")) && (searchTitle != null && !searchTitle.equals("")) ){	    				
 	    				SongInfo [] songIds = MusicUtils.getSongByName(m_currentContext, searchTitle, searchAlbum, searchArtist);
 	    				if (songIds != null){

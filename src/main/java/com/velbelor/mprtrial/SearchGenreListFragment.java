@@ -73,7 +73,7 @@ public class SearchGenreListFragment extends ListFragment implements LoaderManag
         // The loader is started before the adapter is attached, so onLoadFinished can run against
         // this adapter; it must already be stored on the activity because the callbacks reach it
         // only through that field.
-        getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).GENRES_LOADER_ID, null, this); 
+        getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).SEARCHGENRES_LOADER, null, this); 
         
         setListAdapter(((SearchresultsRBFActivity)getActivity()).m_searchGenresAdapter);
         

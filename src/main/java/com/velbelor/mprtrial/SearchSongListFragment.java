@@ -75,7 +75,7 @@ public class SearchSongListFragment extends ListFragment implements LoaderManage
        
         // The loader starts before setListAdapter; its callbacks reach the adapter only through
         // the activity field, which must already be set.
-        getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).SONGS_LOADER_ID, null, this); 
+        getLoaderManager().initLoader(((RemixFragmentActivity)getActivity()).SEARCHSONGS_LOADER, null, this); 
         
         setListAdapter(((SearchresultsRBFActivity)getActivity()).m_searchSongsAdapter);
         

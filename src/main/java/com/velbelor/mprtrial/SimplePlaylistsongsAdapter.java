@@ -585,4 +585,8 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 			}
 		}
 	}
+
+	public void setResource(int layout) {
+		m_layout = layout;
+	}
 }

@@ -87,6 +87,10 @@ public class YouTubePlayer {
 	}
 
 	// Cueing loads the video without playing it.
+	public void cueVideo(String videoId) {
+		cueVideo(videoId, 0);
+	}
+
 	public void cueVideo(final String videoId, int timeMillis) {
 		checkNotReleased();
 		m_videoId = videoId;
