@@ -99,6 +99,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import java.io.File;
 import java.io.IOException;
@@ -5180,12 +5181,12 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 
     /**
      * Applies the swipe-to-remove preference to the now-playing list. The fragment is looked up
-     * under the inline id first and then the popup id. If neither exists, the null fragment throws
+     * under the drawer's id first and then the popup id. If neither exists, the null fragment throws
      * and the error is logged.
      */
     public void refreshListGestures() {
         try {
-            NowPlayingListFragment nplFragment = (NowPlayingListFragment) getSupportFragmentManager().findFragmentById(R.id.frgNowPlayingList);
+            NowPlayingListFragment nplFragment = (NowPlayingListFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentNowPlaying);
             if (nplFragment == null)
                 nplFragment = (NowPlayingListFragment) getSupportFragmentManager().findFragmentById(R.id.frgNowPlayingListPopup);
             // Exact class comparison, so a subclass of DragSortListView would not match and its
@@ -5195,7 +5196,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                 Boolean enableNPSwipe = ((MusicPlayerRemix) getApplication()).m_prefs.getBoolean("enableNPSwipe", true);
                 if (m_INFO)
                     Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " refreshListGestures", "enableNPSwipe = " + enableNPSwipe);
-                ((DragSortListView) nplFragment.getListView()).setRemoveEnabled(enableNPSwipe);
+                // drag-sort-listview 1.0 switches swipe removal on the list's DragSortController
+                DragSortController npController = new DragSortController((DragSortListView) nplFragment.getListView(), R.id.imgDragHandle, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE);
+                npController.setRemoveEnabled(enableNPSwipe);
+                ((DragSortListView) nplFragment.getListView()).setFloatViewManager(npController);
+                nplFragment.getListView().setOnTouchListener(npController);
             }
         } catch (Exception e) {
             if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in " + m_currentContext.getClass().getSimpleName() + " refreshListGestures", e.getMessage(), e);
@@ -6635,6 +6640,35 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 				// it is only logged.
 				Log.e("com.velbelor.mprtrial:ERROR in "+m_currentContext.getClass().getSimpleName()+" togglePlaylistMultiAdd", e.getMessage(), e);
 			}
+		}
+	}
+
+	/**
+	 * Writes in the multi-add bar how many songs the multi-add playlist now holds and marks the
+	 * info as shown on the application. When forced (after an add, or when a screen comes back in
+	 * multi-add mode) the same text is also shown in a toast.
+	 */
+	public void displayPlaylistMultiAddInfo(boolean forceDisplayInfo)
+	{
+		try
+		{
+			int numSongs = 0;
+			Cursor c = MusicUtils.getPlaylistSongInfo(m_currentContext, ((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId());
+			if (c != null)
+			{
+				numSongs = c.getCount();
+				c.close();
+			}
+			String info = getResources().getString(R.string.playlist_multiadd_banner)+" \""+((MusicPlayerRemix) getApplication()).getPlaylistMultiAddName()+"\" ("
+					+getResources().getQuantityString(R.plurals.playlist_multiadd_songs, numSongs, numSongs)+")";
+			((TextView)findViewById(R.id.playlist_multi_add)).setText(info);
+			if (forceDisplayInfo)
+				Toast.makeText(m_currentContext, info, Toast.LENGTH_SHORT).show();
+			((MusicPlayerRemix) getApplication()).setPlaylistMultiAddInfoDisplayed(true);
+		}
+		catch (Exception e)
+		{
+			if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in "+m_currentContext.getClass().getSimpleName()+" displayPlaylistMultiAddInfo", e.getMessage(), e);
 		}
 	}
 	
@@ -8161,11 +8195,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 				// kept.
 				reloadNowPlayingList();
 									
-                // The list fragment sits under drawer_content in one layout and npContentFragment
+                // The list fragment sits under fragmentNowPlaying in one layout and npContentFragment
                 // in another. If neither is found, the cast gives null, the loader call throws,
                 // and startPlayback is skipped.
                 FragmentManager ft = getSupportFragmentManager();                
-                NowPlayingListFragment npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.drawer_content);
+                NowPlayingListFragment npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.fragmentNowPlaying);
                 if (npListFragment==null){
                 	npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.npContentFragment);
                 }
@@ -8296,7 +8330,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 			Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " reloadNowPlayingList", "beginning");
 			if ((m_nowPlayingAdapter != null) && (m_nowPlayingAdapter.getCursor() != null) && (!m_nowPlayingAdapter.getCursor().isClosed())){	
 				FragmentManager ft = getSupportFragmentManager();                
-                NowPlayingListFragment npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.drawer_content);
+                NowPlayingListFragment npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.fragmentNowPlaying);
                 if (npListFragment==null){
                 	npListFragment = (NowPlayingListFragment)ft.findFragmentById(R.id.npContentFragment);
                 }
@@ -8471,7 +8505,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 	private void displayCurrentSong(){
     	try {
             FragmentManager ft = getSupportFragmentManager();
-            NowPlayingListFragment npListFrag = (NowPlayingListFragment)ft.findFragmentById(R.id.drawer_content);
+            NowPlayingListFragment npListFrag = (NowPlayingListFragment)ft.findFragmentById(R.id.fragmentNowPlaying);
             if (npListFrag==null){
                 npListFrag = (NowPlayingListFragment)ft.findFragmentById(R.id.npContentFragment);
             }
