@@ -6642,35 +6642,6 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 			}
 		}
 	}
-
-	/**
-	 * Writes in the multi-add bar how many songs the multi-add playlist now holds and marks the
-	 * info as shown on the application. When forced (after an add, or when a screen comes back in
-	 * multi-add mode) the same text is also shown in a toast.
-	 */
-	public void displayPlaylistMultiAddInfo(boolean forceDisplayInfo)
-	{
-		try
-		{
-			int numSongs = 0;
-			Cursor c = MusicUtils.getPlaylistSongInfo(m_currentContext, ((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId());
-			if (c != null)
-			{
-				numSongs = c.getCount();
-				c.close();
-			}
-			String info = getResources().getString(R.string.playlist_multiadd_banner)+" \""+((MusicPlayerRemix) getApplication()).getPlaylistMultiAddName()+"\" ("
-					+getResources().getQuantityString(R.plurals.playlist_multiadd_songs, numSongs, numSongs)+")";
-			((TextView)findViewById(R.id.playlist_multi_add)).setText(info);
-			if (forceDisplayInfo)
-				Toast.makeText(m_currentContext, info, Toast.LENGTH_SHORT).show();
-			((MusicPlayerRemix) getApplication()).setPlaylistMultiAddInfoDisplayed(true);
-		}
-		catch (Exception e)
-		{
-			if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in "+m_currentContext.getClass().getSimpleName()+" displayPlaylistMultiAddInfo", e.getMessage(), e);
-		}
-	}
 	
 
 /*
