@@ -18,11 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MusicPlayerRemix is not in the build yet (README)
-@Config(application = android.app.Application.class)
 public class FileServerTest
 {
 	@Rule

@@ -12,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MusicPlayerRemix is not in the build yet (README); the provider comes from the manifest all the same
-@Config(application = android.app.Application.class)
 public class NowplayingContentProviderTest
 {
 	private static ContentValues row(long songId, String title)
