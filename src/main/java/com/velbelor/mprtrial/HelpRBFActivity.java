@@ -87,13 +87,13 @@ public class HelpRBFActivity extends RemixBrowsingFragmentActivity {
         tvTitle.setText(actTitle);
 
         //create help and support tabs
-        mDetailsTabHost = (TabHost)findViewById(R.id.tabhost);
+        mDetailsTabHost = (TabHost)findViewById(R.id.detailstabhost);
         // setup() must run before any tab is added whenever the TabHost is looked up with
         // findViewById instead of being owned by a TabActivity. Without it, addTab fails.
         mDetailsTabHost.setup();
         // The pager and the TabHost come from the same layout. The TabsAdapter below keeps the
         // selected tab and the visible page in sync.
-        mDetailsViewPager = (ViewPager)findViewById(R.id.pager);
+        mDetailsViewPager = (ViewPager)findViewById(R.id.detailspager);
         // Build the adapter before any addTab call, since every tab is registered through it.
         mDetailsTabsAdapter = new RemixFragmentActivity.TabsAdapter(this, mDetailsTabHost, mDetailsViewPager);
 
