@@ -186,7 +186,8 @@ public class StartMain
 		// the app's log and Robolectric's broadcast notes go to the log file, the screen to the console
 		ShadowLog.stream = log;
 		System.setErr(log);
-		// the app's AsyncTasks (the position display's refresh) run as the clock reaches them
+		// the app's AsyncTasks (the position display's refresh chain) run when started, so that they keep
+		// up with Robolectric's clock, which does not wait for background threads
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try
 		{
