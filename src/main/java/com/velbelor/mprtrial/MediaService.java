@@ -782,7 +782,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		intent.putExtra("artist", m_artistName);
 		intent.putExtra("album", m_albumName);
 		intent.putExtra("playing", isPlaying());
-		sendBroadcast(intent);
+		sendStickyBroadcast(intent);	// sticky: a screen's receiver gets the last state as it registers
 		if (!what.equals(QUEUE_CHANGED))
 		{
 			updateMediaSession();
