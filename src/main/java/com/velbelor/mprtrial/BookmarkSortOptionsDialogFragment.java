@@ -113,7 +113,7 @@ public class BookmarkSortOptionsDialogFragment extends DialogFragment
 						
 						// The list fragment must be found by its layout id; if it is missing, the
 						// resulting exception is caught and logged and no requery happens.
-						BookmarkListFragment blf = ((BookmarkListFragment)((BookmarksRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.bookmarksListFragment));
+						BookmarkListFragment blf = ((BookmarkListFragment)((BookmarksRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.fragment_bookmarkslist));
         				LoaderManager loaderManager = blf.getLoaderManager();
         				// Restarting with id 15, the same id BookmarkListFragment uses in
         				// initLoader, runs onCreateLoader again with the new ORDER BY.

@@ -98,7 +98,6 @@ public class BookmarksDialogFragment extends DialogFragment
             	final String albumName = this.albumName;
             	final String artistName = this.artistName;
             	final boolean songCurrentlyPlaying = this.songCurrentlyPlaying;
-            	final long[] bookmarkSongPositions = this.bookmarkSongPositions;
 
 			    this.m_alertDialog = new AlertDialog.Builder(context)
         		.setCancelable(true)
@@ -121,12 +120,12 @@ public class BookmarksDialogFragment extends DialogFragment
 			        		
 			        		if(songCurrentlyPlaying == true)
 							{
-								((RemixFragmentActivity)getActivity()).mService.seek(bookmarkSongPositions[which]);                					
+								((RemixFragmentActivity)getActivity()).mService.seek((Long) bookmarksPopupData.get(which).get("bookmarkSongPos"));                					
 							}
 							else                				
 							{
 								SongInfo[] songIds = MusicUtils.getSongByName(context, songName, albumName, artistName);
-								MusicUtils.playAllClearIds(context, songIds, 0, bookmarkSongPositions[which], false, true, null);
+								MusicUtils.playAllClearIds(context, songIds, 0, (Long) bookmarksPopupData.get(which).get("bookmarkSongPos"), false, true, null);
 							}
 			        		
 					        if (dialog != null && ((Dialog) dialog).isShowing())
@@ -171,6 +170,8 @@ public class BookmarksDialogFragment extends DialogFragment
 				Map<String, Object> m = new HashMap<String, Object>();
 			
 	    		m.put("txtBookmarkTitle", this.bookmarkTitles[i]);	
+	    		// a row keeps its position, so the rows left after a delete still jump to their own
+	    		m.put("bookmarkSongPos", this.bookmarkSongPositions[i]);
 	    		rVal.add(m);
 			}			
 		 }

@@ -252,12 +252,12 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 		    		if (m_INFO) Log.i("com.velbelor.mprtrial:"+m_currentContext.getClass().getSimpleName()+" BookmarkItemClickListener","bookmarks list item click detected, position = "+position); 
                     if (m_bookmarksAdapter.getCursor()!=null) {
 		    	    	if (m_bookmarksAdapter.getCursor().getCount()>0) {
+		    	    		m_bookmarksAdapter.getCursor().moveToPosition(position);
 		    	        	// An id other than -1 means playlist multi-add mode: the matching
 		    	        	// songs are added to that playlist instead of the bookmark being
 		    	        	// opened.
 		    	        	if (((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId()!=-1) { 
-		    	        		// Reads the row the adapter cursor currently points to; it relies
-		    	        		// on the cursor already being positioned on the clicked item.
+		    	        		// Reads the clicked row, where the cursor was moved above.
 		    	        		SongInfo[] songIds = MusicUtils.getSongByName(m_currentContext, m_bookmarksAdapter.getCursor().getString(m_bookmarksAdapter.getCursor().getColumnIndexOrThrow("BookmarkSongName")), m_bookmarksAdapter.getCursor().getString(m_bookmarksAdapter.getCursor().getColumnIndexOrThrow("BookmarkAlbumName")), m_bookmarksAdapter.getCursor().getString(m_bookmarksAdapter.getCursor().getColumnIndexOrThrow("BookmarkArtistName")));
 			    	        	MusicUtils.addToPlaylist(m_currentContext, songIds, ((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId());
 		    	       			displayPlaylistMultiAddInfo(true);

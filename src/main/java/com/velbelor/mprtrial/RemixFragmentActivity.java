@@ -1661,8 +1661,8 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                     {
                         if (m_favesAdapter.getCursor().getCount() > 0)
                         {
-                            // The type and the JSON key are read from the cursor's current row,
-                            // not from the clicked position.
+                            // The type and the JSON key are read from the clicked row.
+                            m_favesAdapter.getCursor().moveToPosition(position);
                             String faveType = m_favesAdapter.getCursor().getString(m_favesAdapter.getCursor().getColumnIndexOrThrow("FaveType"));
                             SongInfo songList[] = null;
 

@@ -1,0 +1,52 @@
+package com.velbelor.mprtrial;
+
+import static com.velbelor.mprtrial.FavesTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class BookmarkTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		FavesTestSupport.setUp();
+	}
+
+	@Test
+	public void aBookmarkSavedWhilePlayingIsMarkedOnTheSeekBarAndTheServiceJumpsBackToIt() throws Exception
+	{
+		bookmarkPreset();
+		MainActivity main = startPlaying(addSong("Anthem", "Blue", "Ann", 1));
+		m_service.seek(30000);
+		idle();
+		main.findViewById(R.id.rlPresetOption2).performClick();
+		idle();
+		// a mark a sixth of the way along the seek bar
+		RelativeLayout marks = (RelativeLayout) main.findViewById(R.id.rlBookmarkIndicators);
+		assertEquals(1, marks.getChildCount());
+		assertEquals(marks.getWidth() / 6 - 4, marks.getChildAt(0).getPaddingLeft());
+		// "View bookmarks" of the more options lists it under the last position; picking it seeks there
+		m_service.seek(100000);
+		idle();
+		main.findViewById(R.id.rlMoreOptions).performClick();
+		idle();
+		pick(2);
+		ListView bookmarks = dialog().getListView();
+		assertEquals(2, bookmarks.getCount());
+		assertEquals("0:30", text(bookmarks.getAdapter().getView(1, null, bookmarks), R.id.txtBookmarkTitle));
+		pick(1);
+		long position = m_service.position(false);
+		assertTrue("position " + position, position >= 30000 && position < 31000);
+	}
+}
