@@ -1180,7 +1180,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 				  		{
 				  			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				  			{
-					  			m_audioRecordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m_recordFilePath);
+					  			m_audioRecordTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, m_recordFilePath);
 				  			}
 				  			else
 				  			{
@@ -1225,7 +1225,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 			m_audioRecordTask = new AudioRecordAsyncTask(m_currentContext, "");
   			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
   			{
-	  			m_audioRecordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+	  			m_audioRecordTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
   			}
   			else
   			{
