@@ -104,7 +104,7 @@ public class AlbumDisplayOptionsDialogFragment extends DialogFragment
         {
         	Log.i("com.velbelor.mprtrial:AlbumDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
         	
-			// Row order here fixes the meaning of which: index 0 is grid and 1 is list.
+			// Row order here fixes the meaning of which: index 0 is list and 1 is grid.
 			List<Map<String, ?>> serverData = getAlbumOptionsData();
 			
 			SimpleAdapter listAdapter = new SimpleAdapter(context,
@@ -174,13 +174,13 @@ public class AlbumDisplayOptionsDialogFragment extends DialogFragment
 		item = new HashMap<String, Object>();
 		// The drawable is stored as its resource int, which SimpleAdapter binds to the ImageView
 		// as an image resource.
-		item.put("imgDisplayOptionsItem", R.drawable.list_gridview_image);
-		item.put("txtDisplayOptionsItem", getResources().getString(R.string.album_grid_display_view));
+		item.put("imgDisplayOptionsItem", R.drawable.icon_forward_arrow_medium);
+		item.put("txtDisplayOptionsItem", getResources().getString(R.string.album_list_display_view));
 		serverData.add(item);
 		
 		item = new HashMap<String, Object>();
-		item.put("imgDisplayOptionsItem", R.drawable.icon_forward_arrow_medium);
-		item.put("txtDisplayOptionsItem", getResources().getString(R.string.album_list_display_view));
+		item.put("imgDisplayOptionsItem", R.drawable.list_gridview_image);
+		item.put("txtDisplayOptionsItem", getResources().getString(R.string.album_grid_display_view));
 		serverData.add(item);
 
 		return serverData;

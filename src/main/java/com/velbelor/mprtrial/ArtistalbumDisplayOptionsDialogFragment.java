@@ -66,7 +66,7 @@ public class ArtistalbumDisplayOptionsDialogFragment extends DialogFragment {
 	        .setAdapter(optionsAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // which is the row position, 0 for grid and 1 for list, passed through as the
+                    // which is the row position, 0 for list and 1 for grid, passed through as the
                     // display view code.
                     try{
                     	Log.i("com.velbelor.mprtrial:ArtistalbumDisplayOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = " + which);
@@ -91,18 +91,18 @@ public class ArtistalbumDisplayOptionsDialogFragment extends DialogFragment {
     }
     
     /**
-     * Row order fixes the codes passed to artistalbumDisplayViewSelector: index 0 is grid, index 1
-     * is list.
+     * Row order fixes the codes passed to artistalbumDisplayViewSelector: index 0 is list, index 1
+     * is grid.
      */
     public List<Map<String, ?>> getSongOptionsData() {
         List<Map<String, ?>> SlxDisplayOptionsItems = new ArrayList<Map<String, ?>>();
         Map<String, Object> optionItem = new HashMap<String, Object>();
-        optionItem.put("imgDisplayOptionsItem", R.drawable.ic_action_grid_light);
-        optionItem.put("txtDisplayOptionsItem", getResources().getString(R.string.ldx_grid_display));
-        SlxDisplayOptionsItems.add(optionItem);
-        optionItem = new HashMap<String, Object>();
         optionItem.put("imgDisplayOptionsItem", R.drawable.ic_action_list_light);
         optionItem.put("txtDisplayOptionsItem", getResources().getString(R.string.ldx_list_display));
+        SlxDisplayOptionsItems.add(optionItem);
+        optionItem = new HashMap<String, Object>();
+        optionItem.put("imgDisplayOptionsItem", R.drawable.ic_action_grid_light);
+        optionItem.put("txtDisplayOptionsItem", getResources().getString(R.string.ldx_grid_display));
         SlxDisplayOptionsItems.add(optionItem);
         return SlxDisplayOptionsItems;
     }

@@ -72,7 +72,7 @@ public class ArtistalbumListFragment extends ListFragment implements LoaderManag
 		
         // The same adapter instance backs both the list view and this grid, so one swapCursor in
         // onLoadFinished refreshes both.
-        GridView gv = (GridView) getActivity().findViewById(R.id.artist_albums_album_grid);
+        GridView gv = (GridView) getActivity().findViewById(R.id.artistalbumsicongrid);
 		gv.setAdapter(((ArtistdetailsRBFActivity) getActivity()).m_artistalbumsAdapter);
 		gv.setOnItemClickListener(((ArtistdetailsRBFActivity) getActivity()).ArtistalbumItemClickListener);
 		

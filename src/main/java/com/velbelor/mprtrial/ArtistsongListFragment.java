@@ -81,7 +81,7 @@ public class ArtistsongListFragment extends ListFragment implements LoaderManage
         this.getListView().setOnItemClickListener(((ArtistdetailsRBFActivity)getActivity()).ArtistsongItemClickListener);
 		
         //to be able to switch between List and Grid views
-        GridView gv = (GridView) this.getActivity().findViewById(R.id.gridviewl_artistsongslist);
+        GridView gv = (GridView) this.getActivity().findViewById(R.id.artistsongsicongrid);
 		// The list and the grid share one adapter and one click listener, so switching views needs
 		// no reload; this throws if the activity layout lacks the grid view.
 		gv.setAdapter(((ArtistdetailsRBFActivity)this.getActivity()).m_artistsongsAdapter);

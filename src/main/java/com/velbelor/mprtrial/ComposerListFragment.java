@@ -72,9 +72,9 @@ public class ComposerListFragment extends ListFragment implements LoaderManager.
 		
 		// initialize the composers loader
 		LoaderManager loader = getLoaderManager();
-		// Loader id 7 must stay unique among loaders in this fragment; initLoader reuses an
+		// Loader id 9 must stay unique among loaders in this fragment; initLoader reuses an
 		// existing loader with this id after a configuration change.
-		loader.initLoader(7, null, this);
+		loader.initLoader(9, null, this);
 		
 		// display list of titles
 		setListAdapter(((ComposersRBFActivity)getActivity()).m_composersAdapter);

@@ -122,12 +122,12 @@ public class ComposerSortOptionsDialogFragment extends DialogFragment {
 		map.put("txtSortOptionsItem", getResources().getString(R.string.disp_composer));
 		composerOptions.add(map);
 
-		// sort by song option
+		// sort by composer, Z to A option
 		map = new HashMap<String,Object>(1);
 		// add the drawable to the map
 		map.put("imgSortOptionsItem", R.drawable.song25);
 		// add the label to the text map
-		map.put("txtSortOptionsItem", getResources().getString(R.string.song));
+		map.put("txtSortOptionsItem", getResources().getString(R.string.composer_z_to_a));
 		composerOptions.add(map);
 		
 		return composerOptions;

@@ -88,7 +88,7 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 				{
 					try
 					{
-						// The position is forwarded as is, so 0 means grid and 1 means list,
+						// The position is forwarded as is, so 0 means list and 1 means grid,
 						// matching the order in getSongOptionsData.
 						Log.i("com.velbelor.mprtrial:ComposersongDisplayOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = " + which);
 						((ComposersongsRBFActivity)getActivity()).composersongDisplayViewSelector(which, true);
@@ -115,7 +115,7 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 	}
 	
 	/**
-	 * Row order fixes the index sent to composersongDisplayViewSelector: grid first at 0, list
+	 * Row order fixes the index sent to composersongDisplayViewSelector: list first at 0, grid
 	 * second at 1.
 	 */
 	public List<Map<String, ?>> getSongOptionsData() 
@@ -127,7 +127,6 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 	    
 	    gridMap.put("imgDisplayOptionsItem", R.drawable.display_grid);
 	    gridMap.put("txtDisplayOptionsItem", getResources().getString(R.string.grid_view_label));
-	    composersongsDisplayOptionsData.add(gridMap);
 	    
 		//LIST VIEW
 	    Map<String, Object> listMap = new HashMap<String, Object>();
@@ -135,6 +134,7 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 	    listMap.put("imgDisplayOptionsItem", R.drawable.display_list);
 	    listMap.put("txtDisplayOptionsItem", getResources().getString(R.string.list_view_label));
 	    composersongsDisplayOptionsData.add(listMap);
+	    composersongsDisplayOptionsData.add(gridMap);
 		
 		return composersongsDisplayOptionsData;
 	}	

@@ -65,7 +65,7 @@ public class GenrealbumListFragment extends ListFragment implements LoaderManage
     	
 		ListView listGenrealbums = getListView();
     	listGenrealbums.setOnItemClickListener(((GenredetailsRBFActivity)getActivity()).GenrealbumItemClickListener);
-    	GridView gv = (GridView)getActivity().findViewById(R.id.gridGenrealbums);
+    	GridView gv = (GridView)getActivity().findViewById(R.id.gvGenrealbumDisplayView);
     	gv.setAdapter(((GenredetailsRBFActivity)getActivity()).m_genrealbumsAdapter);
     	gv.setOnItemClickListener(((GenredetailsRBFActivity)getActivity()).GenrealbumItemClickListener);
 	}

@@ -71,7 +71,7 @@ public class GenresongListFragment extends ListFragment implements LoaderManager
         getListView().setOnItemClickListener(((GenredetailsRBFActivity) getActivity()).GenresongItemClickListener);
 
         // hook up the adapter to the Genre Songs Grid and respond to song clicks
-    	GridView gv = (GridView) getActivity().findViewById(R.id.genresongsGrid);
+    	GridView gv = (GridView) getActivity().findViewById(R.id.gvGenresongDisplayView);
     	// The same adapter instance backs both the list and the grid, so one cursor swap updates
     	// both views.
     	gv.setAdapter(((GenredetailsRBFActivity) getActivity()).m_genresongsAdapter);
