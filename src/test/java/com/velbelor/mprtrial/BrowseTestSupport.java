@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The media library, the bound playback service and the screens' controls, as the browse tests drive them. */
 class BrowseTestSupport
@@ -74,12 +77,13 @@ class BrowseTestSupport
 	}
 
 	/**
-	 * Alpha and Beta on Ann's album First (Beta is track 1), Gamma on Bob's album Second; composers
-	 * Carl and Dora; genres Rock (Alpha, Gamma) and Jazz (Beta). Returns the song ids in that order.
+	 * Alpha (2001) and Beta (1999) on Ann's album First (Beta is track 1), Gamma (2005) on Bob's
+	 * album Second; composers Carl and Dora; genres Rock (Alpha, Gamma) and Jazz (Beta). Returns the
+	 * song ids in that order.
 	 */
 	static long[] addLibrary()
 	{
-		long[] songs = { addSong("Alpha", "First", "Ann", "Carl", 1999, 2), addSong("Beta", "First", "Ann", "Carl", 1999, 1),
+		long[] songs = { addSong("Alpha", "First", "Ann", "Carl", 2001, 2), addSong("Beta", "First", "Ann", "Carl", 1999, 1),
 				addSong("Gamma", "Second", "Bob", "Dora", 2005, 1) };
 		addGenre("Rock", songs[0], songs[2]);
 		addGenre("Jazz", songs[1]);
@@ -137,12 +141,34 @@ class BrowseTestSupport
 		idle();
 	}
 
+	/** Taps the screen's sort button and picks the option. */
+	static void sortBy(RemixBrowsingFragmentActivity screen, int option)
+	{
+		screen.m_rlSortOrder.performClick();
+		pickInDialog(option);
+	}
+
 	/** Picks the item of the dialog shown last. */
 	static void pickInDialog(int item)
 	{
 		idle();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		idle();
+	}
+
+	/** Picks the item of the dialog shown last whose label starts so. */
+	static void pickInDialog(String label)
+	{
+		idle();
+		Adapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			for (Object value : ((Map<?, ?>) items.getItem(i)).values())
+				if (value instanceof String && ((String) value).startsWith(label))
+				{
+					pickInDialog(i);
+					return;
+				}
+		throw new AssertionError("no item " + label);
 	}
 
 	/** The column's values down the adapter's rows, space separated. */
@@ -157,22 +183,34 @@ class BrowseTestSupport
 		return s.toString().trim();
 	}
 
-	// runs the main looper until the loaders' and art tasks' background work has come back to it
+	// the pools that the loaders' queries and the album art tasks run on
+	private static ThreadPoolExecutor[] backgroundPools()
+	{
+		try
+		{
+			Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+			loaderPool.setAccessible(true);
+			return new ThreadPoolExecutor[] { (ThreadPoolExecutor) loaderPool.get(null), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR };
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	// runs the main looper until no background work is left to come back to it
 	static void idle()
 	{
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0; quiet < 10; )
+		ThreadPoolExecutor[] pools = backgroundPools();
+		for (int quiet = 0; quiet < 3; )
 		{
-			if (looper.isIdle())
-			{
-				quiet++;
-				try { Thread.sleep(5); } catch (InterruptedException e) { return; }
-			}
-			else
-			{
-				quiet = 0;
-				looper.idle();
-			}
+			looper.idle();
+			boolean busy = !looper.isIdle();
+			for (ThreadPoolExecutor pool : pools)
+				busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			try { Thread.sleep(busy ? 1 : 5); } catch (InterruptedException e) { return; }
 		}
 	}
 }

@@ -1,0 +1,131 @@
+package com.velbelor.mprtrial;
+
+import static com.velbelor.mprtrial.BrowseTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The display options, wiki tabs, album art and play buttons of the browse screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class BrowseScreensTest
+{
+	private long[] m_songs;	// Alpha, Beta, Gamma
+
+	@Before
+	public void setUp()
+	{
+		BrowseTestSupport.setUp();
+		m_songs = addLibrary();
+	}
+
+	// the display option labelled grid shows the grid, and a tap on it acts as on the list
+	private static GridView showGrid(RemixBrowsingFragmentActivity screen, int gridId)
+	{
+		screen.m_rlDisplayView.performClick();
+		pickInDialog("Grid view");
+		GridView grid = (GridView) screen.findViewById(gridId);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		return grid;
+	}
+
+	@Test
+	public void gridViewsShowTheListAndActOnTheTappedItem() throws Exception
+	{
+		SongsRBFActivity songs = openFromMainMenu(1, SongsRBFActivity.class);
+		clickRow(showGrid(songs, R.id.SongsGridView), 1);
+		assertEquals("Beta", service().getTrackName());
+
+		AlbumsRBFActivity albums = openFromMainMenu(2, AlbumsRBFActivity.class);
+		clickRow(showGrid(albums, R.id.gvAlbumsList), 1);
+		assertEquals("Second", startedScreen(albums, AlbumsongsRBFActivity.class).albumName);
+
+		ArtistsRBFActivity artists = openFromMainMenu(3, ArtistsRBFActivity.class);
+		clickRow(list(artists, R.id.artist_list), 0);
+		ArtistdetailsRBFActivity ann = startedScreen(artists, ArtistdetailsRBFActivity.class);
+		clickRow(showGrid(ann, R.id.artistsongsicongrid), 1);
+		assertEquals("Beta", service().getTrackName());
+		((TabHost) ann.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		clickRow(showGrid(ann, R.id.artistalbumsicongrid), 0);
+		assertEquals("First", startedScreen(ann, AlbumsongsRBFActivity.class).albumName);
+
+		GenresRBFActivity genres = openFromMainMenu(4, GenresRBFActivity.class);
+		clickRow(list(genres, R.id.list_fragment), 1);
+		GenredetailsRBFActivity rock = startedScreen(genres, GenredetailsRBFActivity.class);
+		clickRow(showGrid(rock, R.id.gvGenresongDisplayView), 1);
+		assertEquals("Gamma", service().getTrackName());
+		((TabHost) rock.findViewById(R.id.detailstabhost)).setCurrentTab(1);
+		clickRow(showGrid(rock, R.id.gvGenrealbumDisplayView), 1);
+		assertEquals("Second", startedScreen(rock, AlbumsongsRBFActivity.class).albumName);
+
+		ComposersRBFActivity composers = openFromMainMenu(5, ComposersRBFActivity.class);
+		clickRow(list(composers, R.id.composers_list_fragment), 0);
+		ComposersongsRBFActivity carl = startedScreen(composers, ComposersongsRBFActivity.class);
+		clickRow(showGrid(carl, R.id.composersongs_grid), 0);
+		assertEquals("Alpha", service().getTrackName());
+	}
+
+	@Test
+	public void wikiTabsLoadTheirPageInTheTabShown() throws Exception
+	{
+		AlbumsRBFActivity albums = openFromMainMenu(2, AlbumsRBFActivity.class);
+		clickRow(list(albums, R.id.albumsListFragment), 0);
+		AlbumsongsRBFActivity first = startedScreen(albums, AlbumsongsRBFActivity.class);
+		((TabHost) first.findViewById(R.id.detailstabhost)).setCurrentTab(1);
+		idle();
+		assertEquals(first.m_wikiHomeUrl, shadowOf((WebView) first.findViewById(R.id.webWiki)).getLastLoadedUrl());
+
+		GenresRBFActivity genres = openFromMainMenu(4, GenresRBFActivity.class);
+		clickRow(list(genres, R.id.list_fragment), 1);
+		GenredetailsRBFActivity rock = startedScreen(genres, GenredetailsRBFActivity.class);
+		((TabHost) rock.findViewById(R.id.detailstabhost)).setCurrentTab(2);
+		idle();
+		assertEquals("http://en.wikipedia.org/wiki/Rock", shadowOf((WebView) rock.findViewById(R.id.webWiki)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void playShuffleAndQueueAllButtonsFillTheQueue() throws Exception
+	{
+		SongsRBFActivity songs = openFromMainMenu(1, SongsRBFActivity.class);
+		songs.m_rlPlayAll.performClick();
+		idle();
+		assertArrayEquals(m_songs, service().getQueue());
+		assertEquals("Alpha", service().getTrackName());
+
+		AlbumsRBFActivity albums = openFromMainMenu(2, AlbumsRBFActivity.class);
+		clickRow(list(albums, R.id.albumsListFragment), 0);
+		AlbumsongsRBFActivity first = startedScreen(albums, AlbumsongsRBFActivity.class);
+		first.m_rlShuffleAll.performClick();
+		idle();
+		long[] queue = service().getQueue();
+		assertEquals(2, queue.length);
+		assertEquals(m_songs[0] + m_songs[1], queue[0] + queue[1]);
+		// queue all puts the album's songs, in track order, after the song playing
+		service().setQueuePosition(0);
+		first.m_rlQueueAll.performClick();
+		idle();
+		assertArrayEquals(new long[] { queue[0], m_songs[1], m_songs[0], queue[1] }, service().getQueue());
+
+		ComposersRBFActivity composers = openFromMainMenu(5, ComposersRBFActivity.class);
+		clickRow(list(composers, R.id.composers_list_fragment), 1);
+		ComposersongsRBFActivity dora = startedScreen(composers, ComposersongsRBFActivity.class);
+		dora.m_rlPlayAll.performClick();
+		idle();
+		assertArrayEquals(new long[] { m_songs[2] }, service().getQueue());
+		dora.m_rlQueueAll.performClick();
+		idle();
+		assertArrayEquals(new long[] { m_songs[2], m_songs[2] }, service().getQueue());
+	}
+}
