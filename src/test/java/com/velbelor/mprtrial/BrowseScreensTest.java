@@ -6,9 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.junit.Before;
@@ -16,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** The display options, wiki tabs, album art and play buttons of the browse screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +104,13 @@ public class BrowseScreensTest
 		((TabHost) rock.findViewById(R.id.detailstabhost)).setCurrentTab(2);
 		idle();
 		assertEquals("http://en.wikipedia.org/wiki/Rock", shadowOf((WebView) rock.findViewById(R.id.webWiki)).getLastLoadedUrl());
+
+		ArtistsRBFActivity artists = openFromMainMenu(3, ArtistsRBFActivity.class);
+		clickRow(list(artists, R.id.artist_list), 1);
+		ArtistdetailsRBFActivity bob = startedScreen(artists, ArtistdetailsRBFActivity.class);
+		((TabHost) bob.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		idle();
+		assertEquals("http://en.wikipedia.org/wiki/Bob", shadowOf((WebView) bob.findViewById(R.id.webWiki)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -127,5 +145,58 @@ public class BrowseScreensTest
 		dora.m_rlQueueAll.performClick();
 		idle();
 		assertArrayEquals(new long[] { m_songs[2], m_songs[2] }, service().getQueue());
+	}
+
+	// the options button of the row opens its options dialog, whose item is picked
+	private static void rowOption(android.widget.Adapter adapter, ListView list, int row, int optionsId, int option)
+	{
+		adapter.getView(row, null, list).findViewById(optionsId).performClick();
+		pickInDialog(option);
+	}
+
+	@Test
+	public void rowOptionsPlayOrQueueTheWholeItem() throws Exception
+	{
+		AlbumsRBFActivity albums = openFromMainMenu(2, AlbumsRBFActivity.class);
+		rowOption(albums.m_albumsAdapter, list(albums, R.id.albumsListFragment), 0, R.id.rlAlbumItemOptions, 1);	// play the album
+		assertArrayEquals(new long[] { m_songs[1], m_songs[0] }, service().getQueue());
+
+		ComposersRBFActivity composers = openFromMainMenu(5, ComposersRBFActivity.class);
+		rowOption(composers.m_composersAdapter, list(composers, R.id.composers_list_fragment), 1, R.id.rlComposerItemOptions, 1);	// play Dora's songs
+		assertArrayEquals(new long[] { m_songs[2] }, service().getQueue());
+
+		GenresRBFActivity genres = openFromMainMenu(4, GenresRBFActivity.class);
+		rowOption(genres.m_genresAdapter, list(genres, R.id.list_fragment), 1, R.id.rlGenreItemOptions, 0);	// Rock after the song playing
+		assertArrayEquals(new long[] { m_songs[2], m_songs[0], m_songs[2] }, service().getQueue());
+
+		ArtistsRBFActivity artists = openFromMainMenu(3, ArtistsRBFActivity.class);
+		rowOption(artists.m_artistsAdapter, list(artists, R.id.artist_list), 0, R.id.rlArtistItemOptions, 2);	// shuffle Ann's songs
+		long[] queue = service().getQueue();
+		assertEquals(2, queue.length);
+		assertEquals(m_songs[0] + m_songs[1], queue[0] + queue[1]);
+		assertTrue(service().isPlaying());
+	}
+
+	@Test
+	public void albumArtComesFromTheMediaStoreOrIsTheDefault() throws Exception
+	{
+		File art = File.createTempFile("art", ".png");
+		ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", art);
+		ContentValues v = new ContentValues();
+		v.put("album_id", MusicUtils.getAlbumSongsByName(m_app, "First", "Ann")[0].albumId);
+		v.put(MediaStore.MediaColumns.DATA, art.getPath());
+		m_app.getContentResolver().insert(MusicUtils.sArtworkUri, v);
+
+		AlbumsRBFActivity albums = openFromMainMenu(2, AlbumsRBFActivity.class);
+		ListView list = list(albums, R.id.albumsListFragment);
+		ImageView first = (ImageView) albums.m_albumsAdapter.getView(0, null, list).findViewById(R.id.imgAlbumArtThumbnail);
+		ImageView second = (ImageView) albums.m_albumsAdapter.getView(1, null, list).findViewById(R.id.imgAlbumArtThumbnail);
+		idle();
+		Bitmap firstArt = ((BitmapDrawable) first.getDrawable()).getBitmap();
+		assertEquals(5, firstArt.getWidth());
+		assertEquals(3, firstArt.getHeight());
+		Bitmap defaultArt = MusicUtils.getDefaultArtwork(m_app, false, 0, 0);
+		assertEquals(defaultArt.getWidth(), ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+		assertEquals(defaultArt.getHeight(), ((BitmapDrawable) second.getDrawable()).getBitmap().getHeight());
 	}
 }
