@@ -93,8 +93,8 @@ public class ComposersongListFragment extends ListFragment
 	   
 	   //set the grid fragment adapter to the composersongs adapter
 	   GridView gv = (GridView)getActivity().findViewById(R.id.composersongs_grid);
-	   // Assumes the activity layout contains R.id.composersongs_grid; if it does not, findViewById returns
-	   // null and this line throws.
+	   // Assumes the activity layout contains R.id.composersongs_grid; if it does not, findViewById
+	   // returns null and this line throws.
 	   gv.setAdapter(((ComposersongsRBFActivity)getActivity()).m_composersongsAdapter);
 	   gv.setOnItemClickListener(((ComposersongsRBFActivity) getActivity()).ComposersongItemClickListener);
 	}
