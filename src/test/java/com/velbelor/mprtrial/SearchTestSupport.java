@@ -59,7 +59,8 @@ public class SearchTestSupport
 
 	static void idle()
 	{
-		shadowOf(Looper.getMainLooper()).idle();
+		// the result lists load on background threads: wait for them as the browse tests do
+		BrowseTestSupport.idle();
 	}
 
 	// the media library and the bound playback service, as the screens find them
