@@ -8906,9 +8906,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                     getApplication()).getBackgroundColor());
 
             RelativeLayout rlPlayPause = (RelativeLayout)findViewById(
-                    R.id.rl_play_pause);
-            RelativeLayout rlPrev = (RelativeLayout)findViewById(R.id.rl_prev);
-            RelativeLayout rlNext = (RelativeLayout)findViewById(R.id.rl_next);
+                    R.id.rlPlayPauseContainer);
+            RelativeLayout rlPrev = (RelativeLayout)findViewById(R.id.rlPrev);
+            RelativeLayout rlNext = (RelativeLayout)findViewById(R.id.rlNext);
             RelativeLayout rlNowPlayingListContent = (RelativeLayout)
                     findViewById(R.id.fl_now_playing_list_content);
             RelativeLayout rlMainMenuContent = (RelativeLayout)findViewById(
