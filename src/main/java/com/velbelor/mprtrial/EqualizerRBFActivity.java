@@ -764,10 +764,10 @@ public class EqualizerRBFActivity extends RemixBrowsingFragmentActivity {
 	            	}
 	            	// The slider has one step per dB. A range of -1500 to 1500 mB gives a maximum
 	            	// of 30.
+	            	/* get the equalizer band levels from the preferences (before setMax, whose change callback saves the slider's old level) */
+		        	level = ((MusicPlayerRemix) getApplication()).m_prefs.getInt("eqLevel" + i, 0) / 100;	/* retrieved value is in millibels, so convert to decibels (dB = mB / 100) */
 	            	m_sbEqualizers[i].setMax(levelRange / 100);	/* one step per dB of the band level range */
 	            	
-	            	/* get the equalizer band levels from the preferences */
-		        	level = ((MusicPlayerRemix) getApplication()).m_prefs.getInt("eqLevel" + i, 0) / 100;	/* retrieved value is in millibels, so convert to decibels (dB = mB / 100) */
 	            	progress = convertLevelToProgress(level);
 		        	
 					m_sbEqualizers[i].setProgressAndThumb(progress);

@@ -782,7 +782,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		intent.putExtra("artist", m_artistName);
 		intent.putExtra("album", m_albumName);
 		intent.putExtra("playing", isPlaying());
-		sendBroadcast(intent);
+		// sticky: a screen that binds later gets the last of each at once (its receiver's registration)
+		sendStickyBroadcast(intent);
 		if (!what.equals(QUEUE_CHANGED))
 		{
 			updateMediaSession();
