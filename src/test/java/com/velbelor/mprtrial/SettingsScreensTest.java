@@ -2,6 +2,7 @@ package com.velbelor.mprtrial;
 
 import static com.velbelor.mprtrial.SettingsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,5 +96,22 @@ public class SettingsScreensTest
 		// the widget's settings open from the colour settings menu
 		chooseColourMenuItem(main, R.id.widget);
 		showsAndSaves(started(main), R.id.config_enable_widget_dark_text_controls, "enableWidgetDarkTextControls", true, false);
+	}
+
+	@Test
+	public void theWidgetSettingsRestoreTheirDefaults() throws Exception
+	{
+		prefs().edit().putInt("widgetColorWithoutOpacity", 0x123456).putInt("widgetOpacityPercentage", 20).putBoolean("enableWidgetDarkTextControls", true).commit();
+		startService();
+		MainActivity main = main();
+		chooseColourMenuItem(main, R.id.widget);
+		WidgetConfigRBFActivity widget = started(main);
+		assertEquals(20, ((SeekBar) widget.findViewById(R.id.config_widget_opacity_percentage)).getProgress());
+		widget.findViewById(R.id.config_widget_restore_defaults).performClick();
+		assertEquals(77, ((SeekBar) widget.findViewById(R.id.config_widget_opacity_percentage)).getProgress());
+		assertEquals(0, prefs().getInt("widgetColorWithoutOpacity", -1));
+		assertEquals(77, prefs().getInt("widgetOpacityPercentage", -1));
+		assertFalse(((CheckedTextView) widget.findViewById(R.id.config_enable_widget_dark_text_controls)).isChecked());
+		assertFalse(prefs().getBoolean("enableWidgetDarkTextControls", true));
 	}
 }
