@@ -782,8 +782,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		intent.putExtra("artist", m_artistName);
 		intent.putExtra("album", m_albumName);
 		intent.putExtra("playing", isPlaying());
-		// sticky: a screen that binds later gets the last of each at once (its receiver's registration)
-		sendStickyBroadcast(intent);
+		sendStickyBroadcast(intent);	// sticky: a screen's receiver gets the last state as it registers
 		if (!what.equals(QUEUE_CHANGED))
 		{
 			updateMediaSession();
