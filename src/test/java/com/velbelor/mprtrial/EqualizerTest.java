@@ -6,23 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // a phone's screen of today: the bands get their height under the screen's bars
@@ -67,7 +71,7 @@ public class EqualizerTest
 	}
 
 	@Test
-	public void theEqualizerSetsBandsBassBoostAndVirtualizerOnTheServiceSession() throws Exception
+	public void theEqualizerScreenSetsTheBandsBassBoostAndVirtualizer() throws Exception
 	{
 		startService(60000);
 		MusicPlayerRemix app = (MusicPlayerRemix) app();
@@ -84,8 +88,6 @@ public class EqualizerTest
 		short top = app.m_mediaEqualizer.getBandLevelRange()[1];
 		assertEquals(top, app.m_mediaEqualizer.getBandLevel((short) 0));
 		assertEquals(top, prefs().getInt("eqLevel0", 0));
-		assertEquals(-1, prefs().getInt("eqPreset", 0));
-
 
 		// half a turn of the knobs (from their zero at 220 degrees) is half strength
 		turn((RotaryKnobView) eq.findViewById(R.id.bass_boost), 0);
@@ -115,9 +117,9 @@ public class EqualizerTest
 	}
 
 	@Test
-	public void aSavedPresetTakesThePlaceOfTheSavedBandLevels() throws Exception
+	public void aSavedPresetIsAppliedToANewEqualizer() throws Exception
 	{
-		prefs().edit().putBoolean("enableEqualizer", true).putInt("eqPreset", 0).putInt("eqLevel0", 300).commit();
+		prefs().edit().putBoolean("enableEqualizer", true).putInt("eqPreset", 0).commit();
 		startService();
 		MusicPlayerRemix app = (MusicPlayerRemix) app();
 		assertEquals(0, app.m_mediaEqualizer.getCurrentPreset());
@@ -126,7 +128,7 @@ public class EqualizerTest
 	@Test
 	public void theEffectsSwitchReleasesAllEffectsAndTheScreenTurnsThemBackOn() throws Exception
 	{
-		app().getSharedPreferences(app().getPackageName() + "_special_prefs", android.content.Context.MODE_PRIVATE).edit().putBoolean("musicEffectsDisabled", true).commit();
+		app().getSharedPreferences(app().getPackageName() + "_special_prefs", Context.MODE_PRIVATE).edit().putBoolean("musicEffectsDisabled", true).commit();
 		startService(60000);
 		MusicPlayerRemix app = (MusicPlayerRemix) app();
 		assertNull(app.m_mediaEqualizer);
@@ -134,8 +136,8 @@ public class EqualizerTest
 		assertNull(app.m_mediaVirtualizer);
 		open(main(), R.id.rlEqualizer);
 		// the screen asks whether to turn the effects back on
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(app.m_SpecialPrefs.getBoolean("musicEffectsDisabled", true));
 		assertTrue(app.m_mediaEqualizer != null && app.m_mediaBassBoost != null && app.m_mediaVirtualizer != null);

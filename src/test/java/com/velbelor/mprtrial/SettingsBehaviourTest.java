@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** What the app does with a setting once its screen has saved it. */
@@ -53,7 +55,7 @@ public class SettingsBehaviourTest
 	public void shuffleAllLimitsWithTheMinimumOverTheMaximumAreClearedOnLeavingTheScreen() throws Exception
 	{
 		startService();
-		ActivityController<ShuffleallPrefsRBFActivity> screen = org.robolectric.Robolectric.buildActivity(ShuffleallPrefsRBFActivity.class).setup();
+		ActivityController<ShuffleallPrefsRBFActivity> screen = Robolectric.buildActivity(ShuffleallPrefsRBFActivity.class).setup();
 		((EditText) screen.get().findViewById(R.id.etShuffleallMinDuration)).setText("5");
 		((EditText) screen.get().findViewById(R.id.etShuffleallMaxDuration)).setText("3");
 		assertEquals("5", prefs().getString("shuffleallMinDuration", null));
@@ -65,7 +67,7 @@ public class SettingsBehaviourTest
 	// the service's mini player strip, as the window manager holds it
 	private static WindowManager.LayoutParams strip(MediaService service)
 	{
-		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 		for (View view : windows.getViews())
 			if (view instanceof OverlayView) return (WindowManager.LayoutParams) view.getLayoutParams();
 		return null;
