@@ -762,10 +762,10 @@ public class EqualizerRBFActivity extends RemixBrowsingFragmentActivity {
 	            		// Integer division drops the fraction, so 3600 Hz is shown as 3 kHz.
 	            		m_tvFrequencies[i].setText(String.valueOf(freq / 1000) + " kHz");
 	            	}
-	            	// The slider has one step per dB. A range of -1500 to 1500 mB gives a maximum
-	            	// of 30.
 	            	/* get the equalizer band levels from the preferences (before setMax, whose change callback saves the slider's old level) */
 		        	level = ((MusicPlayerRemix) getApplication()).m_prefs.getInt("eqLevel" + i, 0) / 100;	/* retrieved value is in millibels, so convert to decibels (dB = mB / 100) */
+	            	// The slider has one step per dB. A range of -1500 to 1500 mB gives a maximum
+	            	// of 30.
 	            	m_sbEqualizers[i].setMax(levelRange / 100);	/* one step per dB of the band level range */
 	            	
 	            	progress = convertLevelToProgress(level);
