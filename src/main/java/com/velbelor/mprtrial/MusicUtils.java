@@ -603,14 +603,25 @@ public class MusicUtils
 		}
 	}
 
+	// the member's position (from 0) in play order: play orders keep the gaps that removals leave
+	private static int getPlaylistPosition(Context context, long playlistId, int playOrder)
+	{
+		Cursor cursor = query(context, Audio.Playlists.Members.getContentUri("external", playlistId), new String[] { Audio.Playlists.Members.PLAY_ORDER },
+				Audio.Playlists.Members.PLAY_ORDER + " < ?", new String[] { String.valueOf(playOrder) }, null);
+		if (cursor == null) return playOrder;
+		int position = cursor.getCount();
+		cursor.close();
+		return position;
+	}
+
 	/**
-	 * Moves the member at play order from to play order to.
+	 * Moves the member at play order from to play order to (moveItem itself takes positions).
 	 */
 	public static void reorderPlaylistSongs(Context context, long playlistId, int from, int to)
 	{
 		try
 		{
-			if (!Audio.Playlists.Members.moveItem(context.getContentResolver(), playlistId, from, to))
+			if (!Audio.Playlists.Members.moveItem(context.getContentResolver(), playlistId, getPlaylistPosition(context, playlistId, from), getPlaylistPosition(context, playlistId, to)))
 			{
 				if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in MusicUtils.reorderPlaylistSongs", "playlist " + playlistId + ": no member moved from " + from + " to " + to);
 			}

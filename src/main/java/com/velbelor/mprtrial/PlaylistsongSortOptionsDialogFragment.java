@@ -71,9 +71,9 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	    				try {
 	    					Log.i("com.velbelor.mprtrial:PlaylistsongSortOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = " + which);
 	    					((PlaylistsongsRBFActivity)context).sortOrderSelector(which, true);
-	    					ImageView imgSortOrder = ((ImageView)((PlaylistsongsRBFActivity)context).findViewById(R.id.imgPlaylistsongSortOrder));
+	    					ImageView imgSortOrder = ((ImageView)((PlaylistsongsRBFActivity)context).findViewById(R.id.sort_order_img));
 	                		((PlaylistsongsRBFActivity)context).m_sortOrderId = which;
-	    					PlaylistsongListFragment m_frag = ((PlaylistsongListFragment)((PlaylistsongsRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.playlist_songs_fragment));
+	    					PlaylistsongListFragment m_frag = ((PlaylistsongListFragment)((PlaylistsongsRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.playlistsongs_list_fragment));
 	    					switch (which) {
 	    						case 0:
 	                        		((PlaylistsongsRBFActivity)context).m_playlistsongsSortOrder = 
@@ -101,7 +101,7 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	                        	break;
 	    					}
 	    					// apply the changed info
-	    					PlaylistsongListFragment pFrag = ((PlaylistsongListFragment)((PlaylistsongsRBFActivity) context).getSupportFragmentManager().findFragmentById(R.id.playlist_songs_fragment));
+	    					PlaylistsongListFragment pFrag = ((PlaylistsongListFragment)((PlaylistsongsRBFActivity) context).getSupportFragmentManager().findFragmentById(R.id.playlistsongs_list_fragment));
 	    					// Restarting loader 16 on the list fragment makes it query again with
 	    					// the sort order string assigned above. Without it the list keeps its
 	    					// old order until something else reloads it.
@@ -130,7 +130,7 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	
 	/**
 	 * Builds four rows in the order the switch in onCreateDialog expects. Each image matches the
-	 * icon that case sets on imgPlaylistsongSortOrder.
+	 * icon that case sets on sort_order_img.
 	 */
 	public List<Map<String, ?>> getPlaylistsongSortOptionsData() {
 		List<Map<String, ?>> m_sortOptionsData = new ArrayList<Map<String, ?>>();

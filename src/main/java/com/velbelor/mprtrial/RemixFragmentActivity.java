@@ -1598,7 +1598,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                 m_sdNowPlaying.close();
                             // On screens with a browser toggle view, the now-playing list is
                             // toggled after a jump.
-                            RelativeLayout rlBrowserNBListToggle = (RelativeLayout) ((Activity) m_currentContext).findViewById(R.id.rlBrowserNBListToggle);
+                            RelativeLayout rlBrowserNBListToggle = (RelativeLayout) ((Activity) m_currentContext).findViewById(R.id.rlBrowserNPListToggle);
                             if (rlBrowserNBListToggle != null)
                                 toggleNPList(rlBrowserNBListToggle);
                         }
@@ -3969,7 +3969,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 			}
 			
 			// title
-			TextView tvPlaylistMultiAdd = (TextView)findViewById(R.id.tvPlaylistMultiAdd);
+			TextView tvPlaylistMultiAdd = (TextView)findViewById(R.id.playlist_multi_add);
 			if (tvPlaylistMultiAdd != null) {
 				tvPlaylistMultiAdd.setOnTouchListener(PlaylistMultiAddTitleTouchListener);
 				tvPlaylistMultiAdd.setOnClickListener(PlaylistMultiAddTitleClickListener);
