@@ -4013,6 +4013,8 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 	    	// Taps on now-playing rows go to NPListItemClickListener on whichever of the two
 	    	// fragments was found.
 	    	lf.getListView().setOnItemClickListener(NPListItemClickListener);
+	    	// Before the service is bound this only marks the list for loading at connect time.
+	    	queueChanged(true);
 
 	    	// set up the quick menu tabs
 			mTabHost = (TabHost)findViewById(R.id.tabhost);

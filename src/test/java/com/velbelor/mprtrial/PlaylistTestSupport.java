@@ -2,6 +2,7 @@ package com.velbelor.mprtrial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.ListFragment;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velbelor.mprtrial.stubs.MediaStoreProvider;
@@ -28,8 +31,8 @@ import java.time.Duration;
 
 /**
  * What the playlist, autolist and now-playing tests share: songs in the media stand-in (each on its
- * own album, one artist, added a day apart, newest first), the now-playing list the user left, the
- * playback service bound, and the main screen.
+ * own album, one artist, added 25 hours apart, newest first), the now-playing list the user left,
+ * the playback service bound, and the main screen.
  */
 final class PlaylistTestSupport
 {
@@ -55,7 +58,7 @@ final class PlaylistTestSupport
 			v.put(MediaStore.Audio.Media.ARTIST, "Ann");
 			v.put(MediaStore.Audio.Media.DURATION, SONG_LENGTH);
 			v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-			v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - i * 86400L);
+			v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - i * 90000L);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0));
 			ids[i] = ContentUris.parseId(app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
 		}
@@ -96,7 +99,7 @@ final class PlaylistTestSupport
 		return activity;
 	}
 
-	static <T extends android.app.Activity> T startNext(android.app.Activity from, Class<T> screen)
+	static <T extends Activity> T startNext(Activity from, Class<T> screen)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(screen.getName()))
@@ -186,6 +189,14 @@ final class PlaylistTestSupport
 	static String playlistSongs(String playlistName)
 	{
 		return titles(MusicUtils.getSongListForPlaylist(app(), MusicUtils.getPlaylistIdByName(app(), playlistName), MediaStore.Audio.Playlists.Members.PLAY_ORDER));
+	}
+
+	/** The quick menu's autolists, its third tab. */
+	static ListView autolistsList(MainActivity activity)
+	{
+		((TabHost) activity.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+		idle();
+		return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).getListView();
 	}
 
 	/** The quick menu's playlists list. */
