@@ -17,8 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The now-playing list in its drawer on the main screen: a tap jumps to the song, a drag reorders
- * and a swipe removes, and the service plays the list as it then stands.
+ * The now-playing list in its drawer on the main screen: a tap jumps to the song, a drag reorders,
+ * a swipe removes and a song's options put it next, and the service plays the list as it then
+ * stands.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
@@ -96,6 +97,18 @@ public class NowPlayingListTest
 		assertArrayEquals(songs(0, 2, 3), m_service.getQueue());
 		assertArrayEquals(songs(0, 2, 3), listed());
 		eventually(() -> assertEquals("A C D", shown(m_main.m_nowPlayingAdapter, NowplayingTable.COLUMN_TITLE)));
+	}
+
+	@Test
+	public void aSongsOptionsPlayItNext() throws Exception
+	{
+		m_list.setSelection(3);
+		idle();
+		m_list.getChildAt(3 - m_list.getFirstVisiblePosition()).findViewById(R.id.rlNowPlayingItemOptions).performClick();
+		idle();
+		choose(0);  // play next
+		assertArrayEquals(songs(0, 3, 1, 2), m_service.getQueue());
+		assertArrayEquals(songs(0, 3, 1, 2), listed());
 	}
 
 	@Test
