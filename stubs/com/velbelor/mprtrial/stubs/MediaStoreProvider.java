@@ -5,18 +5,26 @@
  *   Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
  * It holds what runs and tests insert (in memory), nothing else. Songs go in audio/media; albums
  * and artists are views over them (one album per album name and artist); album art is set by an
- * insert into audio/albumart (album_id, _data: the image file) and read with openFile.
+ * insert into audio/albumart (album_id, _data: the image file) and read with openFile. A scan
+ * (MediaStore.scanFile, as MediaScannerConnection calls it) reads a file's tags into its song's row.
  */
 package com.velbelor.mprtrial.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -221,6 +229,45 @@ public class MediaStoreProvider extends ContentProvider {
 		if (count > 0)
 			getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	// MediaStore.scanFile (MediaScannerConnection's scans): the file's tags become its song's row,
+	// a new row for a file the library does not hold; answers the row's URI.
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method))
+			return super.call(method, arg, extras);
+		ContentValues values = new ContentValues();
+		try {
+			Tag tag = AudioFileIO.read(new File(arg)).getTag();
+			FieldKey[] keys = { FieldKey.TITLE, FieldKey.ALBUM, FieldKey.ARTIST, FieldKey.COMPOSER, FieldKey.YEAR, FieldKey.TRACK };
+			String[] columns = { "title", "album", "artist", "composer", "year", "track" };
+			for (int i = 0; tag != null && i < keys.length; i++)
+				if (tag.getFirst(keys[i]).length() > 0)
+					values.put(columns[i], tag.getFirst(keys[i]));
+		} catch (Exception e) {
+			Log.w("com.velbelor.mprtrial:MediaStoreProvider call", "no tags read from " + arg + ": " + e.getMessage());
+		}
+		values.put("_size", new File(arg).length());
+		values.put("date_modified", new File(arg).lastModified() / 1000);
+		Uri media = Uri.parse("content://media/external/audio/media");
+		Uri uri;
+		Cursor c = m_db.query("audio_meta", new String[] { "_id" }, "_data = ?", new String[] { arg }, null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				uri = ContentUris.withAppendedId(media, c.getLong(0));
+				update(uri, values, null, null);
+			} else {
+				values.put("_data", arg);
+				values.put("is_music", 1);
+				uri = insert(media, values);
+			}
+		} finally {
+			c.close();
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, uri);
+		return out;
 	}
 
 	// audio/albumart/<albumId>: the album's image file, if one was set.
