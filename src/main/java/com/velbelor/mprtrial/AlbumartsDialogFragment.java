@@ -559,9 +559,9 @@ public class AlbumartsDialogFragment extends DialogFragment {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					new Intent(
 							"com.velbelor.mprtrial.ALBUMARTDOWNLOAD_VIEWER")
-							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
+							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE);
 
-			nb = new NotificationCompat.Builder(context);
+			nb = new NotificationCompat.Builder(context, MediaService.NOTIFICATION_CHANNEL);
 			nb.setContentTitle(context.getResources().getString(
 					R.string.albumartdialogfragment_album_art_download));
 			nb.setContentText(msg);

@@ -74,7 +74,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	public static final String WEARCMD = "com.velbelor.mprtrial.musicservicecommand.wearcommand";
 
 	private static final int NOTIFICATION_ID = 1;
-	private static final String NOTIFICATION_CHANNEL = "playback";
+	static final String NOTIFICATION_CHANNEL = "playback";
 	// the port the cast device fetches the current song from
 	private static final int CAST_PORT = 8089;
 	// the wearable's command words (RemixWearableListenerService), longest first where one starts another
