@@ -13,12 +13,15 @@ import com.velbelor.mprtrial.Yahoo;
 
 import java.io.ByteArrayInputStream;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -30,20 +33,13 @@ public class ImageSearchStandIn {
 	// image URL -> its bytes
 	private static final Map<String, byte[]> s_images = new ConcurrentHashMap<String, byte[]>();
 
-	/** An image host answers url with this image (PNG, JPEG, ...). */
-	public static void putImage(String url, final byte[] image) throws Exception {
+	/** An image host answers url with this image (PNG, JPEG, GIF). */
+	public static void putImage(String url, byte[] image) throws Exception {
 		s_images.put(url, image);
-		WebStandIn.serve(url, new WebStandIn.Resource() {
-			public byte[] bytes(URI request) {
-				return image;
-			}
-
-			public String type() {
-				return "image/png";
-			}
-
-			public String render(URI request) {
-				return null;
+		final String data = "data:" + URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image)) + ";base64," + Base64.getEncoder().encodeToString(image);
+		WebStandIn.serve(url, new Function<URI, String>() {
+			public String apply(URI request) {
+				return data;
 			}
 		});
 	}
@@ -54,8 +50,8 @@ public class ImageSearchStandIn {
 		WebStandIn.serve(Yahoo.yahooImageSearchUrl(""), SEARCH_SITE);
 	}
 
-	private static final WebStandIn.Page SEARCH_SITE = new WebStandIn.Page() {
-		public String render(URI request) {
+	private static final Function<URI, String> SEARCH_SITE = new Function<URI, String>() {
+		public String apply(URI request) {
 			String query = "";
 			for (String param : request.getRawQuery().split("&")) {
 				try {

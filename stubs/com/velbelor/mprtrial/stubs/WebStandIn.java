@@ -14,7 +14,9 @@
  *   "Artist:Song" with those lyrics in its lyrics box, as LyricsHTTPTask parses it; any other name
  *   answers 404.
  * The app's other web services (image search pages and hosts, the YouTube Data API and video feed,
- * Last.fm) go in the same way: a page registered with serve(url prefix, page), beside the lyrics site.
+ * Last.fm) go in the same way: a page registered with serve(url prefix, page), beside the lyrics site
+ * (the image search site and image hosts: ImageSearchStandIn); a page that is a file of no text (an
+ * image) answers a data URL of its bytes.
  */
 package com.velbelor.mprtrial.stubs;
 
@@ -43,6 +45,7 @@ import java.security.KeyStore;
 import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -174,7 +177,13 @@ public class WebStandIn {
 				Log.e("com.velbelor.mprtrial:ERROR in WebStandIn handle", e.getMessage(), e);
 			}
 			byte[] body = (page != null ? page : "<html><body><h1>Not Found</h1></body></html>").getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			String type = "text/html; charset=UTF-8";
+			// a file that is no text (an image, ...) is answered as a data URL: "data:<type>;base64,<bytes>"
+			if (page != null && page.startsWith("data:")) {
+				type = page.substring(5, page.indexOf(';'));
+				body = Base64.getDecoder().decode(page.substring(page.indexOf(',') + 1));
+			}
+			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(page != null ? 200 : 404, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
