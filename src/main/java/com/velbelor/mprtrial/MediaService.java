@@ -5,8 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -788,6 +786,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			updateMediaSession();
 			updateNotification();
 			updateMiniPlayer();
+			updateWidgets();
 		}
 	}
 
@@ -857,21 +856,12 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			getSharedPreferences(getPackageName() + "_special_prefs", Context.MODE_PRIVATE).edit().putLong("bookmark" + m_audioId, position(false)).apply();
 	}
 
-	/**
-	 * No widget provider is part of the app: this asks every widget the package has to redraw.
-	 */
+	// the home-screen widget (RemixWidgetProvider): the loaded song and whether it plays
 	private void updateWidgets()
 	{
 		try
 		{
-			AppWidgetManager manager = AppWidgetManager.getInstance(this);
-			for (AppWidgetProviderInfo provider : manager.getInstalledProviders())
-			{
-				if (!provider.provider.getPackageName().equals(getPackageName())) continue;
-				Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider.provider);
-				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(provider.provider));
-				sendBroadcast(intent);
-			}
+			RemixWidgetProvider.update(this, (m_trackName == null) ? null : m_trackName + " - " + m_artistName, isPlaying());
 		}
 		catch (Exception e)
 		{

@@ -160,7 +160,7 @@ public class WidgetConfigRBFActivity  extends RemixBrowsingFragmentActivity {
                         try {
                             Log.i("com.velbelor.mprtrial:" + RemixActivity.m_currentContext.getClass().getSimpleName() + " WidgetColorClickListener onOk", "chosen color = " + color);
 
-                            m_widgetColorWithoutOpacity = color;
+                            m_widgetColorWithoutOpacity = color & 0x00FFFFFF;
                             // The new color is merged with the seek bar's current value so the
                             // preview keeps its present transparency.
                             int widgetColorWithOpacity = Utilities.createColorWithOpacity(m_widgetColorWithoutOpacity, m_sbWidgetOpacity.getProgress());
