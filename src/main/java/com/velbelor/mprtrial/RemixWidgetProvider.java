@@ -48,7 +48,7 @@ public class RemixWidgetProvider extends AppWidgetProvider
 	{
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		int[] ids = manager.getAppWidgetIds(new ComponentName(context, RemixWidgetProvider.class));
-		if (ids == null || ids.length == 0) return;
+		if (ids.length == 0) return;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		int shade = prefs.getBoolean("enableWidgetDarkTextControls", false) ? 0xFF202020 : 0xFFFFFFFF;
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_remix);

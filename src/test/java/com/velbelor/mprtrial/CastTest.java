@@ -151,6 +151,17 @@ public class CastTest
 		assertEquals(receiver.getApproximateStreamPosition(), castPosition);
 		assertTrue("position " + castPosition, castPosition >= 3000);
 
+		// at the song's end the receiver is given the next one
+		long[] queue = m_service.getQueue();
+		assertEquals(0, m_service.getQueuePosition());
+		idleFor(m_service.duration() - castPosition + 500);
+		assertEquals(queue[1], m_service.getAudioId());
+		url = receiver.getMediaInfo().getContentId();
+		assertArrayEquals(Files.readAllBytes(Paths.get(m_service.getPath())), fetch(url));
+		assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiverState(receiver));
+		idleFor(2000);
+		castPosition = m_service.position(false);
+
 		// stopping the cast gives the song back to the phone, from where the device had got to
 		castButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

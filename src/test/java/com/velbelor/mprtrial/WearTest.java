@@ -88,6 +88,9 @@ public class WearTest
 	@Test
 	public void theOtherCommandWordsAndAnUnknownOne() throws Exception
 	{
+		fromWatch("watch-2", "REMIX play artist the sine waves");
+		assertEquals("The Sine Waves", m_service.getArtistName());
+		assertEquals(2, m_service.getQueue().length);
 		fromWatch("watch-2", "REMIX play low hum");
 		assertEquals("Low Hum", m_service.getTrackName());
 		fromWatch("watch-2", "REMIX queue concert a");
