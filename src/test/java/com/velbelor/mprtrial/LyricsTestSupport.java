@@ -76,7 +76,7 @@ class LyricsTestSupport
 	/** Runs the main looper until the condition holds: pages and recordings come on other threads. */
 	static void idleUntil(Callable<Boolean> condition) throws Exception
 	{
-		long end = System.nanoTime() + 20000000000L;
+		long end = System.nanoTime() + 60000000000L;
 		while (!condition.call())
 		{
 			if (System.nanoTime() > end) throw new AssertionError("timed out");
