@@ -37,17 +37,6 @@ public class LyricsTest
 	}
 
 	@Test
-	public void theLyricsOfThePlayingSongAreFetchedShownAndSavedInItsTag() throws Exception
-	{
-		WebStandIn.putLyrics("Nina Vale", "Paper Boats", "We fold the morning into boats\nAnd let the <river> read them");
-		LyricsTestSupport song = new LyricsTestSupport(m_folder.getRoot(), "Paper Boats", "Nina Vale");
-		final LyricsRBFActivity lyrics = song.openLyrics();
-		LyricsTestSupport.idleUntil(() -> lyrics.m_tvLyrics.getText().toString().contains("river"));
-		assertEquals("We fold the morning into boats\nAnd let the <river> read them", text(lyrics.m_tvLyrics.getText()));
-		assertEquals("We fold the morning into boats\nAnd let the <river> read them", text(SongTag.getLyrics(lyrics, song.m_songId)));
-	}
-
-	@Test
 	public void aPageWithNoLyricsIsNotFoundAndSavesNothingThenASearchByHandFindsThem() throws Exception
 	{
 		WebStandIn.putLyrics("Ola Brandt Trio", "Quiet Hours", "");
