@@ -14,7 +14,7 @@ public class AlbumWikiFragment extends WikiFragment
 		super.onActivityCreated(savedInstanceState);
 		// The cast throws if the host activity is any other type.
 		m_wikiHomeUrl = ((AlbumsongsRBFActivity)getActivity()).m_wikiHomeUrl;
-		m_webWiki = (WebView)getActivity().findViewById(R.id.wbContent);
+		m_webWiki = (WebView)getActivity().findViewById(R.id.webWiki);
 		// Overview mode and a wide viewport together make the page fit the screen width.
 		m_webWiki.getSettings().setLoadWithOverviewMode(true);
 		m_webWiki.getSettings().setUseWideViewPort(true);

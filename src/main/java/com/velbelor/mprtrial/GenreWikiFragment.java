@@ -12,10 +12,10 @@ public class GenreWikiFragment extends WikiFragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-		// Requires GenredetailsRBFActivity as host and webviewWikiGenre in its layout, or this
+		// Requires GenredetailsRBFActivity as host and webWiki in its layout, or this
 		// cast or lookup fails.
 		m_wikiHomeUrl = ((GenredetailsRBFActivity)getActivity()).m_wikiHomeUrl;
-		m_webWiki = (WebView)getActivity().findViewById(R.id.webviewWikiGenre);
+		m_webWiki = (WebView)getActivity().findViewById(R.id.webWiki);
 		m_webWiki.getSettings().setLoadWithOverviewMode(true);
 		m_webWiki.getSettings().setUseWideViewPort(true);
 		m_webWiki.setWebViewClient(m_wvcWiki);

@@ -53,7 +53,7 @@ public class SongWikiFragment extends WikiFragment {
     private void loadPage() {
         try {
             Log.i("com.velbelor.mprtrial:SongWikiFragment loadPage", "wikiHomeUrl = " + m_wikiHomeUrl);
-            m_webWiki = (WebView)fragmentView.findViewById(R.id.songwiki_webview);
+            m_webWiki = (WebView)fragmentView.findViewById(R.id.webWiki);
             // Together these two settings make the page fit the view's width.
             m_webWiki.getSettings().setLoadWithOverviewMode(true);
             m_webWiki.getSettings().setUseWideViewPort(true);
