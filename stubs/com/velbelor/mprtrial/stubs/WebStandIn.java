@@ -15,6 +15,8 @@
  *   answers 404.
  * The app's other web services (image search pages and hosts, the YouTube Data API and video feed,
  * Last.fm) go in the same way: a page registered with serve(url prefix, page), beside the lyrics site.
+ * A page that is also an HttpHandler answers the exchange itself (a request's method and body, its
+ * own status, content type and bytes), and keeps its state with shared(name, initial) as this does.
  */
 package com.velbelor.mprtrial.stubs;
 
@@ -73,7 +75,7 @@ public class WebStandIn {
 	private static final AtomicReference<X509KeyManager> s_key = shared("key", new AtomicReference<X509KeyManager>());
 
 	@SuppressWarnings("unchecked")
-	private static <T> T shared(String name, T initial) {
+	static <T> T shared(String name, T initial) {
 		synchronized (System.getProperties()) {
 			String key = WebStandIn.class.getName() + "." + name;
 			if (!System.getProperties().containsKey(key)) System.getProperties().put(key, initial);
@@ -167,6 +169,11 @@ public class WebStandIn {
 				String prefix = null;
 				for (String p : s_pages.keySet()) {
 					if (path.startsWith(p) && (prefix == null || p.length() > prefix.length())) prefix = p;
+				}
+				if (prefix != null && s_pages.get(prefix) instanceof HttpHandler) {
+					Log.i("com.velbelor.mprtrial:WebStandIn handle", exchange.getRequestMethod() + " " + path);
+					((HttpHandler) s_pages.get(prefix)).handle(exchange);
+					return;
 				}
 				if (prefix != null) page = s_pages.get(prefix).apply(exchange.getRequestURI());
 				Log.i("com.velbelor.mprtrial:WebStandIn handle", exchange.getRequestMethod() + " " + path + ": " + (page != null ? 200 : 404));

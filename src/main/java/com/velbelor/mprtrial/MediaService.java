@@ -42,6 +42,8 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 
+import de.umass.lastfm.scrobble.ScrobbleResult;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -1009,7 +1011,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		}
 	}
 
-	// hands the loaded song to Last.fm (now playing, or a scrobble) on a thread, when the Last.fm settings ask
+	// hands the loaded song to Last.fm (now playing, or a scrobble) on a thread, when the Last.fm settings ask;
+	// once a scrobble has gone through, the cached ones follow (a failed one stays cached)
 	private void lastFM(final boolean scrobble)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1025,8 +1028,12 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			{
 				if (!scrobble)
 					LastFM.UpdateNowPlaying(data.lastFMSessionKey, data.artistName, data.songName);
-				else if (LastFM.Scrobble(MediaService.this, data.lastFMSessionKey, data.artistName, data.songName, data.timestamp, true) != null)
-					LastFM.DecacheScrobbles(MediaService.this, data.lastFMSessionKey);
+				else
+				{
+					ScrobbleResult result = LastFM.Scrobble(MediaService.this, data.lastFMSessionKey, data.artistName, data.songName, data.timestamp, true);
+					if (result != null && result.isSuccessful())
+						LastFM.DecacheScrobbles(MediaService.this, data.lastFMSessionKey);
+				}
 			}
 		}).start();
 	}

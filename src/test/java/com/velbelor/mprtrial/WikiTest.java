@@ -52,7 +52,7 @@ public class WikiTest
 	@Test
 	public void theAlbumWikiSearchesTheAlbumAndItsButtonsBrowse() throws Exception
 	{
-		MainActivity main = startMain("Alpha", "First Light", "Ann & Co");
+		MainActivity main = startMain("First Light", "Ann & Co", 240, "Alpha");
 		moreOption(main, 0);	// view album
 		AlbumsongsRBFActivity album = startedScreen(main, AlbumsongsRBFActivity.class);
 		ShadowWebView page = wikiTab(album, R.id.detailstabhost, 1);
@@ -75,7 +75,7 @@ public class WikiTest
 	@Test
 	public void theArtistWikiAndTheSongWikiDialogLoadTheirPages() throws Exception
 	{
-		MainActivity main = startMain("Hey You (Live)", "First", "Ann & Co");
+		MainActivity main = startMain("First", "Ann & Co", 240, "Hey You (Live)");
 		moreOption(main, 1);	// view artist
 		assertEquals("http://en.wikipedia.org/wiki/Ann%20%26%20Co", wikiTab(startedScreen(main, ArtistdetailsRBFActivity.class), android.R.id.tabhost, 2).getLastLoadedUrl());
 
@@ -90,7 +90,7 @@ public class WikiTest
 	@Test
 	public void theGenreAndComposerWikisLoadTheirPages() throws Exception
 	{
-		MainActivity main = startMain("Alpha", "First", "Ann");
+		MainActivity main = startMain("First", "Ann", 240, "Alpha");
 		GenredetailsRBFActivity genre = openFromMainMenu(main, 4, GenresRBFActivity.class, R.id.list_fragment, GenredetailsRBFActivity.class);
 		assertEquals("http://en.wikipedia.org/wiki/Genre%20Ann", wikiTab(genre, R.id.detailstabhost, 2).getLastLoadedUrl());
 		ComposersongsRBFActivity composer = openFromMainMenu(main, 5, ComposersRBFActivity.class, R.id.composers_list_fragment, ComposersongsRBFActivity.class);
