@@ -30,7 +30,7 @@ final class WebTestSupport
 {
 	static MediaService m_service;
 
-	static long addSong(String title, String album, String artist, int seconds)
+	private static long addSong(String title, String album, String artist, int seconds)
 	{
 		String path = "/music/" + title + ".mp3";
 		ContentValues v = new ContentValues();
