@@ -1598,7 +1598,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                 m_sdNowPlaying.close();
                             // On screens with a browser toggle view, the now-playing list is
                             // toggled after a jump.
-                            RelativeLayout rlBrowserNBListToggle = (RelativeLayout) ((Activity) m_currentContext).findViewById(R.id.rlBrowserNBListToggle);
+                            RelativeLayout rlBrowserNBListToggle = (RelativeLayout) ((Activity) m_currentContext).findViewById(R.id.rlBrowserNPListToggle);
                             if (rlBrowserNBListToggle != null)
                                 toggleNPList(rlBrowserNBListToggle);
                         }
@@ -1661,8 +1661,8 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                     {
                         if (m_favesAdapter.getCursor().getCount() > 0)
                         {
-                            // The type and the JSON key are read from the cursor's current row,
-                            // not from the clicked position.
+                            // The type and the JSON key are read from the clicked row.
+                            m_favesAdapter.getCursor().moveToPosition(position);
                             String faveType = m_favesAdapter.getCursor().getString(m_favesAdapter.getCursor().getColumnIndexOrThrow("FaveType"));
                             SongInfo songList[] = null;
 
@@ -3969,7 +3969,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 			}
 			
 			// title
-			TextView tvPlaylistMultiAdd = (TextView)findViewById(R.id.tvPlaylistMultiAdd);
+			TextView tvPlaylistMultiAdd = (TextView)findViewById(R.id.playlist_multi_add);
 			if (tvPlaylistMultiAdd != null) {
 				tvPlaylistMultiAdd.setOnTouchListener(PlaylistMultiAddTitleTouchListener);
 				tvPlaylistMultiAdd.setOnClickListener(PlaylistMultiAddTitleClickListener);
@@ -4013,6 +4013,8 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 	    	// Taps on now-playing rows go to NPListItemClickListener on whichever of the two
 	    	// fragments was found.
 	    	lf.getListView().setOnItemClickListener(NPListItemClickListener);
+	    	// Before the service is bound this only marks the list for loading at connect time.
+	    	queueChanged(true);
 
 	    	// set up the quick menu tabs
 			mTabHost = (TabHost)findViewById(R.id.tabhost);
@@ -8906,9 +8908,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                     getApplication()).getBackgroundColor());
 
             RelativeLayout rlPlayPause = (RelativeLayout)findViewById(
-                    R.id.rl_play_pause);
-            RelativeLayout rlPrev = (RelativeLayout)findViewById(R.id.rl_prev);
-            RelativeLayout rlNext = (RelativeLayout)findViewById(R.id.rl_next);
+                    R.id.rlPlayPauseContainer);
+            RelativeLayout rlPrev = (RelativeLayout)findViewById(R.id.rlPrev);
+            RelativeLayout rlNext = (RelativeLayout)findViewById(R.id.rlNext);
             RelativeLayout rlNowPlayingListContent = (RelativeLayout)
                     findViewById(R.id.fl_now_playing_list_content);
             RelativeLayout rlMainMenuContent = (RelativeLayout)findViewById(
