@@ -34,10 +34,11 @@ public class MainActivity extends RemixFragmentActivity {
 	public String[] m_presetOptionLabelIds = new String[m_NUM_PRESET_OPTIONS];
 	public String[] m_presetOptionDrawableIds = new String[m_NUM_PRESET_OPTIONS];
 	public int[] m_presetOptionCmdIds = new int[m_NUM_PRESET_OPTIONS];
-	// the song options that are not extra options
-	private final String[] m_defaultPresetOptionLabelIds = {"playlist_add", "faves_add", "lyrics"};
-	private final String[] m_defaultPresetOptionDrawableIds = {"playlist_add", "faves_add", "lyrics"};
-	private final int[] m_defaultPresetOptionCmdIds = {OPTION_CMD_PLAYLIST_ADD, OPTION_CMD_FAVES_ADD, OPTION_CMD_LYRICS};
+	// song options that are not extra options; bookmark and share are on no other list (the now playing
+	// list's options hold add to playlist, add to faves and lyrics)
+	private final String[] m_defaultPresetOptionLabelIds = {"faves_add", "bookmark_add", "share"};
+	private final String[] m_defaultPresetOptionDrawableIds = {"faves_add", "bookmark_add", "share"};
+	private final int[] m_defaultPresetOptionCmdIds = {OPTION_CMD_FAVES_ADD, OPTION_CMD_BOOKMARK_ADD, OPTION_CMD_SHARE};
 	private final int[] m_presetOptionLayoutIds = {R.id.rlPresetOption, R.id.rlPresetOption1, R.id.rlPresetOption2};
 	private final int[] m_presetOptionImageIds = {R.id.imgPresetOption, R.id.imgPresetOption1, R.id.imgPresetOption2};
 	private final int[] m_presetOptionTextIds = {R.id.tvPresetOption, R.id.tvPresetOption1, R.id.tvPresetOption2};

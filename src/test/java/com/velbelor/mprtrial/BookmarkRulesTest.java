@@ -33,7 +33,6 @@ public class BookmarkRulesTest
 	public void setUp() throws Exception
 	{
 		FavesTestSupport.setUp();
-		bookmarkPreset();
 		m_anthem = addSong("Anthem", "Blue", "Ann", 1);
 		m_ballad = addSong("Ballad", "Red", "Bob", 1);
 		m_main = startPlaying(m_anthem, m_ballad);
@@ -44,7 +43,7 @@ public class BookmarkRulesTest
 	{
 		m_service.seek(position);
 		idle();
-		m_main.findViewById(R.id.rlPresetOption2).performClick();
+		m_main.findViewById(R.id.rlPresetOption1).performClick();
 		idle();
 	}
 

@@ -26,11 +26,10 @@ public class BookmarkTest
 	@Test
 	public void aBookmarkSavedWhilePlayingIsMarkedOnTheSeekBarAndTheServiceJumpsBackToIt() throws Exception
 	{
-		bookmarkPreset();
 		MainActivity main = startPlaying(addSong("Anthem", "Blue", "Ann", 1));
 		m_service.seek(30000);
 		idle();
-		main.findViewById(R.id.rlPresetOption2).performClick();
+		main.findViewById(R.id.rlPresetOption1).performClick();
 		idle();
 		// a mark a sixth of the way along the seek bar
 		RelativeLayout marks = (RelativeLayout) main.findViewById(R.id.rlBookmarkIndicators);

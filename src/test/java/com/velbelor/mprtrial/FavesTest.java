@@ -30,7 +30,7 @@ public class FavesTest
 		SongInfo anthem = addSong("Anthem", "Blue", "Ann", 1);
 		MainActivity main = startPlaying(anthem, addSong("Ballad", "Blue", "Ann", 2));
 		// the "Add to faves" preset offers the song, its album and its artist
-		main.findViewById(R.id.rlPresetOption1).performClick();
+		main.findViewById(R.id.rlPresetOption).performClick();
 		idle();
 		assertEquals(3, dialog().getListView().getCount());
 		pick(0);

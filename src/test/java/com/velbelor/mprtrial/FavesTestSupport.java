@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -74,16 +73,6 @@ class FavesTestSupport
 		idle();
 	}
 
-	/**
-	 * No control hands on the command that bookmarks the playing song (OPTION_CMD_BOOKMARK_ADD, 3): the third
-	 * preset is set to it in the preferences that a preset swap (MoreOptionsDialogFragment) writes.
-	 */
-	static void bookmarkPreset()
-	{
-		PreferenceManager.getDefaultSharedPreferences(m_app).edit().putString("presetOption2LabelId", "mainmenu_bookmarks")
-				.putString("presetOption2DrawableId", "bookmarks").putInt("presetOption2CmdId", 3).commit();
-	}
-
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +94,7 @@ class FavesTestSupport
 	/** The "Add to faves" preset of the now playing screen, then a row of its dialog: 0 the song, 1 its album, 2 its artist. */
 	static void faveThePlayingSong(MainActivity main, int which)
 	{
-		main.findViewById(R.id.rlPresetOption1).performClick();
+		main.findViewById(R.id.rlPresetOption).performClick();
 		idle();
 		pick(which);
 	}

@@ -65,10 +65,10 @@ class LyricsTestSupport
 		m_main.mService.play();
 	}
 
-	/** The lyrics preset of the now playing screen, and the screen it starts. */
-	LyricsRBFActivity openLyrics()
+	/** The lyrics option of the playing song in the now playing list, and the screen it starts. */
+	LyricsRBFActivity openLyrics() throws Exception
 	{
-		m_main.findViewById(R.id.rlPresetOption2).performClick();
+		PlaylistTestSupport.playingSongOption(m_main, 4);
 		Intent intent = shadowOf(m_main).getNextStartedActivity();
 		return Robolectric.buildActivity(LyricsRBFActivity.class, intent).setup().get();
 	}

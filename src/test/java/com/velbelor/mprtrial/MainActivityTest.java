@@ -84,7 +84,7 @@ public class MainActivityTest
 		assertTrue(m_service.isPlaying());
 		assertEquals("\"" + m_service.getTrackName() + "\"", text(activity, R.id.tvSongName));
 		assertEquals(m_service.getArtistName(), text(activity, R.id.tvArtistName));
-		assertEquals(activity.getString(R.string.faves_add), text(activity, R.id.tvPresetOption1));
+		assertEquals(activity.getString(R.string.bookmark_add), text(activity, R.id.tvPresetOption1));
 
 		tap(activity.findViewById(R.id.rlPlayPauseContainer));
 		assertFalse(m_service.isPlaying());

@@ -71,11 +71,10 @@ public class PlaylistRulesTest
 	}
 
 	@Test
-	public void aNewPlaylistUnderANameThatExistsFillsThePlaylistOfThatName()
+	public void aNewPlaylistUnderANameThatExistsFillsThePlaylistOfThatName() throws Exception
 	{
 		long mix = MusicUtils.getPlaylistIdByName(app(), "Mix");
-		m_main.findViewById(R.id.rlPresetOption).performClick();
-		idle();
+		playingSongOption(m_main, 2);
 		tapRow((ListView) latestDialog().findViewById(R.id.lvPlaylistDialog), 0);
 		AlertDialog name = latestDialog();
 		((EditText) name.findViewById(R.id.etPlaylistName)).setText("Mix");

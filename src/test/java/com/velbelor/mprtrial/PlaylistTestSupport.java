@@ -1,5 +1,6 @@
 package com.velbelor.mprtrial;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,6 +160,23 @@ final class PlaylistTestSupport
 	{
 		shadowOf(latestDialog()).clickOnItem(row);
 		idle();
+	}
+
+	/**
+	 * The options of the song loaded in the service, on its row of the main screen's now playing list,
+	 * then one of them: 2 add to playlist, 3 add to faves, 4 lyrics.
+	 */
+	static void playingSongOption(MainActivity main, int row) throws Exception
+	{
+		ListView list = (ListView) main.findViewById(R.id.fragmentNowPlaying);
+		main.m_sdNowPlaying.open();
+		int playing = main.mService.getQueuePosition();
+		eventually(() -> assertTrue(list.getCount() > playing));
+		list.setSelection(playing);
+		idle();
+		list.getChildAt(playing - list.getFirstVisiblePosition()).findViewById(R.id.rlNowPlayingItemOptions).performClick();
+		idle();
+		choose(row);
 	}
 
 	/** A tap on a list row as the list makes it (the adapter gives the row's id). */

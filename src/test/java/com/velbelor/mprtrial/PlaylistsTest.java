@@ -104,11 +104,10 @@ public class PlaylistsTest
 	}
 
 	@Test
-	public void theAddToPlaylistPresetAddsTheSongLoaded()
+	public void theAddToPlaylistOptionOfThePlayingSongAddsIt() throws Exception
 	{
 		MusicUtils.addPlaylist(app(), "Road");
-		m_main.findViewById(R.id.rlPresetOption).performClick();
-		idle();
+		playingSongOption(m_main, 2);
 		// the first row makes a new playlist, then come the playlists by name
 		ListView rows = (ListView) latestDialog().findViewById(R.id.lvPlaylistDialog);
 		assertEquals(3, rows.getCount());

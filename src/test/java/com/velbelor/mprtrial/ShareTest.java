@@ -19,11 +19,10 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class ShareTest
 {
-	// the share option run on the song the service plays, as a preset runs its option; the text shared
+	// the share preset of the now playing screen, on the song the service plays; the text shared
 	private static String share(MainActivity main) throws Exception
 	{
-		IMediaService s = service();
-		main.optionSelector(main.OPTION_CMD_SHARE, s.getAudioId(), s.getTrackName(), s.getAlbumName(), s.getArtistName(), s.getAlbumId(), s.getArtistId(), null, -1L, null, -1L, -1L);
+		main.findViewById(R.id.rlPresetOption2).performClick();
 		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
