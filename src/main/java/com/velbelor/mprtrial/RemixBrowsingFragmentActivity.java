@@ -293,8 +293,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 		        int action = event.getAction();
 	
 		        // The drawer is looked up on every event and is not null-checked; a layout without
-		        // nowPlayingsd makes this throw, and the touch is then reported as not handled.
-		        RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.nowPlayingsd);
+		        // sdNowPlaying makes this throw, and the touch is then reported as not handled.
+		        RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.sdNowPlaying);
 				
 	    		if(m_sdMainMenu.isOpened()){	        	
 	    			if(action == MotionEvent.ACTION_UP) {	            	

@@ -376,9 +376,9 @@ public class TimersPrefsRBFActivity extends RemixBrowsingFragmentActivity{
 						// replaces it one second later.
 						m_tvSleepTimerValue.setText(sleepTimerSetting+":00");
 						Intent intent = new Intent(this, SleepTimerReceiver.class);
-						// Request code 0 and flags 0 give the same PendingIntent each time, so
+						// Request code 0 and the same flags give the same PendingIntent each time, so
 						// rearming replaces the earlier alarm rather than adding another.
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 						Calendar time = Calendar.getInstance();
 						time.setTimeInMillis(m_sleepTimerStartTime);
 						time.add(Calendar.MINUTE, sleepTimerSettingValue);

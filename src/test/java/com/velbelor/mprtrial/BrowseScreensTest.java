@@ -3,13 +3,16 @@ package com.velbelor.mprtrial;
 import static com.velbelor.mprtrial.BrowseTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -145,6 +149,17 @@ public class BrowseScreensTest
 		dora.m_rlQueueAll.performClick();
 		idle();
 		assertArrayEquals(new long[] { m_songs[2], m_songs[2] }, service().getQueue());
+	}
+
+	@Test
+	public void aTapOnTheTopBarClosesTheOpenNowPlayingDrawer() throws Exception
+	{
+		SongsRBFActivity songs = openFromMainMenu(1, SongsRBFActivity.class);
+		songs.m_sdNowPlaying.open();
+		songs.m_rlTopBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		songs.m_rlTopBar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(songs.m_sdNowPlaying.isOpened());
 	}
 
 	// the options button of the row opens its options dialog, whose item is picked
