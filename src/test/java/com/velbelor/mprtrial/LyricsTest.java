@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.velbelor.mprtrial.stubs.WebStandIn;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
@@ -34,6 +37,26 @@ public class LyricsTest
 	private static String text(CharSequence shown)
 	{
 		return shown.toString().replace('\u00a0', ' ').trim();
+	}
+
+	// A fallback fetch and a retry can run side by side: a case waits for its last fetch, whose
+	// result would otherwise land in the next case and save into the song of the same id there
+	@After
+	public void fetchesDone() throws Exception
+	{
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		LyricsTestSupport.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void theLyricsOfThePlayingSongAreFetchedShownAndSavedInItsTag() throws Exception
+	{
+		WebStandIn.putLyrics("Nina Vale", "Paper Boats", "We fold the morning into boats\nAnd let the <river> read them");
+		LyricsTestSupport song = new LyricsTestSupport(m_folder.getRoot(), "Paper Boats", "Nina Vale");
+		final LyricsRBFActivity lyrics = song.openLyrics();
+		LyricsTestSupport.idleUntil(() -> lyrics.m_tvLyrics.getText().toString().contains("river"));
+		assertEquals("We fold the morning into boats\nAnd let the <river> read them", text(lyrics.m_tvLyrics.getText()));
+		assertEquals("We fold the morning into boats\nAnd let the <river> read them", text(SongTag.getLyrics(lyrics, song.m_songId)));
 	}
 
 	@Test
