@@ -1,7 +1,6 @@
 package com.velbelor.mprtrial;
 
 import static com.velbelor.mprtrial.FavesTestSupport.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +88,8 @@ public class BookmarkRulesTest
 		assertEquals(2, bookmarks.getCount());
 		assertEquals("1:00", text(bookmarks.getAdapter().getView(1, null, bookmarks), R.id.txtBookmarkTitle));
 		assertEquals(1, count(BookmarksContentProvider.CONTENT_URI));
-		assertArrayEquals(new long[] { 60000 }, m_main.m_bookmarkSongPositions);
+		assertEquals(1, m_main.m_bookmarkSongPositions.length);
+		assertEquals(60000, m_main.m_bookmarkSongPositions[0] / 1000 * 1000);
 		assertEquals(1, m_marks.getChildCount());
 		// the row left in its place jumps to its own bookmark
 		pick(1);

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -22,7 +17,6 @@ import com.velbelor.mprtrial.stubs.MediaStoreProvider;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,51 +37,6 @@ import java.time.Duration;
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class MediaScanTest
 {
-	/**
-	 * The phone's media scanner, the host's part of a scan: MediaScannerConnection asks the media
-	 * provider to scan a file (MediaStore.scanFile), and the scanner reads the file's tags and puts
-	 * its row into the library, the row it had or a new one.
-	 */
-	public static class ScanningMediaStore extends MediaStoreProvider
-	{
-		@Override
-		public Bundle call(String method, String path, Bundle extras)
-		{
-			Uri uri = null;
-			try
-			{
-				File file = new File(path);
-				AudioFile audio = AudioFileIO.read(file);
-				Tag tag = audio.getTag();
-				ContentValues v = new ContentValues();
-				v.put(MediaStore.Audio.Media.DATA, path);
-				v.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-				v.put(MediaStore.Audio.Media.SIZE, file.length());
-				v.put(MediaStore.Audio.Media.TITLE, (tag == null || tag.getFirst(FieldKey.TITLE).isEmpty()) ? file.getName() : tag.getFirst(FieldKey.TITLE));
-				v.put(MediaStore.Audio.Media.ARTIST, (tag == null) ? "<unknown>" : tag.getFirst(FieldKey.ARTIST));
-				v.put(MediaStore.Audio.Media.ALBUM, (tag == null) ? "<unknown>" : tag.getFirst(FieldKey.ALBUM));
-				v.put(MediaStore.Audio.Media.DURATION, audio.getAudioHeader().getTrackLength() * 1000L);
-				v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-				Cursor row = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.DATA + " = ?", new String[] { path }, null);
-				if (row.moveToFirst())
-				{
-					uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-					update(uri, v, null, null);
-				}
-				else
-					uri = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-				row.close();
-			}
-			catch (Exception e)
-			{
-				// not an audio file the scanner can read: it stays out of the library
-			}
-			Bundle result = new Bundle();
-			result.putParcelable(Intent.EXTRA_STREAM, uri);
-			return result;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
 
@@ -97,7 +46,7 @@ public class MediaScanTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Robolectric.setupContentProvider(ScanningMediaStore.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		m_app = RuntimeEnvironment.getApplication();
 		StartMain.addSongs(m_app, m_folder.getRoot());
 		m_service = StartMain.startService(m_app);
