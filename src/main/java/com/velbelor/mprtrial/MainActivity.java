@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -59,6 +60,17 @@ public class MainActivity extends RemixFragmentActivity {
 	@Override
 	public void completeActivityCreation(Bundle savedInstanceState, int contentLayoutId, int regularTheme, int useSysWallpaperTheme) {
 		super.completeActivityCreation(savedInstanceState, contentLayoutId, regularTheme, useSysWallpaperTheme);
+		// here the option menu sits under the top bar and the song's name at the bottom, and the now playing
+		// panel takes the room between them, so the album art is squared to the screen's width
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)findViewById(R.id.bottombar).getLayoutParams();
+		params.addRule(RelativeLayout.ABOVE, 0);
+		params.addRule(RelativeLayout.BELOW, R.id.topbar);
+		((RelativeLayout.LayoutParams)findViewById(R.id.nowplayingtopborder).getLayoutParams()).bottomMargin = 0;
+		params = (RelativeLayout.LayoutParams)((View)findViewById(R.id.imgAlbumArt).getParent()).getLayoutParams();
+		params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+		params.addRule(RelativeLayout.BELOW, R.id.bottombar);
+		params.addRule(RelativeLayout.ABOVE, R.id.nowplayingtopborder);
 		// each preset's layout carries its index for the listeners
 		for (int i = 0; i < m_NUM_PRESET_OPTIONS; i++) {
 			View rlPresetOption = findViewById(m_presetOptionLayoutIds[i]);
