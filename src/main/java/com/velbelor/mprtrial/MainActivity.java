@@ -66,7 +66,7 @@ public class MainActivity extends RemixFragmentActivity {
 		params.addRule(RelativeLayout.ABOVE, 0);
 		params.addRule(RelativeLayout.BELOW, R.id.topbar);
 		((RelativeLayout.LayoutParams)findViewById(R.id.nowplayingtopborder).getLayoutParams()).bottomMargin = 0;
-		params = (RelativeLayout.LayoutParams)((View)findViewById(R.id.imgAlbumArt).getParent()).getLayoutParams();
+		params = (RelativeLayout.LayoutParams)((View)m_imgAlbumArt.getParent()).getLayoutParams();
 		params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 		params.addRule(RelativeLayout.BELOW, R.id.bottombar);

@@ -102,11 +102,7 @@ public class NowPlayingListTest
 	@Test
 	public void aSongsOptionsPlayItNext() throws Exception
 	{
-		m_list.setSelection(3);
-		idle();
-		m_list.getChildAt(3 - m_list.getFirstVisiblePosition()).findViewById(R.id.rlNowPlayingItemOptions).performClick();
-		idle();
-		choose(0);  // play next
+		nowPlayingListOption(m_main, 3, 0);  // play next
 		assertArrayEquals(songs(0, 3, 1, 2), m_service.getQueue());
 		assertArrayEquals(songs(0, 3, 1, 2), listed());
 	}

@@ -163,20 +163,25 @@ final class PlaylistTestSupport
 	}
 
 	/**
-	 * The options of the song loaded in the service, on its row of the main screen's now playing list,
-	 * then one of them: 2 add to playlist, 3 add to faves, 4 lyrics.
+	 * The options of a row of the main screen's now playing list, then one of them: 0 play next,
+	 * 2 add to playlist, 3 add to faves, 4 lyrics.
 	 */
-	static void playingSongOption(MainActivity main, int row) throws Exception
+	static void nowPlayingListOption(MainActivity main, int position, int row)
 	{
 		ListView list = (ListView) main.findViewById(R.id.fragmentNowPlaying);
 		main.m_sdNowPlaying.open();
-		int playing = main.mService.getQueuePosition();
-		eventually(() -> assertTrue(list.getCount() > playing));
-		list.setSelection(playing);
+		eventually(() -> assertTrue(list.getCount() > position));
+		list.setSelection(position);
 		idle();
-		list.getChildAt(playing - list.getFirstVisiblePosition()).findViewById(R.id.rlNowPlayingItemOptions).performClick();
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.rlNowPlayingItemOptions).performClick();
 		idle();
 		choose(row);
+	}
+
+	/** An option of the song loaded in the service, on its row of the now playing list. */
+	static void playingSongOption(MainActivity main, int row) throws Exception
+	{
+		nowPlayingListOption(main, main.mService.getQueuePosition(), row);
 	}
 
 	/** A tap on a list row as the list makes it (the adapter gives the row's id). */
