@@ -206,7 +206,7 @@ public class BrowseScreensTest
 		ListView list = list(albums, R.id.albumsListFragment);
 		ImageView first = (ImageView) albums.m_albumsAdapter.getView(0, null, list).findViewById(R.id.imgAlbumArtThumbnail);
 		ImageView second = (ImageView) albums.m_albumsAdapter.getView(1, null, list).findViewById(R.id.imgAlbumArtThumbnail);
-		idle();
+		LyricsTestSupport.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
 		Bitmap firstArt = ((BitmapDrawable) first.getDrawable()).getBitmap();
 		assertEquals(5, firstArt.getWidth());
 		assertEquals(3, firstArt.getHeight());
