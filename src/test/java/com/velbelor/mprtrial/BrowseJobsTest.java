@@ -82,6 +82,18 @@ public class BrowseJobsTest
 	}
 
 	@Test
+	public void anEmptyGenreOpensWithEmptyLists() throws Exception
+	{
+		addGenre("Blues");
+		GenresRBFActivity genres = openFromMainMenu(4, GenresRBFActivity.class);
+		assertEquals("Blues Jazz Rock", rows(genres.m_genresAdapter, "name"));
+		clickRow(list(genres, R.id.list_fragment), 0);
+		GenredetailsRBFActivity blues = startedScreen(genres, GenredetailsRBFActivity.class);
+		assertEquals("", rows(blues.m_genresongsAdapter, "title"));
+		assertEquals("", rows(blues.m_genrealbumsAdapter, "album"));
+	}
+
+	@Test
 	public void composersComeFromTheLibraryAndOpenTheirSongs() throws Exception
 	{
 		ComposersRBFActivity composers = openFromMainMenu(5, ComposersRBFActivity.class);
