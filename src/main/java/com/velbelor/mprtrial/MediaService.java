@@ -838,7 +838,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			intent.putExtra("bookmarkIds", ids);
 			intent.putExtra("bookmarkSongPositions", positions);
 			intent.putExtra("bookmarkSongPositionStrs", titles);
-			sendBroadcast(intent);
+			sendStickyBroadcast(intent);	// sticky, as notifyChange: a screen started later gets them as it registers
 		}
 		catch (Exception e)
 		{

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,5 +48,28 @@ public class BookmarkTest
 		pick(1);
 		long position = m_service.position(false);
 		assertTrue("position " + position, position >= 30000 && position < 31000);
+	}
+
+	@Test
+	public void aScreenStartedLaterListsTheBookmarksSavedBefore() throws Exception
+	{
+		MainActivity main = startPlaying(addSong("Anthem", "Blue", "Ann", 1));
+		for (int position : new int[] { 30000, 60000 })
+		{
+			m_service.seek(position);
+			idle();
+			main.findViewById(R.id.rlPresetOption1).performClick();
+			idle();
+		}
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		assertEquals(2, ((RelativeLayout) later.findViewById(R.id.rlBookmarkIndicators)).getChildCount());
+		later.findViewById(R.id.rlMoreOptions).performClick();
+		idle();
+		pick(2);
+		assertEquals(3, dialog().getListView().getCount());
+		pick(2);
+		long position = m_service.position(false);
+		assertTrue("position " + position, position >= 60000 && position < 61000);
 	}
 }
