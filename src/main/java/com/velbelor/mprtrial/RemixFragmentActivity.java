@@ -9528,8 +9528,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
     
     
     /**
-     * Returns the drawable's own bitmap when it already wraps one, otherwise renders it into a new
-     * ARGB_8888 bitmap of its intrinsic size. On any failure it shows a toast and returns null.
+     * Returns a copy of the drawable's bitmap when it already wraps one (setWallpaper recycles what it
+     * gets, and a resource's bitmap is shared), otherwise renders it into a new ARGB_8888 bitmap of
+     * its intrinsic size. On any failure it shows a toast and returns null.
      */
     private Bitmap drawableToBitmap(Drawable drawable)
     {
@@ -9539,7 +9540,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
         {
             if (drawable instanceof BitmapDrawable)
             {
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                bitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             }
             else
             {

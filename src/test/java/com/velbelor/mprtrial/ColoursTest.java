@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +133,12 @@ public class ColoursTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: a recycled one cannot be cropped
 	public void aPickedPictureBecomesTheWallpaperUntilTheDefaultIsRestored() throws Exception
 	{
+		// the first start shows the default wallpaper; a live drawable of it keeps the resources' bitmap cached
+		prefs().edit().putBoolean("matchAlbumArtColor", false).commit();
+		BitmapDrawable byDefault = (BitmapDrawable) app().getResources().getDrawable(R.drawable.default_wallpaper);
 		startService(60000);
 		MainActivity main = main();
 		MusicPlayerRemix app = (MusicPlayerRemix) app();
@@ -165,7 +170,8 @@ public class ColoursTest
 
 		chooseColourMenuItem(again, R.id.restore_default_wallpaper);
 		assertTrue(prefs().getString("wallpaperUri", "").endsWith("/drawable/default_wallpaper"));
-		assertNotEquals(wallpaper, app.getAppWallpaper());
-		assertSame(app.getAppWallpaper(), ((BitmapDrawable) again.findViewById(R.id.remix_container).getBackground()).getBitmap());
+		Bitmap restored = app.getAppWallpaper();
+		assertEquals(byDefault.getBitmap().getPixel(48, 80), restored.getPixel(restored.getWidth() / 2, restored.getHeight() / 2));
+		assertSame(restored, ((BitmapDrawable) again.findViewById(R.id.remix_container).getBackground()).getBitmap());
 	}
 }
