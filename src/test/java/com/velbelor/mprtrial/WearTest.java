@@ -122,7 +122,8 @@ public class WearTest
 	{
 		ShadowLog.clear();
 		WaitingActivity waiting = Robolectric.buildActivity(WaitingActivity.class).setup().get();
-		assertTrue(waiting.findViewById(R.id.watch_view_stub_waiting) instanceof WatchViewStub);
+		WatchViewStub stub = (WatchViewStub) waiting.findViewById(R.id.watch_view_stub_waiting);
+		assertEquals("Waiting for the phone...", ((TextView) stub.getChildAt(0)).getText().toString());
 		assertEquals(1, ShadowLog.getLogsForTag("com.velbelor.mprtrial:WaitingActivity onLayoutInflated").size());
 
 		WearableListView list = new WearableListView(waiting, null);
