@@ -38,31 +38,14 @@ public class BookmarkRulesTest
 		m_marks = (RelativeLayout) m_main.findViewById(R.id.rlBookmarkIndicators);
 	}
 
-	private void bookmarkAt(long position) throws Exception
-	{
-		m_service.seek(position);
-		idle();
-		m_main.findViewById(R.id.rlPresetOption1).performClick();
-		idle();
-	}
-
-	// "View bookmarks" of the more options, for the song playing
-	private ListView viewBookmarks()
-	{
-		m_main.findViewById(R.id.rlMoreOptions).performClick();
-		idle();
-		pick(2);
-		return dialog().getListView();
-	}
-
 	@Test
 	public void aBookmarkSavedTwiceIsKeptAndMarkedTwice() throws Exception
 	{
-		bookmarkAt(30000);
-		bookmarkAt(30000);
+		bookmarkAt(m_main, 30000);
+		bookmarkAt(m_main, 30000);
 		assertEquals(2, count(BookmarksContentProvider.CONTENT_URI));
 		assertEquals(2, m_marks.getChildCount());
-		assertEquals(3, viewBookmarks().getCount());
+		assertEquals(3, viewBookmarks(m_main).getCount());
 	}
 
 	@Test
@@ -71,7 +54,7 @@ public class BookmarkRulesTest
 		// a bookmark kept from a longer version of the song
 		m_main.saveBookmark(m_main, "Anthem", "Blue", "Ann", 500000);
 		idle();
-		viewBookmarks();
+		viewBookmarks(m_main);
 		pick(1);
 		assertEquals(m_ballad.songId, m_service.getAudioId());
 		assertTrue(m_service.isPlaying());
@@ -80,9 +63,9 @@ public class BookmarkRulesTest
 	@Test
 	public void deletingABookmarkTakesItsRowAndItsMarkAwayAndTheRowsLeftJumpToTheirOwn() throws Exception
 	{
-		bookmarkAt(30000);
-		bookmarkAt(60000);
-		ListView bookmarks = viewBookmarks();
+		bookmarkAt(m_main, 30000);
+		bookmarkAt(m_main, 60000);
+		ListView bookmarks = viewBookmarks(m_main);
 		bookmarks.getAdapter().getView(1, null, bookmarks).findViewById(R.id.rlBookmarkItemDelete).performClick();
 		idle();
 		assertEquals(2, bookmarks.getCount());
@@ -105,7 +88,7 @@ public class BookmarkRulesTest
 		m_service.next();
 		m_service.prev();
 		idle();
-		ListView bookmarks = viewBookmarks();
+		ListView bookmarks = viewBookmarks(m_main);
 		assertEquals("Resume last position (0:45)", text(bookmarks.getAdapter().getView(0, null, bookmarks), R.id.txtBookmarkTitle));
 		pick(0);
 		long position = m_service.position(false);
@@ -115,9 +98,9 @@ public class BookmarkRulesTest
 	@Test
 	public void theBookmarksScreenListsTheBookmarkedSongsSortedAndPlaysOneFromItsBookmark() throws Exception
 	{
-		bookmarkAt(30000);
+		bookmarkAt(m_main, 30000);
 		m_service.next();
-		bookmarkAt(10000);
+		bookmarkAt(m_main, 10000);
 		play(m_main, addSong("Coda", "Green", "Cy", 1));
 		// the main menu's bookmarks row opens the bookmarks screen
 		ListView menu = (ListView) m_main.findViewById(R.id.lvMainMenu);

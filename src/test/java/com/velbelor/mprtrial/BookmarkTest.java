@@ -28,10 +28,7 @@ public class BookmarkTest
 	public void aBookmarkSavedWhilePlayingIsMarkedOnTheSeekBarAndTheServiceJumpsBackToIt() throws Exception
 	{
 		MainActivity main = startPlaying(addSong("Anthem", "Blue", "Ann", 1));
-		m_service.seek(30000);
-		idle();
-		main.findViewById(R.id.rlPresetOption1).performClick();
-		idle();
+		bookmarkAt(main, 30000);
 		// a mark a sixth of the way along the seek bar
 		RelativeLayout marks = (RelativeLayout) main.findViewById(R.id.rlBookmarkIndicators);
 		assertEquals(1, marks.getChildCount());
@@ -39,10 +36,7 @@ public class BookmarkTest
 		// "View bookmarks" of the more options lists it under the last position; picking it seeks there
 		m_service.seek(100000);
 		idle();
-		main.findViewById(R.id.rlMoreOptions).performClick();
-		idle();
-		pick(2);
-		ListView bookmarks = dialog().getListView();
+		ListView bookmarks = viewBookmarks(main);
 		assertEquals(2, bookmarks.getCount());
 		assertEquals("0:30", text(bookmarks.getAdapter().getView(1, null, bookmarks), R.id.txtBookmarkTitle));
 		pick(1);
@@ -54,20 +48,12 @@ public class BookmarkTest
 	public void aScreenStartedLaterListsTheBookmarksSavedBefore() throws Exception
 	{
 		MainActivity main = startPlaying(addSong("Anthem", "Blue", "Ann", 1));
-		for (int position : new int[] { 30000, 60000 })
-		{
-			m_service.seek(position);
-			idle();
-			main.findViewById(R.id.rlPresetOption1).performClick();
-			idle();
-		}
+		bookmarkAt(main, 30000);
+		bookmarkAt(main, 60000);
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		assertEquals(2, ((RelativeLayout) later.findViewById(R.id.rlBookmarkIndicators)).getChildCount());
-		later.findViewById(R.id.rlMoreOptions).performClick();
-		idle();
-		pick(2);
-		assertEquals(3, dialog().getListView().getCount());
+		assertEquals(3, viewBookmarks(later).getCount());
 		pick(2);
 		long position = m_service.position(false);
 		assertTrue("position " + position, position >= 60000 && position < 61000);

@@ -116,6 +116,24 @@ class FavesTestSupport
 		idle();
 	}
 
+	/** The "Add bookmark" preset of the now playing screen, at a position of the song playing. */
+	static void bookmarkAt(MainActivity main, long position) throws Exception
+	{
+		m_service.seek(position);
+		idle();
+		main.findViewById(R.id.rlPresetOption1).performClick();
+		idle();
+	}
+
+	/** "View bookmarks" of the more options, for the song playing. */
+	static ListView viewBookmarks(MainActivity main)
+	{
+		main.findViewById(R.id.rlMoreOptions).performClick();
+		idle();
+		pick(2);
+		return dialog().getListView();
+	}
+
 	static String text(View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
