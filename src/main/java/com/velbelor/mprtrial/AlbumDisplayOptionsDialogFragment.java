@@ -98,9 +98,9 @@ public class AlbumDisplayOptionsDialogFragment extends DialogFragment
     {
 		AlertDialog ad = null;
 		
-        // A dialog is built only on a fresh creation; with a saved state this returns null, and
-        // the dialog is not rebuilt after state restoration.
-        if (savedInstanceState == null)
+        // A dialog is built on every creation, including after state restoration, with the
+        // current owning activity as its context.
+        context = getActivity();
         {
         	Log.i("com.velbelor.mprtrial:AlbumDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
         	
