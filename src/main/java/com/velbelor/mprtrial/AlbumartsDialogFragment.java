@@ -301,6 +301,7 @@ public class AlbumartsDialogFragment extends DialogFragment {
 
 			AndroidArtwork artwork = null;
 			FileOutputStream fos = null;
+			InputStream is = null;
 
 			try {
 				// even though there may be more than one path, we only download
@@ -321,7 +322,7 @@ public class AlbumartsDialogFragment extends DialogFragment {
 				urlConn.setConnectTimeout(5000);
 				urlConn.setReadTimeout(30000);
 
-				InputStream is = urlConn.getInputStream();
+				is = urlConn.getInputStream();
 				if (is == null) {
 					throw new Exception(getResources().getString(
 							R.string.albumartsdialogfragment_downloadfailed));
@@ -364,6 +365,14 @@ public class AlbumartsDialogFragment extends DialogFragment {
 			if (fos != null) {
 				try {
 					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (is != null) {
+				try {
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
