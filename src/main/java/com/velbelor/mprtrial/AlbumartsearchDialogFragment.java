@@ -53,7 +53,7 @@ public class AlbumartsearchDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The host must be a RemixFragmentActivity; every cast below and the query prefill depend
 		// on it.
-		final Context context = this.context;
+		final Context context = getActivity();
 	    Log.i("com.velbelor.mprtrial"+":AlbumartsearchDialogFragment onCreateDialog", "imageSearchQueryStr = " + ((RemixFragmentActivity)context).m_imageSearchQueryStr);
 	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(true)
