@@ -108,11 +108,11 @@ public class AlbumsRBFActivity extends RemixBrowsingFragmentActivity {
 								+ " AlbumItemClickListener", "albums list item click detected, position = "
 								+ position);
 					}
-					// Reads the adapter cursor at its current position, not at the tapped
-					// position, so this relies on the adapter having moved the cursor to the
+					// Moves the adapter cursor to the tapped position before reading the
 					// clicked row.
 					if (m_albumsAdapter.getCursor() != null) {
 						if (m_albumsAdapter.getCursor().getCount() > 0) {
+							m_albumsAdapter.getCursor().moveToPosition(position);
 							// A playlist multi-add id other than -1 means taps add the whole album
 							// to that playlist instead of opening it.
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1) {
