@@ -98,9 +98,10 @@ public class AlbumsongMoreOptionsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
-		// Builds a dialog only on first creation; on re-creation with saved state this returns
-		// null.
-		if (savedInstanceState == null) {
+		// Builds the dialog on first creation and again on re-creation after a rotation, using
+		// the current activity as the context.
+		{
+			this.context = getActivity();
 	        try {
 	        	Log.i("com.velbelor.mprtrial:AlbumsongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 	        	List<Map<String, ?>> moreOptionsData = getMoreOptionsData();
