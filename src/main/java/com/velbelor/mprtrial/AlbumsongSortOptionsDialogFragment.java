@@ -50,8 +50,9 @@ public class AlbumsongSortOptionsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
-		// Builds only on first creation; a restore with saved state returns a null dialog.
-		if (savedInstanceState == null) {
+		// Builds on first creation and on a restore with saved state, using the activity currently attached.
+		this.context = getActivity();
+		{
 	        	Log.i("com.velbelor.mprtrial:AlbumsongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 	        	List<Map<String, ?>> sortOptionsData = getAlbumsongSortOptionsData();
 	        	SimpleAdapter listAdapter = new SimpleAdapter(this.context, sortOptionsData, R.layout.sort_options_item, new String[] {"imgSortOptionsItem", "txtSortOptionsItem"}, new int[] {R.id.imgSortOptionsItem, R.id.txtSortOptionsItem});
