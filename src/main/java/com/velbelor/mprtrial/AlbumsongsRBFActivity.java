@@ -427,9 +427,8 @@ public class AlbumsongsRBFActivity extends RemixBrowsingFragmentActivity {
 							if(((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId() != -1)
 							{
 								SongInfo[] songs = {new SongInfo()};
-								// Reads the song id from the cursor's current row, not from
-								// position, so the result depends on where the adapter left the
-								// cursor.
+								// Reads the song id from the cursor row at the tapped position.
+								m_albumsongsAdapter.getCursor().moveToPosition(position);
 								songs[0].songId = m_albumsongsAdapter.getCursor().getLong(
 										m_albumsongsAdapter.getCursor().getColumnIndexOrThrow("_id"));
 								MusicUtils.addToPlaylist(m_currentContext, songs, ((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId());
