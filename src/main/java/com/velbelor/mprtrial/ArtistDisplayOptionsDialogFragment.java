@@ -57,9 +57,8 @@ public class ArtistDisplayOptionsDialogFragment extends DialogFragment
 		final SimpleAdapter listAdapter;    
     	final AlertDialog dialog;
     	
-    	// With saved state the method returns null, so a recreated fragment shows no new dialog
-    	// and relies on being retained.
-    	if (savedInstanceState == null) //first time, deal with call from activity
+    	// The dialog is built on every call, including after recreation, using the current activity.
+    	context = getActivity();
     	{
     		Log.i("com.velbelor.mprtrial:ArtistDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
     		List<Map<String,?>> menuItems = getArtistOptionsData();
@@ -95,10 +94,6 @@ public class ArtistDisplayOptionsDialogFragment extends DialogFragment
             	    		}
             	    )
             	    .create();
-    	}
-    	else
-    	{
-    		dialog = null;
     	}
 
     	return dialog;    	
