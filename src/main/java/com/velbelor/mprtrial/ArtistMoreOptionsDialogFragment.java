@@ -89,8 +89,8 @@ public class ArtistMoreOptionsDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = null;
-        // The dialog is built only when there is no saved state.
-        if (savedInstanceState == null){
+        // The dialog is built on every call; the retained fields still hold title and artist.
+        context = getActivity();
             Log.i("com.velbelor.mprtrial:ArtistMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
             List<Map<String, ?>> optionsList = getMoreOptionsData();
             SimpleAdapter optionsAdapter = new SimpleAdapter(
@@ -120,7 +120,6 @@ public class ArtistMoreOptionsDialogFragment extends DialogFragment {
                 }
 	        })
 	        .create();
-        }
         return dialog;
     }
 
