@@ -50,8 +50,9 @@ public class ArtistSortOptionsDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	AlertDialog dialog = null;
-        // The dialog is built only when there is no saved state.
-        if (savedInstanceState == null){
+        // The dialog is built on every call, including after recreation with saved state.
+        {
+        	context = getActivity();
         	Log.i("com.velbelor.mprtrial:ArtistSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
             List<Map<String, ?>> optionsList = this.getArtistOptionsData();
             SimpleAdapter optionsAdapter = new SimpleAdapter(
