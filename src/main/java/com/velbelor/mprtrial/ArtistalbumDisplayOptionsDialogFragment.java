@@ -49,8 +49,9 @@ public class ArtistalbumDisplayOptionsDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	AlertDialog dialog = null;
-        // The dialog is built only when there is no saved state.
-        if (savedInstanceState == null){
+        // The dialog is built against the current activity, also after recreation.
+        context = getActivity();
+        {
         	Log.i("com.velbelor.mprtrial:ArtistalbumDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
             List<Map<String, ?>> optionsList = this.getSongOptionsData();
             SimpleAdapter optionsAdapter = new SimpleAdapter(
