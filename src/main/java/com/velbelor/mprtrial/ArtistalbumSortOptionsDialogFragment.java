@@ -114,11 +114,10 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment {
 						break;
 					}	
 
-					// We force the albums list refresh here (loader id 11).
+					// We force the albums list refresh here (loader id 12).
             		LoaderManager loaderManager = ((ArtistdetailsRBFActivity)context).getArtistalbumFragmentRef().getLoaderManager();
-            		// The list fragment starts its loader with id 12, while this restarts id 11,
-            		// so the two ids do not match.
-            		loaderManager.restartLoader(11, null, ((ArtistdetailsRBFActivity)context).getArtistalbumFragmentRef());
+            		// The list fragment starts its loader with id 12, and this restarts the same id.
+            		loaderManager.restartLoader(12, null, ((ArtistdetailsRBFActivity)context).getArtistalbumFragmentRef());
 
                 } catch (Exception e) {
                     Log.e("com.velbelor.mprtrial:ERROR in ArtistalbumSortOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = " + which + ", error = " + e.getMessage(), e);
