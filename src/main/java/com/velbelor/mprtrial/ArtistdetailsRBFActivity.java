@@ -974,6 +974,7 @@ public class ArtistdetailsRBFActivity extends RemixBrowsingFragmentActivity {
 			    	// A null or empty cursor turns into an error dialog instead of playback.
 			    	if (m_artistsongsAdapter.getCursor() != null) {
 			    		if (m_artistsongsAdapter.getCursor().getCount() > 0) {
+			    			m_artistsongsAdapter.getCursor().moveToPosition(position);
 			    	    	// check whether multi-add is enabled
 			    	    	if (((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId() != -1) {
 			    	    		// multi-add enabled
@@ -1028,6 +1029,7 @@ public class ArtistdetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " ArtistalbumItemClickListener", "artistalbums list item click detected, position = " + position);
 			    	if (m_artistalbumsAdapter.getCursor() != null) {
 			    		if (m_artistalbumsAdapter.getCursor().getCount() > 0) {
+			    			m_artistalbumsAdapter.getCursor().moveToPosition(position);
 			    	    	// check whether multi-add is enabled
 			    	    	if (((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId() != -1) {
 			    	    		// multi-add enabled
