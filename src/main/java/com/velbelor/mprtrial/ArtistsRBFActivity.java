@@ -374,6 +374,8 @@ public class ArtistsRBFActivity extends RemixBrowsingFragmentActivity {
 						
 						if (m_artistsAdapter.getCursor().getCount() > 0) {
 							
+							m_artistsAdapter.getCursor().moveToPosition(position);
+							
 							// A playlist multi-add id other than -1 means taps add the artist's
 							// songs to that playlist instead of opening artist details.
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1) {
