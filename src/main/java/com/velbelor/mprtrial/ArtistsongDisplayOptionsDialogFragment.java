@@ -53,8 +53,12 @@ public class ArtistsongDisplayOptionsDialogFragment extends DialogFragment {
 		
 		Dialog dialog = null;
 		
-		// The dialog is built only on first creation. On a restore this returns null.
-		if (savedInstanceState == null) {
+		// The dialog is built on every creation. On a restore the retained context belongs to the
+		// previous activity, so the current one is used instead.
+		if (savedInstanceState != null) {
+			context = getActivity();
+		}
+		{
 			
 			Log.i("com.velbelor.mprtrial:ArtistsongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			
