@@ -87,9 +87,9 @@ public class ArtistsongMoreOptionsDialogFragment extends DialogFragment{
 	@Override
 	@TargetApi(11)
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// With no context, or when restoring from saved state, null is returned, so the framework
-		// falls back to a plain dialog with no option list.
-		if(savedInstanceState == null && context != null){
+		// With no context the base class dialog is returned, a plain dialog with no option list.
+		if(context != null){
+			context = this.getActivity();
 			Log.i("com.velbelor.mprtrial:ArtistsongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 			
 			//create data for the options list
@@ -126,7 +126,7 @@ public class ArtistsongMoreOptionsDialogFragment extends DialogFragment{
 				.create();
 			return dialog;
 		}
-		return null;
+		return super.onCreateDialog(savedInstanceState);
 	}
 	
 	
