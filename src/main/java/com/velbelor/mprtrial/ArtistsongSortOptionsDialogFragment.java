@@ -52,9 +52,9 @@ public class ArtistsongSortOptionsDialogFragment extends DialogFragment{
 	@Override
 	@TargetApi(11)
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Returns null when restoring from saved state; the retained instance keeps its dialog
-		// instead.
-		if(savedInstanceState == null){
+		// Builds the dialog each time, including when restoring from saved state, against the
+		// current activity.
+			context = this.getActivity();
 			Log.i("com.velbelor.mprtrial:ArtistsongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			
 			//create data for the sort options list
@@ -118,8 +118,6 @@ public class ArtistsongSortOptionsDialogFragment extends DialogFragment{
 				})
 				.create();
 			return dialog;
-		}
-		return null;
 	}
 	
 	
