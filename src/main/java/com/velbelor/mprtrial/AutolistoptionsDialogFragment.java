@@ -109,13 +109,12 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = null;
 
-    // The dialog is built only on a fresh start. When state is being restored, null is returned
-    // and no dialog is created from the saved state.
-    if (savedInstanceState == null) {
-      Log.i("com.velbelor.mprtrial:AutolistoptionsDialogFragment onCreateDialog", "this.title = " + this.title);
+    // The dialog is built on every call, including after a recreation, with the current activity
+    // as its context.
+    context = getActivity();
+    Log.i("com.velbelor.mprtrial:AutolistoptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 
-      dialog = buildDialog();
-    }
+    dialog = buildDialog();
 
     return dialog;
   }
