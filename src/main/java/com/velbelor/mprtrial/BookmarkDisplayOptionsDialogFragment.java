@@ -64,8 +64,9 @@ public class BookmarkDisplayOptionsDialogFragment extends DialogFragment {
 	{
 		Dialog myDialog = null;
 
-		// When restoring from saved state no dialog is built and null is returned.
-		if (savedInstanceState == null) 
+		// The dialog is built on every call, including restores from saved state, using the
+		// currently attached activity.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:BookmarkDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
