@@ -62,8 +62,9 @@ public class BookmarkSortOptionsDialogFragment extends DialogFragment
 	{
 		Dialog myDialog = null;
 
-		// When restoring from saved state no dialog is built and null is returned.
-		if (savedInstanceState == null) 
+		// The dialog is built on every call, including when restoring from saved state, using
+		// the currently attached activity.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:BookmarkSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
