@@ -69,6 +69,7 @@ public class BookmarksContentProvider extends ContentProvider
 			if(selection != null && selection.contains("SELECT"))
 			{
 				c = this.bookmarksDatabase.getWritableDatabase().rawQuery(selection, selectionArgs);
+				c.setNotificationUri(getContext().getContentResolver(), uri);
 			}
 			else
 			{
@@ -133,7 +134,7 @@ public class BookmarksContentProvider extends ContentProvider
 		    		// if insert failed, id will be -1
 		    		if(id != -1)
 		    		{
-		    			rVal = Uri.parse(BASE_PATH + "/" + id);
+		    			rVal = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 		    		}
 		    		break;
 		    	
@@ -211,10 +212,12 @@ public class BookmarksContentProvider extends ContentProvider
 					db.execSQL(selection);
 					
 					rowsUpdated=1;
+					getContext().getContentResolver().notifyChange(uri, null);
 				}
 				catch(Exception ignored)
 				{
-					// a failing raw statement is silently reported as 0 rows updated
+					// a failing raw statement is logged and reported as 0 rows updated
+					if(m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in BookmarksContentProvider.update", ignored.getMessage(), ignored);
 				}
 			}
 			else
