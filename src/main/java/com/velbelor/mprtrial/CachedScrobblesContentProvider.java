@@ -177,7 +177,7 @@ public class CachedScrobblesContentProvider extends ContentProvider
 	private static String idSelection(Uri uri, String selection)
 	{
 		String idWhere = "_id=" + uri.getLastPathSegment();
-		return TextUtils.isEmpty(selection) ? idWhere : idWhere + " and " + selection;
+		return TextUtils.isEmpty(selection) ? idWhere : idWhere + " and (" + selection + ")";
 	}
 
 	private void checkColumns(String[] projection)
