@@ -74,6 +74,9 @@ public class CastPrefsRBFActivity extends RemixBrowsingFragmentActivity {
                     // The button is shown only when the router lists more than one route, since
                     // the first route is the device itself.
                     if (mMediaRouter != null && mMediaRouter.getRoutes().size() > 1) {
+                        if(m_mrbCast==null){
+                            m_mrbCast = (MediaRouteButton)findViewById(R.id.media_route_button);
+                        }
                         ((MusicPlayerRemix)getApplication()).setCastButtonVisibility(m_mrbCast,View.VISIBLE);
                     }
                 }else{
