@@ -58,8 +58,9 @@ public class ComposerDisplayOptionsDialogFragment extends DialogFragment {
 
 		AlertDialog alertDialog = null;
 
-		// proceed if the fragment has just been created
-		if(savedInstanceState==null){
+		// build the dialog, also when it is re-created after a rotation, using the current activity
+		context = getActivity();
+		{
 			
 			Log.i("com.velbelor.mprtrial:ComposerDisplayOptionsDialogFragment onCreateDialog","onCreateDialog");
 						
