@@ -90,12 +90,11 @@ public class ComposerMoreOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 
 
-		// Null is returned when restoring from saved state, so no dialog is rebuilt after
-		// recreation.
+		// The dialog is rebuilt from the retained fields, including after recreation.
 		AlertDialog alertDialog = null;
+		this.context = getActivity();
 
-		// proceed if the fragment has just been created
-		if(savedInstanceState==null){
+		{
 			
 			Log.i("com.velbelor.mprtrial:ComposerMoreOptionsDialogFragment onCreateDialog","this.title = "+this.title);
 						
