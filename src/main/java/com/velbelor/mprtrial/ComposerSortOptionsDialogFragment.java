@@ -55,8 +55,9 @@ public class ComposerSortOptionsDialogFragment extends DialogFragment {
 
 		AlertDialog alertDialog = null;
 
-		// proceed if the fragment has just been created
-		if(savedInstanceState==null){
+		// build the dialog on first creation and again when the retained fragment is recreated
+		context = getActivity();
+		{
 			
 			Log.i("com.velbelor.mprtrial:ComposerSortOptionsDialogFragment onCreateDialog","onCreateDialog");
 						
