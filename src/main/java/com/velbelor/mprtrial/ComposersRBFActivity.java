@@ -146,10 +146,10 @@ public class ComposersRBFActivity extends RemixBrowsingFragmentActivity {
 				String errDetails = "";
 				try{
 				if (m_INFO)Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " ComposerItemClickListener", "composers list item click detected, position = " + position);
-				// The adapter cursor is read at its current position, with no
-				// moveToPosition(position).
+				// The adapter cursor is moved to the tapped position before it is read.
 				if (m_composersAdapter.getCursor() != null) {
 					if(m_composersAdapter.getCursor().getCount() > 0) {
+						m_composersAdapter.getCursor().moveToPosition(position);
 						// Any id other than -1 means a playlist multi-add is in progress, so the
 						// composer's songs go to that playlist instead of opening their list.
 						if (((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId() != -1) {
