@@ -22,10 +22,11 @@ public class ComposersSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 	        if (m_INFO)Log.i("com.velbelor.mprtrial:ComposersSQLiteOpenHelper onCreate", "onCreate");
-			// A failed create is only logged, so the helper still reports the database as created.
+			// A failed create is logged and rethrown, so the database is not reported as created.
 			ComposersTable.onCreate(db);
 		} catch (Exception e) {
 			if (m_ERROR)Log.e("com.velbelor.mprtrial:ERROR in ComposersSQLiteOpenHelper onCreate", e.getMessage(), e);	    						
+			throw new RuntimeException(e);
 		}
 	}
 
