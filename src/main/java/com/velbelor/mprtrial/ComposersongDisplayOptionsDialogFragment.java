@@ -67,9 +67,10 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 	@Override 
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		// Returns null when restoring from saved state; only the first creation builds the dialog.
-		if(savedInstanceState == null)
+		// Builds the dialog on first creation and again when restoring from saved state, using the
+		// current activity.
 		{
+			context = this.getActivity();
 			Log.i("com.velbelor.mprtrial:ComposersongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			
 			List<Map<String, ?>> composersongsDisplayOptionsData = getSongOptionsData();
@@ -101,8 +102,6 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
 	        })
 	        .create();
 		}
-		
-		else return null;
 	}
 
 	public void onDestroyView() 
