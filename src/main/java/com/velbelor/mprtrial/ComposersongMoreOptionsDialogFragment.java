@@ -108,7 +108,7 @@ public class ComposersongMoreOptionsDialogFragment extends DialogFragment
 	@Override 
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		if(savedInstanceState == null)
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:ComposersongMoreOptionsDialogFragment onCreateDialog", "this.title = " + title);
 			
@@ -152,7 +152,6 @@ public class ComposersongMoreOptionsDialogFragment extends DialogFragment
 	        .create();
 		}
 		
-		else return null;
 	}
 
 	public void onDestroyView() 
