@@ -61,7 +61,7 @@ public class ComposersongSortOptionsDialogFragment extends DialogFragment
 	@Override 
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		if(savedInstanceState == null)
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:ComposersongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			
@@ -147,8 +147,6 @@ public class ComposersongSortOptionsDialogFragment extends DialogFragment
 	        
 	        .create();
 		}
-		
-		else return null;
 	}
 
 	/**
