@@ -509,6 +509,7 @@ public class ComposersongsRBFActivity extends RemixBrowsingFragmentActivity {
                     if (m_composersongsAdapter != null) {
                        if (m_composersongsAdapter.getCount() > 0) {
                           SongInfo[] songIds = {new SongInfo()};
+                          m_composersongsAdapter.getCursor().moveToPosition(position);
                           songIds[0].songId = m_composersongsAdapter.getCursor().getLong(
                                               m_composersongsAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media._ID));                 
                           MusicUtils.addToPlaylist(m_currentContext, songIds, ((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId());
