@@ -191,7 +191,7 @@ public class EqualizerRBFActivity extends RemixBrowsingFragmentActivity {
 						/* re-apply the slider levels to the system equalizer */
 						short numBands = ((MusicPlayerRemix) getApplication()).m_mediaEqualizer.getNumberOfBands();
 						int bandLevel;
-						for (short i = 0; i < numBands; i++ )
+						for (short i = 0; (i < numBands) && (i < MAX_NUM_BANDS); i++ )
 						{
 							// Slider progress is converted to dB, then to millibels. With a
 							// minimum of -1500 mB, progress 15 gives 0 dB, which is 0 mB.
@@ -526,6 +526,7 @@ public class EqualizerRBFActivity extends RemixBrowsingFragmentActivity {
         }
         catch ( Exception e )
         {
+            Log.e("ERROR in com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " updateBandLevels", e.getMessage(), e);
         }
     		
     }
