@@ -31,6 +31,7 @@ public class ExtAudioRecorder {
 	private Thread m_recordingThread;
 	private volatile boolean m_recording = false;
 	private int m_payloadSize = 0;
+	private volatile IOException m_writeError = null;
 
 	/**
 	 * A new recorder of the microphone, in stereo or in mono.
@@ -80,6 +81,7 @@ public class ExtAudioRecorder {
 	public void start() {
 		m_audioRecord.startRecording();
 		m_recording = true;
+		m_writeError = null;
 		m_recordingThread = new Thread(new Runnable() {
 			public void run() {
 				byte[] buffer = new byte[m_bufferSize];
@@ -93,6 +95,7 @@ public class ExtAudioRecorder {
 					}
 				} catch (IOException e) {
 					if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in ExtAudioRecorder start", e.getMessage(), e);
+					m_writeError = e;
 				}
 			}
 		}, "ExtAudioRecorder");
@@ -117,6 +120,7 @@ public class ExtAudioRecorder {
 		m_outputFile.writeInt(Integer.reverseBytes(m_payloadSize));
 		m_outputFile.close();
 		m_outputFile = null;
+		if (m_writeError != null) throw m_writeError;
 		if (m_INFO) Log.i("com.velbelor.mprtrial:ExtAudioRecorder stop", "recorded " + m_payloadSize + " bytes to " + m_outputFilePath);
 	}
 
