@@ -101,8 +101,9 @@ public class FaveAlbumMoreOptionsDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     Dialog mDialog = null;
-    // On recreation this returns null, so no new dialog is built from the saved state.
-    if (savedInstanceState == null) {
+    // Built on every call, including recreation, using the current activity as context.
+    context = this.getActivity();
+    {
 
       Log.i("com.velbelor.mprtrial:FaveAlbumMoreOptionsDialogFragment onCreateDialog",
             "this.title = "+this.title);
@@ -159,7 +160,7 @@ public class FaveAlbumMoreOptionsDialogFragment extends DialogFragment {
           }) //setAdapter
           .create();
 
-    } //if (savedInstanceState == null
+    }
 
     return mDialog;
 
