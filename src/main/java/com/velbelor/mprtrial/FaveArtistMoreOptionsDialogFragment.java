@@ -94,8 +94,10 @@ public class FaveArtistMoreOptionsDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     Dialog mDialog = null;
-    // On recreation this returns null, so no new dialog is built from the saved state.
-    if (savedInstanceState == null) {
+    // Built on first creation and again on recreation, from the fields kept by the retained
+    // instance and the current activity.
+    context = this.getActivity();
+    {
 
       Log.i("com.velbelor.mprtrial:FaveArtistMoreOptionsDialogFragment onCreateDialog",
             "this.title = "+this.title);
@@ -150,7 +152,7 @@ public class FaveArtistMoreOptionsDialogFragment extends DialogFragment {
           }) //setAdapter
           .create();
 
-    } //if (savedInstanceState == null
+    } //dialog build
 
     return mDialog;
 
