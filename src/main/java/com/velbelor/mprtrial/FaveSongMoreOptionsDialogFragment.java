@@ -106,8 +106,9 @@ public class FaveSongMoreOptionsDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     Dialog mDialog = null;
-    // Returns null when restoring, so no dialog is rebuilt from the saved state.
-    if (savedInstanceState == null) {
+    // Always builds the dialog, including when restoring, from the retained fields.
+    context = this.getActivity();
+    {
 
       Log.i("com.velbelor.mprtrial:FaveSongMoreOptionsDialogFragment onCreateDialog",
             "this.title = "+this.title);
@@ -166,7 +167,7 @@ public class FaveSongMoreOptionsDialogFragment extends DialogFragment {
           }) //setAdapter
           .create();
 
-    } //if (savedInstanceState == null
+    } //build dialog
 
     return mDialog;
 
