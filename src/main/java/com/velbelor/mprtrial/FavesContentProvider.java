@@ -127,7 +127,7 @@ public class FavesContentProvider extends ContentProvider {
         // Observers are notified even when the insert failed.
         getContext().getContentResolver().notifyChange(uri, null);
         if (id != -1)
-          rtnVal = Uri.parse(BASE_PATH + "/" + id);
+          rtnVal = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
         break;
 
       default:
@@ -168,7 +168,7 @@ public class FavesContentProvider extends ContentProvider {
        if (TextUtils.isEmpty(selection))
          rowsDeleted = sqlDB.delete("tblFaves", "_id=" + id, null);
        else
-         rowsDeleted = sqlDB.delete("tblFaves", "_id=" + id + " and " + selection, selectionArgs);
+         rowsDeleted = sqlDB.delete("tblFaves", "_id=" + id + " and (" + selection + ")", selectionArgs);
        break;
 
      default:
@@ -212,7 +212,7 @@ public class FavesContentProvider extends ContentProvider {
        if (TextUtils.isEmpty(selection))
          rowsUpdated = sqlDB.update("tblFaves", values, "_id=" + id, null);
        else
-         rowsUpdated = sqlDB.update("tblFaves", values, "_id=" + id + " and " + selection, selectionArgs);
+         rowsUpdated = sqlDB.update("tblFaves", values, "_id=" + id + " and (" + selection + ")", selectionArgs);
        break;
 
      default:
@@ -314,9 +314,9 @@ public class FavesContentProvider extends ContentProvider {
         values.put("FaveSubtitle", newFaveSubtitle);
 
         // Matching uses bound arguments, so names with quotes need no escaping; the update hits
-        // all matching rows, not just Song types.
-        String whereStr = "FaveTitle = ? AND FaveSubtitle = ?";
-        String[] whereArgs = { oldSongName, oldArtistName + " - " + oldAlbumName };
+        // only matching rows of the Song type.
+        String whereStr = "FaveType = ? AND FaveTitle = ? AND FaveSubtitle = ?";
+        String[] whereArgs = { "Song", oldSongName, oldArtistName + " - " + oldAlbumName };
 
         int rowsUpdated = context.getContentResolver().update(uri, values, whereStr, whereArgs);
 
