@@ -75,9 +75,9 @@ public class FavesDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
     	Dialog dialog = null;
-        // A null dialog is returned when there is saved state, relying on the retained instance's
-        // existing dialog.
-        if (savedInstanceState == null) 
+        // The dialog is built again each time it is needed, using the current activity, so a
+        // retained instance shows it again after recreation.
+        context = getActivity();
         {
         	Log.i(getClass().getPackage().getName() + ":" + this.getClass().getSimpleName() + " onCreateDialog", "this.title = " + title);
         	
@@ -128,6 +128,10 @@ public class FavesDialogFragment extends DialogFragment
 				    					displayArtistName = artistName;
 				    				}
 				    			}
+			    				if (cursor != null)
+			    				{
+			    					cursor.close();
+			    				}
 			    			}
 			    		}
 	        			
@@ -145,7 +149,7 @@ public class FavesDialogFragment extends DialogFragment
 	        		}
 	            }
 	        });
-	        // The cursor opened above is never closed here.
+	        // The cursor opened above is closed once it has been read.
 	        dialog = builder.create();
         }
         return dialog;
