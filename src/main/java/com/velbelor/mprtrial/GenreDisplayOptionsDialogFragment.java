@@ -64,9 +64,9 @@ public class GenreDisplayOptionsDialogFragment extends DialogFragment
      public Dialog onCreateDialog(Bundle savedInstanceState)
      {
      	Dialog dialog = null;
-         // With saved state no new dialog is built and null is returned, leaving the retained
-         // dialog in use.
-         if (savedInstanceState == null) 
+         // A new dialog is built on every call, including after rotation, using the current
+         // activity.
+         context = getActivity();
          {
          	Log.i(getClass().getPackage().getName() + ":" + this.getClass().getSimpleName() + " onCreateDialog", "onCreateDialog");
          	
