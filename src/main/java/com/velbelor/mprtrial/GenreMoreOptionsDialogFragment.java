@@ -75,9 +75,12 @@ public class GenreMoreOptionsDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog dialog = null;
-		// After a restore no dialog is built and null is returned; the retained instance keeps its
-		// fields instead.
-		if (savedInstanceState == null)
+		// The dialog is built on every call; after a restore the retained instance keeps its
+		// fields and builds against the current activity.
+		if (savedInstanceState != null)
+		{
+			context = getActivity();
+		}
 		{
 			Log.i("com.velbelor.mprtrial:GenreMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 			List<Map<String,?>> listAdapterData = getMoreOptionsData();
