@@ -54,9 +54,9 @@ public class GenreSortOptionsDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog dialog = null;
-		// Returns null when restoring state, relying on the retained instance rather than
-		// rebuilding.
-		if (savedInstanceState == null)
+		// Builds the dialog every time, including when restoring state, using the current
+		// activity.
+		context = this.getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:GenreSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			List<Map<String,?>> listAdapterData = getGenreOptionsData();
