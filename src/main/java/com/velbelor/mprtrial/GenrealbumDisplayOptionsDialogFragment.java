@@ -54,8 +54,8 @@ public class GenrealbumDisplayOptionsDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog dialog = null;
-		// On restore nothing is rebuilt and null is returned, relying on the retained instance.
-		if (savedInstanceState == null)
+		// Rebuilt on every call, including a restore, using the current activity as context.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:GenrealbumDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			List<Map<String,?>> listAdapterData = getAlbumOptionsData();
