@@ -104,8 +104,9 @@ public class GenrealbumMoreOptionsDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
 		Dialog dialog = null;
-		// A dialog is built only on first creation; with saved state this returns null.
-		if (savedInstanceState == null)
+		// The instance is retained, so its fields survive a recreation and the dialog is rebuilt
+		// against the current activity.
+		context = getActivity();
 		{
 		    Log.i("com.velbelor.mprtrial:GenrealbumMoreOptionsDialogFragment onCreateDialog", "this.title = " + title);		    
 			List<Map<String, ?>> genrealbumMoreOptionsItemData = getMoreOptionsData();
