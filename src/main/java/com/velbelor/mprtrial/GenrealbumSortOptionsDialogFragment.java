@@ -55,8 +55,8 @@ public class GenrealbumSortOptionsDialogFragment extends DialogFragment
 	{
 		Dialog dialog = null;
 	    
-		// Builds the dialog only when there is no saved state; otherwise returns null.
-		if (savedInstanceState == null)
+		// Builds the dialog against the current activity, also when the retained fragment is recreated.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:GenrealbumSortOptionsDialogFragment onCreateDialog", "onCreateDialog");		    
 			List<Map<String, ?>> genrealbumSortOptionsItemData = getgenrealbumSortOptionsData();
