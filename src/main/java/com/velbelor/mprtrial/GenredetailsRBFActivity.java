@@ -673,6 +673,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 	        			if (m_genresongsAdapter.getCount() > 0) {
 	        				SongInfo[] songIds = new SongInfo[1];
 			        		songIds[0] = new SongInfo();
+			        		m_genresongsAdapter.getCursor().moveToPosition(position);
 			        		songIds[0].songId = m_genresongsAdapter.getCursor().getLong(m_genresongsAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 	        				MusicUtils.addToPlaylist(m_currentContext, songIds, ((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId());
 	        				// going to optimistically just display the "add to playlist action" buttons and
@@ -729,6 +730,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
         		// an explanatory error is shown.
         		if (m_genrealbumsAdapter.getCursor() != null) {
 	        		if (m_genrealbumsAdapter.getCursor().getCount() > 0) {
+	        			m_genrealbumsAdapter.getCursor().moveToPosition(position);
 	        		
 	        			// before firing off the albumsongs activity,
 	        			// check playlistMultiAddId
