@@ -91,9 +91,9 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 						if (m_genresAdapter.getCursor().getCount() > 0) {
 							//Check if multi-add to playlist is active
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1) {
-								// Reads the _ID of whatever row the adapter cursor currently
-								// points at, not the row at the clicked position; the cursor is
-								// never moved to position here.
+								// Moves the adapter cursor to the clicked position and reads the
+								// _ID of that row.
+								m_genresAdapter.getCursor().moveToPosition(position);
 								SongInfo[] songIDs = MusicUtils.getGenreSongsById(m_currentContext, 
 										m_genresAdapter.getCursor().getLong(m_genresAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)),
 										"title_key ASC");
