@@ -90,11 +90,10 @@ public class GenresongMoreOptionsDialogFragment extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public Dialog onCreateDialog (Bundle savedInstanceState)
 	{
-		// only build the dialog when there is no saved instance state
-		if (savedInstanceState == null)
+		// build the dialog on first creation and on re-creation; the retained instance keeps the
+		// song fields, and context is refreshed to the current activity
+		context = getActivity();
 		{
-			// Returning null when a saved state exists relies on the retained instance to keep the
-			// dialog across re-creation.
 			Log.i( "com.velbelor.mprtrial:GenresongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 	        final List<Map<String, ?>> optionsData = getMoreOptionsData();
 	        final SimpleAdapter listAdapter = new SimpleAdapter(context, optionsData,
@@ -128,8 +127,6 @@ public class GenresongMoreOptionsDialogFragment extends DialogFragment {
 				}});
 
 		    return alertDialogBuilder.create();
-	    } else {
-	    	return null;
 	    }
 	}
 
