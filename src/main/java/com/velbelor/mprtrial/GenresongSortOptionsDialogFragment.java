@@ -58,10 +58,9 @@ public class GenresongSortOptionsDialogFragment extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public Dialog onCreateDialog (Bundle savedInstanceState)
 	{
-		// only build the dialog when there is no saved instance state
-		if (savedInstanceState == null)
+		// build the dialog against the current host activity, also after re-creation
+		context = getActivity();
 		{
-			// A saved state yields null, leaving the retained instance to keep the dialog.
 			Log.i( "com.velbelor.mprtrial:GenresongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 	        final List<Map<String, ?>> sortOptions = getGenresongSortOptionsData();
 	        final SimpleAdapter listAdapter = new SimpleAdapter(context, sortOptions,
@@ -120,8 +119,6 @@ public class GenresongSortOptionsDialogFragment extends DialogFragment {
 				.create();
 			
 			return alertDialog;
-	    } else {
-	    	return null;
 	    }
 	}
 
