@@ -108,9 +108,9 @@ public class ImageSearchHTTPTask extends HTTPAsyncTask {
                         else
                             albumArtSizes.add("Unknown size");
                     }
-                    // Resumes the scan after the last height found; if a pass found no height this
-                    // keeps the old position.
-                    albumArtPathsPos = albumArtHeightEndPos;
+                    // Resumes the scan after the last height found, or after this URL when no later
+                    // height was found.
+                    albumArtPathsPos = Math.max(albumArtHeightEndPos, albumArtPathEndPos);
                 }
                 // Copies the lists into the holder because the background task clears and refills
                 // the shared lists while reading from the holder.
@@ -255,6 +255,15 @@ public class ImageSearchHTTPTask extends HTTPAsyncTask {
                         // A failed image is logged and skipped so the remaining URLs are still
                         // tried.
                         Log.w("com.velbelor.mprtrial:WARNING in ImageSearchHTTPTask onPostExecute", "Unable to load " + holder.albumArtPaths.get(i));
+                    } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (Exception closeEx) {
+                                Log.w("com.velbelor.mprtrial:WARNING in ImageSearchHTTPTask doInBackground", "Unable to close album art stream");
+                            }
+                            input = null;
+                        }
                     }
                 }
                 retVal = true;
