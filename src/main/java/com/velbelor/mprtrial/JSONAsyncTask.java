@@ -40,6 +40,7 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String> {
         int connectionTimeout = 10000;
         HttpGet httpGetRequest = null;
         HttpPost httpPostRequest = null;
+        HttpClient httpClient = null;
 
         // Expects the URL, "get" or any other value for POST, and an optional connect timeout in
         // milliseconds as a numeric string.
@@ -63,7 +64,7 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String> {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
             HttpConnectionParams.setSoTimeout(params, 10000); // 10 seconds socket timeout
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
             HttpResponse response = null;
 
             if (requestType.toLowerCase(Locale.US).equals("get")) {
@@ -82,9 +83,11 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String> {
                     // parsing does not depend on them.
                     result = result + line;
                 }
+                rd.close();
             } else {
                 // Any non-200 status yields null, the same as a network failure.
                 result = null;
+                if (response.getEntity() != null) response.getEntity().consumeContent();
             }
         } catch (UnknownHostException uhe) {
             Log.w("com.velbelor.mprtrial:WARNING in JSONAsyncTask onPostExecute", "UnknownHostException - no internet connection may be present");
@@ -101,6 +104,8 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             result = null;
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -126,15 +131,15 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String> {
                     Log.w("com.velbelor.mprtrial:WARNING in JSONAsyncTask onPostExecute", "Result is a null string");
                 }
             }
-            // handleResult is called exactly once on every path, with null for a missing, empty or
-            // unparseable response.
-            handleResult(json);
         } catch (JSONException jsonEx) {
             jsonEx.printStackTrace();
-            handleResult(null);
+            json = null;
         } catch (Exception e) {
             Log.e("com.velbelor.mprtrial:ERROR in JSONAsyncTask onPostExecute", e.getMessage(), e);
-            handleResult(null);
+            json = null;
         }
+        // handleResult is called exactly once on every path, with null for a missing, empty or
+        // unparseable response.
+        handleResult(json);
     }
 }
