@@ -251,6 +251,7 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
 							"songPath = " + songPath);
 				
 					    FileInputStream fis = new FileInputStream(songPath);
+					    try {
 					    FileDescriptor fd = fis.getFD();
 					    if (fd != null) {
 					    	mPlayer.setDataSource(fd);
@@ -258,6 +259,9 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
 					    }
 					    else
 					    	throw (new Exception ("Unable to open file"));
+					    } finally {
+					    	fis.close();
+					    }
 				  }
 				  else
 					  play ();			
