@@ -4,7 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import de.umass.lastfm.Session;
 import de.umass.lastfm.Track;
@@ -193,18 +198,19 @@ public class LastFM
 	} // cacheScrobble
 	
 	/**
-	 * Resends up to scrobbleMaxBatchSize of the oldest cached scrobbles, then deletes every cached
-	 * row whether each resend succeeded or not; always returns an empty string.
+	 * Resends up to scrobbleMaxBatchSize of the oldest cached scrobbles, then deletes only the cached
+	 * rows whose resend succeeded; always returns an empty string.
 	 */
 	public static String DecacheScrobbles(Context context, String lastFMSessionKey)
 	{
 		int allScrobblesCount, deletedRows;
+		List<String> sentIDs = new ArrayList<String>();
 
 		try
 		{
 			String[] projection =
 			{ 
-				"Timestamp", "ArtistName", "SongName"
+				"Timestamp", "ArtistName", "SongName", "_id"
 			};
 						
 			String sortOrder = "Timestamp ASC";
@@ -238,6 +244,7 @@ public class LastFM
 							{
 								if (m_INFO)
 									Log.i("com.velbelor.mprtrial:" + "ERROR in LastFM decachescrobbles", "decaching successful for " + artistName + " - " + songName);
+								sentIDs.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 							}
 							else
 							{
@@ -258,12 +265,11 @@ public class LastFM
 				if (cursor != null && !cursor.isClosed())
 					cursor.close();
 				
-				// The delete runs with no where clause, so rows beyond the first 50 are also
-				// removed without being sent.
-				if (allScrobblesCount > 0)
+				// The delete is limited to rows that were sent successfully; the rest stay cached.
+				if (sentIDs.size() > 0)
 				{
-					// delete all cached scrobbles
-					deletedRows = context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, null, null);
+					// delete the successfully sent cached scrobbles
+					deletedRows = context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, "_id IN (" + TextUtils.join(",", Collections.nCopies(sentIDs.size(), "?")) + ")", sentIDs.toArray(new String[0]));
 					if (deletedRows <= 0)
 					{
 						if (m_INFO)

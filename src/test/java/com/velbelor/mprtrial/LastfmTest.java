@@ -153,7 +153,7 @@ public class LastfmTest
 		assertEquals("Dee - Old 2 @1002", rows.get(0));
 		assertEquals("Dee - New @2000", rows.get(rows.size() - 1));
 
-		// a resend sends at most a batch, the oldest, and empties the cache
+		// a resend sends at most a batch, the oldest, and keeps only what it did not send
 		ContentValues v = new ContentValues();
 		v.put("ArtistName", "Dee");
 		v.put("SongName", "Newer");
@@ -164,6 +164,6 @@ public class LastfmTest
 		List<String> sent = LastfmStandIn.scrobbles("dee_listens");
 		assertEquals(LastFM.scrobbleMaxBatchSize(), sent.size());
 		assertEquals(rows, sent);
-		assertTrue(cached().isEmpty());
+		assertEquals(Arrays.asList("Dee - Newer @3000"), cached());
 	}
 }
