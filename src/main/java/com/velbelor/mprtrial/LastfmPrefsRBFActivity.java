@@ -280,6 +280,8 @@ public class LastfmPrefsRBFActivity extends RemixBrowsingFragmentActivity {
         
         @Override
         protected void onPostExecute(String key) {
+        	// A result from an earlier attempt that has since been replaced is ignored.
+        	if (m_authAsyncTask != this) return;
         	// A null or empty key shows a toast but does not return early. Execution still falls
         	// through to the write below.
         	if (key == null) {
@@ -304,6 +306,7 @@ public class LastfmPrefsRBFActivity extends RemixBrowsingFragmentActivity {
         	// write has to come first.
         	if (lastfmLoginProgressDialog != null) {
         		if (lastfmLoginProgressDialog.isShowing()) lastfmLoginProgressDialog.dismiss();
+        		else if (key != null && key.length() > 0) loginDialogDismissed();
         		lastfmLoginProgressDialog = null;
         	}
         }
