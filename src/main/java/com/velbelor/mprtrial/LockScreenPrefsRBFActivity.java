@@ -53,7 +53,7 @@ public class LockScreenPrefsRBFActivity extends RemixBrowsingFragmentActivity {
 		// Below Ice Cream Sandwich both mini-player rows are disabled.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			m_chktvMiniplayerControls.setEnabled(true);
-			m_chktvMiniplayerOnlyWhilePlaying.setEnabled(true);
+			m_chktvMiniplayerOnlyWhilePlaying.setEnabled(m_chktvMiniplayerControls.isChecked());
 		} else {
 			m_chktvMiniplayerControls.setEnabled(false);
 			m_chktvMiniplayerOnlyWhilePlaying.setEnabled(false);
@@ -108,7 +108,7 @@ public class LockScreenPrefsRBFActivity extends RemixBrowsingFragmentActivity {
 					Utilities.requestBackup(m_currentContext);
 					mService.miniplayerLockScreenToggle(enable);
 					// "Only while playing" can be used only while mini-player controls are on. It
-					// is also enabled at creation, though, whatever the stored mini-player value.
+					// is set the same way at creation from the stored mini-player value.
 					m_chktvMiniplayerOnlyWhilePlaying.setEnabled(enable);
 				}
 			} catch (Exception e) {
