@@ -321,10 +321,10 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 				
 					String lyricsPath = getLyricsFilePath();
 					
-			    	File lyricsFile = new File(lyricsPath);
+			    	File lyricsFile = (lyricsPath != null) ? new File(lyricsPath) : null;
 
-			        // A null lyricsPath (no usable song path) still builds a File, which will not
-			        // exist, so the read is skipped.
+			        // A null lyricsPath (no usable song path) builds no File, so the read is
+			        // skipped.
 			        if((lyricsFile != null) && (lyricsFile.exists())) {
 						
 			    		StringBuilder lyricsText = new StringBuilder();
@@ -688,7 +688,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 					}
 
 				    // Retry the download a limited number of times
-					if (m_lyricsRetryAttempts < MAX_LYRICS_ATTEMPTS) {
+					if (!bypassDisplay && m_lyricsRetryAttempts < MAX_LYRICS_ATTEMPTS) {
 						m_lyricsRetryAttempts++;
 						downloadLyrics(false, null, null);
 						bypassDisplay = true;
@@ -890,10 +890,13 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 	            {
 	                public void run()
 	                {
+	                	AudioRecordAsyncTask previousTask = m_audioRecordTask;
 	                	startRecording();
 	                	
-						m_llKaraokeOff.setVisibility(View.INVISIBLE);
-						m_rlKaraokeOn.setVisibility(View.VISIBLE);
+	                	if (m_audioRecordTask != previousTask) {
+							m_llKaraokeOff.setVisibility(View.INVISIBLE);
+							m_rlKaraokeOn.setVisibility(View.VISIBLE);
+	                	}
 	                }
 	            };
 	
