@@ -56,7 +56,7 @@ public class LyricssearchDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final Context context = this.context;
+        final Context context = getActivity();
         Log.i("com.velbelor.mprtrial:LyricssearchDialogFragment onCreateDialog", "m_searchArtistName = "+((LyricsRBFActivity)context).m_searchArtistName);
         Log.i("com.velbelor.mprtrial:LyricssearchDialogFragment onCreateDialog", "m_searchSongName = "+((LyricsRBFActivity)context).m_searchSongName);
 
@@ -76,7 +76,8 @@ public class LyricssearchDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, null);
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface pDialog, int id)
                     {
                         try {
@@ -107,7 +108,7 @@ public class LyricssearchDialogFragment extends DialogFragment {
                             Log.e("com.velbelor.mprtrial:ERROR in LyricssearchDialogFragment onCreateDialog setPositiveButton click", e.getMessage());
                         }
                     }
-                }) ;
+                };
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.lyricssearchdialog, null);
@@ -117,7 +118,19 @@ public class LyricssearchDialogFragment extends DialogFragment {
         m_etLyricsSongName = (EditText)view.findViewById(R.id.lyricsearchinitialssongname);
         m_etLyricsSongName.setText(((LyricsRBFActivity)context).m_searchSongName);
 
-        return chgBuilder.create();
+        final AlertDialog dialog = chgBuilder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface pDialog)
+            {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v)
+                    {
+                        okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
     }	//  public Dialog onCreateDialog(Bundle savedInstanceState)
 
     @Override
