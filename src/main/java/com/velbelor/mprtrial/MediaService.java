@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -1371,6 +1372,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	private void showMiniPlayerList(int list)
 	{
 		m_miniPlayerList = list;
+		if (m_lvMiniPlayer.getAdapter() instanceof CursorAdapter) ((CursorAdapter) m_lvMiniPlayer.getAdapter()).changeCursor(null);
+		m_npOverlayAdapter = null;
 		int selectionColor = ((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor();
 		if (list == 0)
 		{
