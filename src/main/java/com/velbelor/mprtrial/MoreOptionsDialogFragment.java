@@ -171,8 +171,8 @@ public class MoreOptionsDialogFragment extends DialogFragment
 	        	}
 	        	catch(Exception e)
 	        	{
-	            	// Only the indexes are logged here, not the exception.
-	            	Log.e("com.velbelor.mprtrial:ERROR in MoreOptionsDialogFragment onCreateDialog (list onClick)","which extra option selected = " + which + ", configurePresetNumber = " + configurePresetNumber);
+	            	// The indexes are logged here together with the exception.
+	            	Log.e("com.velbelor.mprtrial:ERROR in MoreOptionsDialogFragment onCreateDialog (list onClick)","which extra option selected = " + which + ", configurePresetNumber = " + configurePresetNumber, e);
 	        	}
          	}
         };
