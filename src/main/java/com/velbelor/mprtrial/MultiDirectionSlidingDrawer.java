@@ -304,8 +304,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (mAnimator == animator) mAnimator = null;
-				if (mCancelled) return;
-				if (open) openDrawer(); else closeDrawer();
+				if (!mCancelled) {
+					if (open) openDrawer(); else closeDrawer();
+				}
 				if (scrollEnd && mOnDrawerScrollListener != null) mOnDrawerScrollListener.onScrollEnded();
 			}
 		});
