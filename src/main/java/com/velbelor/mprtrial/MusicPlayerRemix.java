@@ -232,9 +232,9 @@ public class MusicPlayerRemix extends Application {
 				    	    Log.w( "com.velbelor.mprtrial:" + this.getClass().getSimpleName() + " setEqualizerLevels", "m_mediaEqualizer is NULL" );
 				           } // end if
 			} catch( Exception e ) {
-			    	     // Any failure while applying levels drops the reference without calling
-			    	     // release(), so later calls see a null equalizer and only log a warning.
-			    	     m_mediaEqualizer = null;
+			    	     // Any failure while applying levels releases the equalizer and clears
+			    	     // the reference, so later calls see a null equalizer and only log a warning.
+			    	     destroyEqualizer();
 			            Log.e( "ERROR in com.velbelor.mprtrial:" + this.getClass().getSimpleName() + " setEqualizerLevels", e.getMessage(), e );
 		                      } // end catch
 	    } // end setEqualizerLevels()
