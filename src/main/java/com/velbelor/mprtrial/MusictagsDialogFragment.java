@@ -159,8 +159,8 @@ public class MusictagsDialogFragment extends DialogFragment {
 		View view = li.inflate(R.layout.music_tags_dialog_fragment, null);
 		builder.setView(view);
 
-		// If any tag read fails, the fields after it stay empty and their originals stay null. A
-		// later save then sees every such field as changed.
+		// If any tag read fails, the fields after it stay empty and their originals stay null, so
+		// the save button is removed to keep such fields from being written.
 		try {
 			m_etTitleTag = (EditText) view.findViewById(R.id.et_titleInTag);
 			m_originalTitle = SongTag.getField(context, songId, FieldKey.TITLE);
@@ -203,6 +203,7 @@ public class MusictagsDialogFragment extends DialogFragment {
 			
 		} catch (Exception e) {
 			Log.e("com.velbelor.mprtrial:ERROR in MusictagsDialogFragment onCreateDialog", e.getMessage());
+			builder.setPositiveButton((CharSequence) null, null);
 			Toast.makeText(context, getResources().getString(R.string.getting_music_tags_failed) + " - " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
