@@ -150,9 +150,9 @@ public class NowPlayingMoreOptionsDialogFragment extends DialogFragment {
         Dialog dialog = null;
         SimpleAdapter mainAdapter = null;
 
-        // Returns null when there is saved state, so after recreation this fragment shows no
-        // dialog.
-        if (savedInstanceState == null) {
+        // Uses the current activity, so a retained fragment rebuilds its dialog after recreation.
+        context = getActivity();
+        {
             Log.i("com.velbelor.mprtrial:NowPlayingMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 
             List<Map<String, ?>> data = getMoreOptionsData();
