@@ -186,6 +186,7 @@ public class NowplayingContentProvider extends ContentProvider
             catch (Exception e)
             {
             	if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in NowplayingContentProvider.bulkInsert", e.getMessage(), e);
+            	numInserted = 0;
             }
             finally
             {
@@ -275,12 +276,14 @@ public class NowplayingContentProvider extends ContentProvider
 		        try
 		        {
 			        SQLiteDatabase db = nowplayingDatabase.getWritableDatabase();
-			        db.execSQL(selection);
+			        db.execSQL(selection, selectionArgs == null ? new String[0] : selectionArgs);
 			        rowsUpdated = 1;
+			        getContext().getContentResolver().notifyChange(uri, null);
 		        }
 		        catch (Exception e)
 		        {
-		        	// failures of the raw statement are ignored
+		        	// failures of the raw statement are logged and reported as zero rows
+		        	if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in NowplayingContentProvider.update", e.getMessage(), e);
 		        }
 	        }
 	        else
@@ -646,6 +649,10 @@ public class NowplayingContentProvider extends ContentProvider
 	        int rowsInserted = context.getContentResolver().bulkInsert(uri, values);
 	        if (rowsInserted <= 0)
 	        {
+	        	// restore the sort orders of the songs that follow the current one
+				whereStr = "UPDATE " + NowplayingTable.NOWPLAYING_TABLE + " SET " + NowplayingTable.COLUMN_NOWPLAYINGSORTORDER + " = " + NowplayingTable.COLUMN_NOWPLAYINGSORTORDER + " - ?";
+				whereStr += " WHERE " + NowplayingTable.COLUMN_NOWPLAYINGSORTORDER + " > ?";
+				context.getContentResolver().update(uri, null, whereStr, new String[] { String.valueOf(songIds.length), String.valueOf(rowId + songIds.length) });
 	        	throw new Exception("insert rowsInserted = 0");
 	        }
         }
