@@ -30,6 +30,7 @@ public class NowplayingSQLiteOpenHelper extends SQLiteOpenHelper
 	    catch (Exception e)
 	    {
 	    	if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in NowplayingSQLiteOpenHelper onCreate", e.getMessage(), e);
+	    	throw new RuntimeException(e);
 	    }
 	}
 
