@@ -62,9 +62,12 @@ public class PlaylistMoreOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog returnVal = null;
 		
-		// The dialog is only built when there is no saved state, so on a restore this returns
-		// null.
-		if (savedInstanceState == null) {
+		// The dialog is built on every call; on a restore the retained fields are reused and the
+		// context is taken from the current activity.
+		if (savedInstanceState != null) {
+			context = getActivity();
+		}
+		{
 			Log.i("com.velbelor.mprtrial:PlaylistMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 			List<Map<String, ?>> playlistPopupData = getPlaylistPopupData();
 			
