@@ -51,9 +51,9 @@ public class PlaylistsongDisplayOptionsDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = null;
-		// After a restore, savedInstanceState is non-null and this returns null, so no new dialog
-		// is built then.
-		if (savedInstanceState == null) {
+		// Built on every call, including after a restore, against the current activity.
+		context = getActivity();
+		{
     		Log.i("com.velbelor.mprtrial:PlaylistsongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
     		List<Map<String,?>> songOptionsData = getPlaylistsongOptionsData();    		
     		SimpleAdapter listAdapter = new SimpleAdapter(
