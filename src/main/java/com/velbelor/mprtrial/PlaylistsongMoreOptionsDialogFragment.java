@@ -106,7 +106,8 @@ public class PlaylistsongMoreOptionsDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = null;
-		if (savedInstanceState == null) {
+		this.context = getActivity();
+		{
     		Log.i("com.velbelor.mprtrial:PlaylistsongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
     		List<Map<String,?>> moreOptionsData = getMoreOptionsData();    		
     		SimpleAdapter listAdapter = new SimpleAdapter(
