@@ -49,9 +49,9 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog m_dialog = null;
-		// A dialog is built only on a fresh creation. When savedInstanceState is non-null this
-		// returns null, and a null dialog is what DialogFragment gets on restore.
-		if (savedInstanceState == null) {
+		// A dialog is built on every creation, including a restore after a configuration change,
+		// using the activity the fragment is currently attached to.
+		context = getActivity();
 		    
 		    Log.i("com.velbelor.mprtrial:PlaylistsongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 		    
@@ -113,7 +113,6 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	    			}
 	    		})
 	    		.create();
-		}
 		
     	return m_dialog;
     }
