@@ -316,6 +316,9 @@ public class PlaylistsongsRBFActivity extends RemixBrowsingFragmentActivity {
                         MusicUtils.reorderPlaylistSongs(m_currentContext, m_playlistId, playlistFromPlayOrder, playlistToPlayOrder);
 
                         Toast.makeText(m_currentContext, R.string.playlist_swipe_top, Toast.LENGTH_LONG).show();
+                    }else{
+                        //refresh list - cancel swipe
+                        refreshList();
                     }
                 }else{
                     //refresh list - cancel swipe
