@@ -134,7 +134,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 	            	if(action == MotionEvent.ACTION_DOWN){
 	            		v.setBackgroundColor(((MusicPlayerRemix)getApplication()).getDefaultBackgroundColor());
 	   	        	}
-	            	else if(action == MotionEvent.ACTION_UP){            		
+	            	else if(action == MotionEvent.ACTION_UP||
+	            			action == MotionEvent.ACTION_CANCEL){            		
 	                	// Released colour; press and release must set opposite states or the
 	                	// button stays highlighted.
 	                	v.setBackgroundColor(0x99000000);
@@ -169,7 +170,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 	            	if(action == MotionEvent.ACTION_DOWN){
 	            		v.setBackgroundColor(((MusicPlayerRemix)getApplication()).getDefaultBackgroundColor());
 	   	        	}
-	            	else if(action == MotionEvent.ACTION_UP){            		
+	            	else if(action == MotionEvent.ACTION_UP||
+	            			action == MotionEvent.ACTION_CANCEL){            		
 	                	v.setBackgroundColor(0x99000000);
 	            	}
 	        	}
@@ -202,7 +204,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 	            	if(action == MotionEvent.ACTION_DOWN){
 	            		v.setBackgroundColor(((MusicPlayerRemix)getApplication()).getDefaultBackgroundColor());
 	   	        	}
-	            	else if(action == MotionEvent.ACTION_UP){            		
+	            	else if(action == MotionEvent.ACTION_UP||
+	            			action == MotionEvent.ACTION_CANCEL){            		
 	                	v.setBackgroundColor(0x99000000);
 	            	}
 	        	}
@@ -235,7 +238,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 	            	if(action == MotionEvent.ACTION_DOWN){
 	            		v.setBackgroundColor(((MusicPlayerRemix)getApplication()).getDefaultBackgroundColor());
 	   	        	}
-	            	else if(action == MotionEvent.ACTION_UP){            		
+	            	else if(action == MotionEvent.ACTION_UP||
+	            			action == MotionEvent.ACTION_CANCEL){            		
 	                	v.setBackgroundColor(0x99000000);
 	            	}
 	        	}
@@ -268,7 +272,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 	            	if(action == MotionEvent.ACTION_DOWN){
 	            		v.setBackgroundColor(((MusicPlayerRemix)getApplication()).getDefaultBackgroundColor());
 	   	        	}
-	            	else if(action == MotionEvent.ACTION_UP){            		
+	            	else if(action == MotionEvent.ACTION_UP||
+	            			action == MotionEvent.ACTION_CANCEL){            		
 	                	v.setBackgroundColor(0x99000000);
 	            	}
 	        	}
