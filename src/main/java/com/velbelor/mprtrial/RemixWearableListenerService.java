@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -90,13 +92,15 @@ public class RemixWearableListenerService extends WearableListenerService
                 // For example, "REMIX play artist" has six prefix characters removed, leaving
                 // "PLAY ARTIST".
                 remixCommand = Utilities.mid(path, "REMIX ".length(), path.length() - "REMIX ".length()).toUpperCase(Locale.US);
+                final String command = remixCommand;
+                final GoogleApiClient [] client = new GoogleApiClient[1];
                 
                 if (m_INFO)
                     Log.i("com.velbelor.mprtrial:RemixWearableListenerService onMessageReceived", "remixCommand = " + remixCommand);
                 
-                // A new client is built for every message and replaces the field; an earlier
-                // client is not disconnected here, and onDestroy disconnects only the latest one.
-                mGoogleApiClient = new GoogleApiClient.Builder(m_currentContext).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks()
+                // A new client is built for every message and replaces the field; each client
+                // is disconnected once its reply has been sent.
+                mGoogleApiClient = client[0] = new GoogleApiClient.Builder(m_currentContext).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks()
                 {
                     @Override
                     public void onConnected(Bundle connectionHint)
@@ -115,10 +119,9 @@ public class RemixWearableListenerService extends WearableListenerService
                             
                             for(int i=0; i<m_REMIX_COMMAND_LIST.length; i++)
                             {
-                                // remixCommand is an instance field, so a later message can
-                                // overwrite it before this callback runs and the reply then names
-                                // the newer command.
-                                if (remixCommand.indexOf(m_REMIX_COMMAND_LIST[i], 0) >= 0)
+                                // The command is held in a local copy, so a later message
+                                // cannot change it before this callback runs.
+                                if (command.indexOf(m_REMIX_COMMAND_LIST[i], 0) >= 0)
                                 {
                                     if (m_INFO)
                                         Log.i("com.velbelor.mprtrial:RemixWearableListenerService onMessageReceived (mGoogleApiClient onConnected)", "calling handleWearCommand");
@@ -126,7 +129,7 @@ public class RemixWearableListenerService extends WearableListenerService
                                     ComponentName svc = new ComponentName(m_currentContext, MediaService.class);
                                     Intent intent = new Intent("com.velbelor.mprtrial.musicservicecommand.wearcommand");
                                     intent.setComponent(svc);
-                                    intent.putExtra("command", remixCommand);
+                                    intent.putExtra("command", command);
                                     m_currentContext.startService(intent);
                                     
                                     // The loop stops at the first match so the command is sent to
@@ -138,7 +141,14 @@ public class RemixWearableListenerService extends WearableListenerService
                             
                             // The reply goes to the node that sent the message, with the command
                             // echoed in the path, whether or not it was recognised.
-                            Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "REMIXACK " + remixCommand, rawData);
+                            Wearable.MessageApi.sendMessage(client[0], nodeId, "REMIXACK " + command, rawData).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>()
+                            {
+                                @Override
+                                public void onResult(MessageApi.SendMessageResult sendMessageResult)
+                                {
+                                    client[0].disconnect();
+                                }
+                            });
                         }
                         catch (Exception e)
                         {
