@@ -74,7 +74,11 @@ public class RotaryKnobView extends ImageView{
 				
 				//converting to unit vector
 				float length = (float)Math.sqrt(tempX*tempX+tempY*tempY);
-				// A touch exactly at the centre gives length 0 and NaN components.
+				// A touch exactly at the centre has no direction, so the last angle is kept.
+				if(length == 0.0f)
+				{
+					return theta_old;
+				}
 				tempX = tempX / length;
 				tempY = tempY / length;
 				
@@ -151,7 +155,7 @@ public class RotaryKnobView extends ImageView{
 						{
 							// Lifting any pointer re-enables tracking after a dead-zone clamp.
 							m_disableCalculation = false;
-							m_pointerDown = false;
+							m_pointerDown = (actionMasked == MotionEvent.ACTION_POINTER_UP);
 						}
 						else if(actionMasked == MotionEvent.ACTION_MOVE && m_pointerDown)
 						{
@@ -166,9 +170,17 @@ public class RotaryKnobView extends ImageView{
 							
 							curr_theta = getTheta(x,y);
 								
-							// The first move after a gap yields a jump from the last stored angle,
-							// e.g. 10 to 350 gives delta 340 with no wraparound handling.
+							// The first move after a gap yields a jump from the last stored angle;
+							// deltas are wrapped into -180..180, e.g. 10 to 350 gives delta -20.
 							delta_theta = curr_theta - theta_old;
+							if(delta_theta > 180.0f)
+							{
+								delta_theta -= 360.0f;
+							}
+							else if(delta_theta < -180.0f)
+							{
+								delta_theta += 360.0f;
+							}
 							
 							theta_old = curr_theta;
 							
