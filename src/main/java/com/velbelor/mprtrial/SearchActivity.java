@@ -115,8 +115,9 @@ public class SearchActivity extends RemixActivity {
 	    		if (m_INFO) Log.i("com.velbelor.mprtrial:SearchActivity handleIntent", "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, genre = " + searchGenre);
 	    		if (m_INFO) Log.i("com.velbelor.mprtrial:SearchActivity handleIntent", "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, playlist = " + searchPlaylist);
 
-	    		// searchFocus is dereferenced without a null check, so a MEDIA_PLAY_FROM_SEARCH
-	    		// intent without EXTRA_MEDIA_FOCUS throws and ends in the error dialog.
+	    		// A MEDIA_PLAY_FROM_SEARCH intent without EXTRA_MEDIA_FOCUS is an unstructured
+	    		// search and is handled like the any-item focus, using the free-text query.
+	    		if (searchFocus == null) searchFocus = "vnd.android.cursor.item/*";
 	    		if (searchFocus.equals(MediaStore.Audio.Playlists.ENTRY_CONTENT_TYPE)){		// PLAYLIST SEARCH												
 	    			long playlistId;
 
