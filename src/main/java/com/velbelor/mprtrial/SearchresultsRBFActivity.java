@@ -345,14 +345,15 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 					{
 						if (m_searchSongsAdapter.getCursor().getCount() > 0)
 						{
+							m_searchSongsAdapter.getCursor().moveToPosition(position);
 							// A single song is wrapped in a one-element array so it goes through
 							// the same playlist and playback calls as album, artist and genre
 							// selections.
 							SongInfo selectedSongsInfoArray[] = new SongInfo[1];
 						
 							selectedSongsInfoArray[0] = new SongInfo();
-							// The fields are read from the cursor's current row; the clicked
-							// position is only logged. "album_id" and "artist_id" are read by
+							// The fields are read from the row at the clicked position.
+							// "album_id" and "artist_id" are read by
 							// literal column name, so the adapter's query must include them or
 							// getColumnIndexOrThrow throws.
 							selectedSongsInfoArray[0].songId = m_searchSongsAdapter.getCursor().getLong(m_searchSongsAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -437,6 +438,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 					{
 						if (m_searchAlbumsAdapter.getCursor().getCount() > 0)
 						{
+							m_searchAlbumsAdapter.getCursor().moveToPosition(position);
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1)
 							{
 								// In multi-add mode the album's songs are added in track order.
@@ -514,6 +516,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 					{
 						if (m_searchArtistsAdapter.getCursor().getCount() > 0)
 						{
+							m_searchArtistsAdapter.getCursor().moveToPosition(position);
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1)
 							{
 								// The sort argument is ARTIST_KEY with no direction, unlike the
@@ -590,6 +593,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 					{
 						if (m_searchGenresAdapter.getCursor().getCount() > 0)
 						{
+							m_searchGenresAdapter.getCursor().moveToPosition(position);
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1)
 							{
 								SongInfo selectedSongsInfoArray[] = MusicUtils.getGenreSongsById(m_currentContext, m_searchGenresAdapter.getCursor().getLong(m_searchGenresAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)), MediaStore.Audio.Media.TITLE_KEY + " ASC");
@@ -666,6 +670,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 					{
 						if (m_searchComposersAdapter.getCursor().getCount() > 0)
 						{
+							m_searchComposersAdapter.getCursor().moveToPosition(position);
 							if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1)
 							{
 								SongInfo selectedSongsInfoArray[] = MusicUtils.getComposerSongsByName(m_currentContext, m_searchComposersAdapter.getCursor().getString(m_searchComposersAdapter.getCursor().getColumnIndexOrThrow("ComposerName")), MediaStore.Audio.Media.TITLE_KEY + " ASC");
