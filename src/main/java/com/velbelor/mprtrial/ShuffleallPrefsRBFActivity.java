@@ -124,11 +124,11 @@ public class ShuffleallPrefsRBFActivity extends RemixBrowsingFragmentActivity {
 				if ( NumberUtils.isNumber(m_etShuffleallMinDuration.getText().toString().trim()) &&
 					NumberUtils.isNumber(m_etShuffleallMaxDuration.getText().toString().trim()))
 				{
-					// NumberUtils.isNumber also accepts forms such as "1.5" or "1e3" that
-					// Integer.valueOf rejects. The exception that follows is caught below, and in
-					// that case nothing is saved in this call.
-					int sec_min_duration = Integer.valueOf(m_etShuffleallMinDuration.getText().toString().trim());
-					int sec_max_duration = Integer.valueOf(m_etShuffleallMaxDuration.getText().toString().trim());
+					// NumberUtils.isNumber also accepts forms such as "1.5" or "1e3", so the values
+					// are compared as doubles. A form that Double.valueOf rejects throws, is caught
+					// below, and in that case nothing is saved in this call.
+					double sec_min_duration = Double.valueOf(m_etShuffleallMinDuration.getText().toString().trim());
+					double sec_max_duration = Double.valueOf(m_etShuffleallMaxDuration.getText().toString().trim());
 					if (sec_min_duration > sec_max_duration)
 					{
 						// Each setText fires a watcher that saves again without validation. The
