@@ -55,24 +55,24 @@ public class SimpleAlbumartsAdapter extends SimpleAdapter {
 			if (v == null)
 			{
 				LayoutInflater vi = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				// 2130903150 is a layout id given as a number. The resource passed to the
-				// constructor is only recorded in the holder, and parent is not used when
-				// inflating.
-				v = vi.inflate(2130903150, null);
+				// The resource passed to the constructor is inflated, and parent is not used
+				// when inflating.
+				v = vi.inflate(m_layout, null);
 			}
 			holder = new ViewHolder();
 			holder.layoutResource = m_layout;
 			holder.imgAlbumartPreview = (ImageView)v.findViewById(R.id.imgAlbumartPreview);
 			// Each row map must hold a Bitmap under "imgAlbumartPreview" and a String under
-			// "txtAlbumartSize". Any other type makes the cast fail, and the row then gets null.
+			// "txtAlbumartSize". Any other type makes the cast fail, and the row is left unbound.
 			holder.imgAlbumartPreview.setImageBitmap((Bitmap)m_data.get(position).get("imgAlbumartPreview"));
 			holder.txtAlbumartSize = (TextView) v.findViewById(R.id.txtAlbumartSize);
 			holder.txtAlbumartSize.setText((String)m_data.get(position).get("txtAlbumartSize"));
 		}
 		catch (Exception e)
 		{
-			// On any binding failure, no view is returned.
-			v = null;
+			// On a binding failure, the view is returned as far as it was bound.
+			Log.e("com.velbelor.mprtrial:SimpleAlbumartsAdapter getView", "Binding failed at position " + position, e);
+			if (v == null) throw new RuntimeException(e);
 		}
 		return v;
 	}
