@@ -207,7 +207,7 @@ public class SimpleAlbumsAdapter extends
                             handler.removeCallbacks(checkSelectionTimer);
                             // Restores the resting background, which depends on the layout:
                             // transparent for listitem_mpr_1, translucent black for the others.
-                            if(m_layout == R.layout.listitem_mpr_1) {
+                            if(holder.layoutResource == R.layout.listitem_mpr_1) {
                                 v.setBackgroundColor(Color.TRANSPARENT);
                             }
                             else {
