@@ -362,9 +362,9 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 					m_yearIndexer.setCursor(null);
 					m_yearIndexer = null;
 				}
-				// The existing indexer is reused for a new cursor unless the last order was 1; a
-				// fresh ascending indexer is otherwise built.
-				if(m_alphaIndexer != null && m_lastSortOrderId != 1){
+				// The existing indexer is reused for a new cursor only if the last order was also 2;
+				// a fresh ascending indexer is otherwise built.
+				if(m_alphaIndexer != null && m_lastSortOrderId == 2){
 					m_alphaIndexer.setCursor(cursor);
 				}
 				else{
@@ -380,9 +380,9 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 					m_yearIndexer.setCursor(null);
 					m_yearIndexer = null;									
 				}
-				// The existing indexer is reused unless the last order was 0; a descending indexer
+				// The existing indexer is reused only if the last order was also 3; a descending indexer
 				// is otherwise built, with reversed sections and the reversed flag.
-				if(m_alphaIndexer != null && m_lastSortOrderId != 0){
+				if(m_alphaIndexer != null && m_lastSortOrderId == 3){
 					m_alphaIndexer.setCursor(cursor);
 				}
 				else{
