@@ -210,11 +210,11 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
 	        			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 	        			{
 	        				// Removes a highlight that has not fired yet, then restores the
-	        				// background the current layout uses. That is transparent for
+	        				// background the row's own layout uses. That is transparent for
 	        				// artistalbum_list_item_2 and translucent black otherwise.
 	        				handler.removeCallbacks(checkSelectionTimer);
 
-	        				if (m_layout == R.layout.artistalbum_list_item_2)
+	        				if (holder.layoutResource == R.layout.artistalbum_list_item_2)
 	        					v.setBackgroundColor(0x00000000);
 	        				else
 	        					v.setBackgroundColor(0x99000000);
@@ -319,7 +319,7 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
 			
 			try
 			{			
-				Uri sArtworkUri = Uri.parse("album_art");
+				Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 				
 				try
@@ -387,8 +387,8 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
 	}
 			
     /**
-     * Affects newView for later rows and the background restored in the touch listener. Already
-     * inflated rows keep their layout.
+     * Affects newView for later rows. Already inflated rows keep their layout and the background
+     * that layout restores in the touch listener.
      */
     public void setResource(int resource)
 	{
