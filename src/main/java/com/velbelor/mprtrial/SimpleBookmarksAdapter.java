@@ -229,8 +229,11 @@ public class SimpleBookmarksAdapter extends SimpleAdapter {
 	            }
 	        });			
 		} catch (Exception e) {
-			// Returns null if anything in building the row throws.
-			v = null;
+			// Logs and rethrows if anything in building the row throws.
+			if (m_ERROR) {
+				Log.e("com.velbelor.mprtrial:ERROR in SimpleBookmarksAdapter getView", e.getMessage(), e);
+			}
+			throw new RuntimeException(e);
 		}		
 		
         return v;
