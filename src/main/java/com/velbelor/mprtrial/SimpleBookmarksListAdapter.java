@@ -422,7 +422,7 @@ public class SimpleBookmarksListAdapter extends SimpleCursorAdapter implements S
 						m_alphaIndexer = null;
 					}
 					m_alphaIndexer = new ReversibleAlphabetIndexer(bookmarksCursor,
-						bookmarksCursor.getColumnIndex(MediaStore.Audio.Media.TITLE),
+						bookmarksCursor.getColumnIndex("BookmarkSongName"),
 						" 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", false);
 				}
 				break;
@@ -445,7 +445,7 @@ public class SimpleBookmarksListAdapter extends SimpleCursorAdapter implements S
 						m_alphaIndexer = null;
 					}
 					m_alphaIndexer = new ReversibleAlphabetIndexer(bookmarksCursor,
-						bookmarksCursor.getColumnIndex(MediaStore.Audio.Media.TITLE),
+						bookmarksCursor.getColumnIndex("BookmarkSongName"),
 						" ZYXWVUTSRQPONMLKJIHGFEDCBA9876543210", true);
 				}
 				break;
