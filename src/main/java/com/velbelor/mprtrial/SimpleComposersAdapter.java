@@ -304,6 +304,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 	            displayInfo.bm = bm;
         	} // try
         	catch (Exception e) {
+        		if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in SimpleComposersAdapter AlbumArtAsyncTask doInBackground", "ERROR while loading composer info = " + e.getMessage(), e);
         	} // catch
         	
         	return displayInfo;
