@@ -87,7 +87,7 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
             albumId = holder.albumId;
             try  {
                 Uri sArtworkUri = Uri
-                        .parse("album_art");
+                        .parse("content://media/external/audio/albumart");
 
                 // Try to load the thumbnail for the album id first.
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
