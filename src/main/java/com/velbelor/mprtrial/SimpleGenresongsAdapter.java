@@ -1,5 +1,6 @@
 package com.velbelor.mprtrial;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -310,7 +311,7 @@ public class SimpleGenresongsAdapter extends SimpleCursorAdapter implements Sect
 
             try {
                 Uri uri = null;
-                Uri sArtworkUri = Uri.parse("album_art");
+                Uri sArtworkUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + MediaStore.AUTHORITY + "/external/audio/albumart");
 
                 uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
