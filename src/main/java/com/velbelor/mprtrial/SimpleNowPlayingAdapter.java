@@ -378,7 +378,7 @@ public class SimpleNowPlayingAdapter extends SimpleCursorAdapter
 		        // returned null.
 		        if (m_albumArtAlbumSource)   // ALBUM ART IS USING ALBUMS AS SOURCE
 		        {
-		        	Uri sArtworkUri = Uri.parse("album_art");
+		        	Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 		        	Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 		        	try
 		        	{
