@@ -529,10 +529,10 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 						m_yearIndexer = null;
 					}
 
-					// Rebuild when there is no indexer or the previous order was 1. Otherwise the
+					// Rebuild when there is no indexer or the previous order was not 2. Otherwise the
 					// existing indexer is kept and only its cursor is swapped.
 					if ((m_alphaIndexer == null)
-							|| (m_lastSortOrderId == 1)) {
+							|| (m_lastSortOrderId != 2)) {
 						if (m_alphaIndexer != null) {
 							m_alphaIndexer.setCursor(null);
 							m_alphaIndexer = null;
@@ -552,9 +552,9 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 						m_yearIndexer = null;
 					}
 
-					// Same rule as case 2, with previous order 0 forcing the rebuild.
+					// Same rule as case 2, with any previous order other than 3 forcing the rebuild.
 					if ((m_alphaIndexer == null)
-							|| (m_lastSortOrderId == 0)) {
+							|| (m_lastSortOrderId != 3)) {
 						if (m_alphaIndexer != null) {
 							m_alphaIndexer.setCursor(null);
 							m_alphaIndexer = null;
