@@ -86,9 +86,12 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
 	        try
 	        {
 				// A new background task starts on every bind, including each time a view is
-				// recycled while scrolling. Nothing cancels the earlier task, so an older result
-				// for a previous composer can land on the same holder after a newer one.
+				// recycled while scrolling. The holder's earlier task is cancelled first, so its
+				// result for a previous composer cannot land on the same holder.
+				if (holder.task != null) holder.task.cancel(false);
+				holder.txtComposerInfoItem.setText("");
 				DetailsAsyncTask task = new DetailsAsyncTask(m_context, holder);
+				holder.task = task;
 				try 
 				{
 					// If the executor refuses the task, the exception is ignored and the row
@@ -200,6 +203,7 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
         RelativeLayout rlComposerItemOptions;
         String composerName;
         int layoutResource;
+        DetailsAsyncTask task;
 	}
 
     public class ComposerDisplayInfo
@@ -263,8 +267,8 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
 		@Override
 		protected void onPostExecute(ComposerDisplayInfo displayInfo)
 		{
-			// With a null result the info text is left untouched. A recycled row can therefore
-			// keep the previous composer's count.
+			// With a null result the info text is left as bindView cleared it, so the row
+			// shows no count.
 			if (displayInfo != null)
 			{
 	    		// Singular only for exactly 1, e.g. "1 song" but "0 songs" or "3 songs". Zero
