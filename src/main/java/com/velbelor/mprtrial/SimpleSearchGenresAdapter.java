@@ -85,9 +85,10 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter implements Se
       holder.genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
       holder.txtGenreNameItem.setText(holder.genreName);
       holder.genreId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID));
+      holder.txtGenreInfoItem.setText("");
       try {
-    	  // A fresh task per bind fills in the song count off the main thread; a recycled view may
-    	  // get a late result from a task started for its earlier row.
+    	  // A fresh task per bind fills in the song count off the main thread; a late result for a
+    	  // genre the recycled view no longer shows is dropped.
     	  DetailsAsyncTask task = new DetailsAsyncTask(m_context, holder);
 		  try {
 	        task.execute(holder);
@@ -264,6 +265,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter implements Se
     
     public DetailsAsyncTask(Context context, ViewHolder holder) {
       this.holder = holder;
+      this.genreId = holder.genreId;
       this.context = context;
     }
 	
@@ -274,7 +276,6 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter implements Se
     protected GenreDisplayInfo doInBackground(ViewHolder... params) {
   	  GenreDisplayInfo displayInfo = null;
       holder = params[0];
-  	  genreId = holder.genreId;
 	  try {
         SongInfo[] songIds = MusicUtils.getGenreSongsById(context, genreId, null);
         if ((songIds != null) && (songIds.length > 0)) {
@@ -288,7 +289,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter implements Se
     }
 		
     protected void onPostExecute(GenreDisplayInfo displayInfo) {
-      if (displayInfo != null) {
+      if ((displayInfo != null) && (holder.genreId == genreId)) {
         // Any count other than one is plural, so 0 and 2 read "songs" and 1 reads "song".
         if (displayInfo.songCount != 1) {
           holder.txtGenreInfoItem.setText(displayInfo.songCount + " songs");
