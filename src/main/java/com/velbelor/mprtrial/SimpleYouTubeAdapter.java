@@ -51,9 +51,9 @@ public class SimpleYouTubeAdapter extends SimpleAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		try {		
 			ViewHolder holder  = null;
-			View v = convertView;
 			
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,7 +69,7 @@ public class SimpleYouTubeAdapter extends SimpleAdapter {
 			holder.layoutResource = m_layout;
         	holder.imgYouTubeItem = (ImageView) v.findViewById(R.id.imgYouTubeItem);
 			// The map values must have the exact types cast here: a Bitmap and Strings. Any other
-			// type throws and the row becomes null.
+			// type throws and the row is left partly bound.
 			holder.imgYouTubeItem.setImageBitmap ((Bitmap) m_data.get(position).get("imgYouTubeItem"));
 			
         	holder.txtYouTubeItem = (TextView) v.findViewById(R.id.txtYouTubeItem);
@@ -106,7 +106,7 @@ public class SimpleYouTubeAdapter extends SimpleAdapter {
 			Log.e("com.velbelor.mprtrial:ERROR in SimpleYouTubeAdapter getView", e.getMessage(), e);
 		}
 		
-		return null;
+		return v != null ? v : new View(parent.getContext());
 	
 	}
 }
