@@ -55,8 +55,9 @@ public class SongDisplayOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = null;
 				
-		// After a restore this returns null, so the dialog is only built on first creation.
-		if (savedInstanceState == null) {
+		// The dialog is built on every creation, including after a restore, with the current activity.
+		{
+			context = getActivity();
 			Log.i("com.velbelor.mprtrial:SongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
 			List<Map<String, ?>> data = getSongOptionsData();
