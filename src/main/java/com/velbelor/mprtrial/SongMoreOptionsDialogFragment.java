@@ -129,8 +129,8 @@ public class SongMoreOptionsDialogFragment extends DialogFragment
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        // With saved state present this returns null instead of rebuilding the dialog.
-        if (savedInstanceState == null)
+        // Rebuilt on every call, using the current activity, so a recreated activity still gets the dialog.
+        context = getActivity();
         {
             Log.i("com.velbelor.mprtrial:SongMoreOptionsDialogFragment onCreateDialog", "this.title = "+this.title);
             
@@ -163,10 +163,6 @@ public class SongMoreOptionsDialogFragment extends DialogFragment
             }).create();
             
             return optionsListDialog;
-        }
-        else
-        {
-            return null;
         }
     }
     
