@@ -52,9 +52,8 @@ public class SongSortOptionsDialogFragment extends DialogFragment
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        // Same rule as the options dialog: no dialog is built when state is being restored.
-        if (savedInstanceState == null)
-        {
+        // The dialog is built on every call, including when state is being restored.
+        context = getActivity();
             Log.i("com.velbelor.mprtrial:SongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
             
             List<Map<String, ?>> menuData = getSongSortOptionsData();
@@ -111,11 +110,6 @@ public class SongSortOptionsDialogFragment extends DialogFragment
             }).create();
             
             return sortOptionsListDialog;
-        }
-        else
-        {
-            return null;
-        }
     }
     
     @Override

@@ -3,12 +3,15 @@ package com.velbelor.mprtrial;
 import static com.velbelor.mprtrial.BrowseTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -61,6 +64,19 @@ public class BrowseSortTest
 		ComposersRBFActivity composers = openFromMainMenu(5, ComposersRBFActivity.class);
 		sortBy(composers, 1);
 		assertEquals("Dora Carl", rows(composers.m_composersAdapter, ComposersTable.COLUMN_COMPOSERNAME));
+	}
+
+	@Test
+	public void aSortDialogOpenWhileTheScreenIsRebuiltComesBackAndSorts() throws Exception
+	{
+		Intent intent = openFromMainMenu(1, SongsRBFActivity.class).getIntent();
+		ActivityController<SongsRBFActivity> songs = Robolectric.buildActivity(SongsRBFActivity.class, intent).setup();
+		idle();
+		songs.get().m_rlSortOrder.performClick();
+		idle();
+		songs.recreate();
+		pickInDialog(1);
+		assertEquals("Gamma Beta Alpha", rows(songs.get().m_songsAdapter, "title"));
 	}
 
 	@Test
