@@ -223,7 +223,7 @@ public class SongTag {
                 newTag.setField(id3FieldName, fieldString);
             } catch (Exception e) {
                 Log.w("com.velbelor.mprtrial:WARNING in SongTag.setField - unable to set field " +
-                        "so creating default tag to store " +  id3FieldName.name() + " field", e.getMessage());
+                        "so creating default tag to store " +  id3FieldName.name() + " field", String.valueOf(e.getMessage()));
                 // When the existing tag format rejects the field, every FieldKey value is copied
                 // into a new default tag, and the field is then written there.
                 okSetDefaultTagWithLyrics = true; // unable to set field, will need to copy all values
@@ -432,7 +432,7 @@ public class SongTag {
                 try {
                     tag.deleteArtworkField();
                 } catch (Exception e) {
-                    Log.w("com.velbelor.mprtrial:WARNING in SongTag.setAlbumArt - deleteArtworkField failed so creating default tag to store artwork", e.getMessage()); // unable to delete old artwork
+                    Log.w("com.velbelor.mprtrial:WARNING in SongTag.setAlbumArt - deleteArtworkField failed so creating default tag to store artwork", String.valueOf(e.getMessage())); // unable to delete old artwork
                     okSetDefaultTagRemovingArtwork = true;
                 }
 
