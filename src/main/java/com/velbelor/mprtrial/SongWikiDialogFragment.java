@@ -151,7 +151,7 @@ public class SongWikiDialogFragment extends DialogFragment {
 	    songWikiFragment.newInstance(context, "http://en.wikipedia.org/wiki/Special:Search?search=" + Uri.encode(artistName) + "+" + Uri.encode(songName));
 	    transaction = getChildFragmentManager().beginTransaction();
 	    // The child fragment needs the songwiki_dialog frame from this layout to exist.
-	    transaction.add(R.id.songwiki_dialog, songWikiFragment).commit(); // add the wiki fragment in the songwiki_dialog frame
+	    transaction.replace(R.id.songwiki_dialog, songWikiFragment).commit(); // put the wiki fragment in the songwiki_dialog frame
 
         this.m_btnSongWikiClose = (Button)rootView.findViewById(R.id.btnSongWikiClose);
 
