@@ -106,7 +106,7 @@ public class SongplaysContentProvider extends ContentProvider {
         long id = songplaysDatabase.getWritableDatabase().insert(SongplaysTable.TABLE_SONGPLAYS, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         if (id != -1)
-          rtnVal = Uri.parse(BASE_PATH + "/" + id);
+          rtnVal = Uri.parse(CONTENT_URI + "/" + id);
         break;
 
       default:
@@ -203,7 +203,7 @@ public class SongplaysContentProvider extends ContentProvider {
    */
   private static String idSelection(Uri uri, String selection) {
     String idWhere = SongplaysTable.COLUMN_ID + "=" + uri.getLastPathSegment();
-    return TextUtils.isEmpty(selection) ? idWhere : idWhere + " and " + selection;
+    return TextUtils.isEmpty(selection) ? idWhere : idWhere + " and (" + selection + ")";
   } //idSelection
 
 
