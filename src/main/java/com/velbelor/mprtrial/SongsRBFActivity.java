@@ -435,10 +435,11 @@ public class SongsRBFActivity extends RemixBrowsingFragmentActivity {
             try{
 		        if (m_INFO) Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + 
 			        		        " SongItemClickListener", "songs list item click detected, position = " + position);
-                    // Reads the song at the cursor's current position, not at the given position
-                    // argument, so the cursor must already be positioned on the tapped row.
+                    // Moves the cursor to the given position argument, then reads the tapped
+                    // song from it.
                     if (m_songsAdapter.getCursor() != null){
                         if (m_songsAdapter.getCursor().getCount() > 0){
+                            m_songsAdapter.getCursor().moveToPosition(position);
                             SongInfo infoSongs[] = new SongInfo[1];
                             infoSongs[0] = new SongInfo();
                             infoSongs[0].songId = m_songsAdapter.getCursor().getLong(m_songsAdapter.getCursor().getColumnIndexOrThrow(Audio.Media._ID));
