@@ -24,12 +24,15 @@ public final class TutorialFragment extends Fragment{
 	private Bitmap m_tutorialPageBitmap = null;
 	
 	/**
-	 * The drawable name is kept in a field rather than in arguments, so it is not restored if the
+	 * The drawable name is kept in the fragment arguments, so it is restored if the
 	 * system recreates the fragment.
 	 */
 	public static TutorialFragment newInstance(String tutorialDrawableId){
 		TutorialFragment f = new TutorialFragment();
 		f.m_tutorialDrawableId = tutorialDrawableId;
+		Bundle args = new Bundle();
+		args.putString("tutorialDrawableId", tutorialDrawableId);
+		f.setArguments(args);
 		
 		return f;
 	}
@@ -37,6 +40,9 @@ public final class TutorialFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			m_tutorialDrawableId = getArguments().getString("tutorialDrawableId");
+		}
 	}
 
 	@Override
