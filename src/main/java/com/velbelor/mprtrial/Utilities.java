@@ -173,8 +173,8 @@ public class Utilities {
 	    DisplayMetrics dm = new DisplayMetrics();
 	    m_display.getMetrics(dm);
 	    // The diagonal is computed with Pythagoras from pixel counts divided by dots per inch.
-	    double x = Math.pow(dm.widthPixels/dm.densityDpi,2);
-	    double y = Math.pow(dm.heightPixels/dm.densityDpi,2);
+	    double x = Math.pow((double)dm.widthPixels/dm.densityDpi,2);
+	    double y = Math.pow((double)dm.heightPixels/dm.densityDpi,2);
 	    double screenInches = Math.sqrt(x+y);
 	    if(screenInches >= screen_size)
 	    	res = true;
