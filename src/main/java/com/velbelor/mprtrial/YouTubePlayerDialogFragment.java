@@ -70,6 +70,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
      private List<Video> m_videoList = new ArrayList<Video>();
      private boolean m_youTubeVideoWasPlaying = true;
      private Dialog m_youtubeMissingDialog = null;
+     private YouTubeSearchTask m_searchTask = null;
      
      /**
       * Despite its name, this does not create an instance. It must be called on a fresh fragment
@@ -185,6 +186,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                     // The query is the artist and song name separated by a space. The same string
                     // is built again for the external search fallback.
                     YouTubeSearchTask task = new YouTubeSearchTask(context, (artistName + " " + songName));
+                    m_searchTask = task;
                     // From API 11 on, the task runs on the thread pool. This lets it run alongside
                     // other AsyncTasks instead of waiting in the serial queue.
                     if( Build.VERSION.SDK_INT >= 11 ) {task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (artistName + " " + songName));
@@ -238,6 +240,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                if( m_INFO ) Log.i("com.velbelor.mprtrial:YouTubePlayerDialogFragment MyPlayerStateChangeListener onDestroyView", "onDestroyView");
                // Clearing m_myself makes a late close-button click do nothing.
                m_myself = null;
+               if( m_searchTask != null ) {m_searchTask.cancel(false); m_searchTask = null;}
                ((RemixFragmentActivity)context).m_youTubePlayerDisplayed = false;
                // The position and play state are read before release, because the released player
                // cannot be queried. They then feed onSaveInstanceState and the next cueVideo.
@@ -480,12 +483,13 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                     try {
                          // duration comes as e.g. "PT4M13S"; without "M" there is no minutes part
                          String videoDuration = videoList.get(i).getContentDetails().getDuration();
-                         int minsPos = 2;
+                         int hoursEnd = videoDuration.indexOf("H");
+                         int minsPos = (hoursEnd >= 0) ? (hoursEnd + 1) : 2;
                          int secsStart = videoDuration.indexOf("M") + 1;
                          // Without an "M", indexOf gives -1 and secsStart becomes 0. The seconds
                          // then start right after "PT" and minutes stay "0". For "PT45S" the
                          // seconds are "45", giving 45 seconds.
-                         if( secsStart <= 0 ) {secsStart = 2; minsPos = -1;}
+                         if( secsStart <= 0 ) {secsStart = minsPos; minsPos = -1;}
                          int secsEnd = videoDuration.indexOf("S") - 1;
                          String minutes = "0";
                          if( minsPos >= 0 ) {minutes = Utilities.mid(videoDuration, minsPos, secsStart - minsPos - 1);}
@@ -497,7 +501,9 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                          try{minutesLong = Long.valueOf(minutes);} catch(Exception e){}
                          long secondsLong = 0;
                          try{secondsLong = Long.valueOf(seconds);} catch(Exception e){}
-                         long totalSeconds = 60*minutesLong + secondsLong;
+                         long hoursLong = 0;
+                         if( hoursEnd >= 0 ) {try{hoursLong = Long.valueOf(videoDuration.substring(2, hoursEnd));} catch(Exception e){}}
+                         long totalSeconds = 3600*hoursLong + 60*minutesLong + secondsLong;
                          String formattedTime = MusicUtils.makeTimeString(context, totalSeconds);
                          item.put("txtYouTubeVideoDuration", formattedTime);
                     } catch( Exception e ) {
@@ -555,6 +561,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                                         e1.printStackTrace();
                                    }
                                    InputStream is = null;
+                                   bm = null;
                                    if( conn != null ) {
                                         // These are timeouts for each thumbnail: 5 s to connect
                                         // and 10 s to read. They keep one slow image from stalling
@@ -579,6 +586,12 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                                                bm = null;
                                              }
                                              if( m_WARNING ) Log.w("com.velbelor.mprtrial:WARNING in YouTubePlayerDialogFragment.getYouTubeData", e.getMessage());
+                                        } finally {
+                                             try {
+                                                  is.close();
+                                             } catch( IOException e ) {
+                                                  e.printStackTrace();
+                                             }
                                         }
                                    }
                                    // The bitmap is added even when null, so this list stays
