@@ -22,11 +22,11 @@ public class BookmarksSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 			if (m_INFO) Log.i("com.velbelor.mprtrial:BookmarksSQLiteOpenHelper onCreate","onCreate");
-			// Exceptions during creation are logged and swallowed, so a failed create leaves the
-			// database without the table.
+			// Exceptions during creation are logged and rethrown, so a failed create is not
+			// recorded as done and is tried again.
 			BookmarksTable.onCreate(db);
 		}
-		catch (Exception e) { if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in BookmarksSQLiteOpenHelper onCreate",e.getMessage(),e); }
+		catch (Exception e) { if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in BookmarksSQLiteOpenHelper onCreate",e.getMessage(),e); throw new RuntimeException(e); }
 	}
 	
 	@Override

@@ -22,10 +22,10 @@ public class CachedScrobblesSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 			if (m_INFO) Log.i("com.velbelor.mprtrial:CachedScrobblesSQLiteOpenHelper onCreate","onCreate");
-			// A failure here is logged only, leaving the database without tblCachedScrobbles.
+			// A failure here is logged and rethrown, so the create is tried again.
 			CachedScrobblesTable.onCreate(db);
 		}
-		catch (Exception e) { if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in CachedScrobblesSQLiteOpenHelper onCreate",e.getMessage(),e); }
+		catch (Exception e) { if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in CachedScrobblesSQLiteOpenHelper onCreate",e.getMessage(),e); throw new RuntimeException(e); }
 	}
 	
 	@Override

@@ -30,8 +30,9 @@ public class FavesSQLiteOpenHelper extends SQLiteOpenHelper
 		}
 		catch (Exception e)
 		{
-			// A failed table creation is only logged, so later queries on tblFaves will fail.
+			// A failed table creation is logged and rethrown, so it is tried again.
 			if (m_ERROR) Log.e(getClass().getPackage().getName() + ":ERROR in FavesSQLiteOpenHelper onCreate", e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -27,11 +27,12 @@ public class SongplaysSQLiteOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase database) {
         try {
             if (m_INFO) Log.i("com.velbelor.mprtrial:SongplaysSQLiteOpenHelper onCreate", "onCreate");
-            // Errors are only logged, so a failed create leaves the database without the table.
+            // Errors are logged and rethrown, so a failed create is tried again.
             SongplaysTable.onCreate(database);
         }
         catch(Exception e) {
             if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in SongplaysSQLiteOpenHelper onCreate", e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
