@@ -105,8 +105,8 @@ public class AlbumMoreOptionsDialogFragment extends DialogFragment
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		// After a restore no dialog is built; returning null means nothing pops up again.
-		if(savedInstanceState == null)
+		// The dialog is built on every creation, also after a restore, with the current activity.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:AlbumMoreOptionsDialogFragment onCreateDialog", "this.title = " + title);
 			List<Map<String, ?>> moreOptionsData = getMoreOptionsData();
@@ -147,11 +147,6 @@ public class AlbumMoreOptionsDialogFragment extends DialogFragment
 							    		}
 									).create();
 			return pmlDlg;
-		}
-		else
-		{
-			// We can do nothing and return null to simply not pop up a dialog box:
-			return null;
 		}
 	}
 

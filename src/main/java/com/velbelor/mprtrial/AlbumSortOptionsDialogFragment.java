@@ -53,8 +53,8 @@ public class AlbumSortOptionsDialogFragment extends DialogFragment
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		// A restored state gives no dialog, so the picker does not reappear after recreation.
-		if(savedInstanceState == null)
+		// The dialog is built on every creation, so the picker reappears after recreation.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.mprtrial:AlbumSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			List<Map<String, ?>> albumOptionsData = getAlbumOptionsData();
@@ -89,11 +89,6 @@ public class AlbumSortOptionsDialogFragment extends DialogFragment
 					    							        		}
 															).create();
 			return pmlDlg;
-		}
-		else
-		{
-			// We can do nothing and return null to simply not pop up a dialog box:
-			return null;
 		}
 	}
 

@@ -100,8 +100,9 @@ public class ArtistalbumMoreOptionsDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
       Dialog dialog = null;
-      // No dialog is built after a state restore, so this method then returns null.
-      if (savedInstanceState == null) {
+      // The dialog is built on every creation, also after a state restore, with the current activity.
+      context = getActivity();
+      {
 
 		  Log.i("com.velbelor.mprtrial:ArtistalbumMoreOptionsDialogFragment onCreateDialog", "this.title = " + title);
 			

@@ -60,8 +60,9 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
       Dialog dialog = null;
-      // After a state restore no dialog is built and null is returned.
-      if (savedInstanceState == null) {
+      // The dialog is built on every creation, also after a state restore, with the current activity.
+      context = getActivity();
+      {
 
     	  Log.i("com.velbelor.mprtrial:ArtistalbumSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
           // Build options data

@@ -177,7 +177,7 @@ public class BookmarksContentProvider extends ContentProvider
 		    		} 
 		    		else 
 		    		{
-		    			rowsDeleted = sqlDB.delete("tblBookmarks", "_id=" + id + " and " + selection, selectionArgs);
+		    			rowsDeleted = sqlDB.delete("tblBookmarks", "_id=" + id + " and (" + selection + ")", selectionArgs);
 		    		}
 		    		break;
 		    	
@@ -242,7 +242,7 @@ public class BookmarksContentProvider extends ContentProvider
 					    } 
 					    else 
 					    {
-					    	rowsUpdated = sqlDB.update("tblBookmarks", values, "_id=" + id + " and " + selection, selectionArgs);
+					    	rowsUpdated = sqlDB.update("tblBookmarks", values, "_id=" + id + " and (" + selection + ")", selectionArgs);
 					    }
 			    		break;
 			    	

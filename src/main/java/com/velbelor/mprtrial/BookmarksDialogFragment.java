@@ -70,7 +70,7 @@ public class BookmarksDialogFragment extends DialogFragment
     {
     	Dialog rVal = null;
 
-            if (savedInstanceState == null) 
+            context = getActivity();
             {
             	Log.i("com.velbelor.mprtrial:BookmarksDialogFragment onCreateDialog", "this.title = " + this.title);
             	

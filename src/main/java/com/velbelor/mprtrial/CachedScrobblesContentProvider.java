@@ -98,7 +98,7 @@ public class CachedScrobblesContentProvider extends ContentProvider
 					// if insert failed, id will be -1
 					if(id != -1)
 					{
-						rVal = Uri.parse(BASE_PATH + "/" + id);
+						rVal = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 					}
 					break;
 				default:

@@ -108,9 +108,9 @@ public class ComposersContentProvider extends ContentProvider {
 		      id = sqlDB.insert(ComposersTable.TABLE_COMPOSERS, null, values);
 		      // make sure that potential listeners are getting notified
 			  getContext().getContentResolver().notifyChange(uri, null);
-			  // Returns a relative "composers/<id>" Uri rather than one built on CONTENT_URI; -1
-			  // means the insert failed and yields null.
-			  if (id != -1) result = Uri.parse(BASE_PATH + "/" + id);
+			  // Returns the new row's Uri built on CONTENT_URI; -1 means the insert failed and
+			  // yields null.
+			  if (id != -1) result = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 		      break;
 		    default:
 		      throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -142,7 +142,7 @@ public class ComposersContentProvider extends ContentProvider {
 		      } else {
 		        // The caller's selectionArgs still line up, because the id is inlined as text and
 		        // adds no placeholders.
-		        rowsDeleted = sqlDB.delete(ComposersTable.TABLE_COMPOSERS, ComposersTable.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+		        rowsDeleted = sqlDB.delete(ComposersTable.TABLE_COMPOSERS, ComposersTable.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 		      }
 		      break;
 		    default:
@@ -170,7 +170,7 @@ public class ComposersContentProvider extends ContentProvider {
 		      if (TextUtils.isEmpty(selection)) {
 		        rowsUpdated = sqlDB.update(ComposersTable.TABLE_COMPOSERS, values, ComposersTable.COLUMN_ID + "=" + id, null);
 		      } else {
-		        rowsUpdated = sqlDB.update(ComposersTable.TABLE_COMPOSERS, values,ComposersTable.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+		        rowsUpdated = sqlDB.update(ComposersTable.TABLE_COMPOSERS, values,ComposersTable.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 		      }
 		      break;
 		    default:

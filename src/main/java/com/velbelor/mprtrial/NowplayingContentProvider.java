@@ -244,7 +244,7 @@ public class NowplayingContentProvider extends ContentProvider
 		    		else 
 		    		{
 		    			rowsDeleted = sqlDB.delete(NowplayingTable.NOWPLAYING_TABLE,
-		    					NowplayingTable.COLUMN_NOWPLAYINGSONGID + "=" + id + " and " + selection, selectionArgs);
+		    					NowplayingTable.COLUMN_NOWPLAYINGSONGID + "=" + id + " and (" + selection + ")", selectionArgs);
 		    	    }
 		    		break;
 		    		
@@ -306,7 +306,7 @@ public class NowplayingContentProvider extends ContentProvider
 		    			else 
 		    			{
 		    				rowsUpdated = sqlDB.update(NowplayingTable.NOWPLAYING_TABLE, values,
-		    						NowplayingTable.COLUMN_NOWPLAYINGSONGID + "=" + id + " and " + selection,selectionArgs);
+		    						NowplayingTable.COLUMN_NOWPLAYINGSONGID + "=" + id + " and (" + selection + ")",selectionArgs);
 		    		    }
 		    			break;
 		    			

@@ -59,7 +59,7 @@ public class PlaylistnameDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog returnVal = null;
-		final Context context = this.context;
+		final Context context = getActivity();
 		final long existingPlaylistId = this.existingPlaylistId;
 
 		try {

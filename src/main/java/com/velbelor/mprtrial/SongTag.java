@@ -418,7 +418,7 @@ public class SongTag {
                     throw new Exception("Unable to retrieve tag");
                 }
             } catch (Exception e) {
-                Log.w("com.velbelor.mprtrial:WARNING in SongTag.setAlbumArt - unable to retrieve tag so creating default tag", e.getMessage());
+                Log.w("com.velbelor.mprtrial:WARNING in SongTag.setAlbumArt - unable to retrieve tag so creating default tag", String.valueOf(e.getMessage()));
                 okGetDefaultTag = true;
                 // A fresh default tag has no artwork, but the delete below still runs on it.
                 tag = songAudioFile.createDefaultTag(); // there's no tag so just grab a new default tag we don't need to remove the existing albumart
