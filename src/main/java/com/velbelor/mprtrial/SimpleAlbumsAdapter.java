@@ -326,7 +326,7 @@ public class SimpleAlbumsAdapter extends
 
             try {
                 Uri sArtworkUri = Uri
-                        .parse("album_art");
+                        .parse("content://media/external/audio/albumart");
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
                 try {

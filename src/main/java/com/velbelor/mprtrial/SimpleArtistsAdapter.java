@@ -393,7 +393,7 @@ public class SimpleArtistsAdapter extends SimpleCursorAdapter implements Section
 		        	// each time the row is rebound.
 		        	int rn = generator.nextInt(audioIds.length);
 					Uri sArtworkUri = Uri
-			                .parse("album_art");
+			                .parse("content://media/external/audio/albumart");
 				
 	        		// The album id is appended to the artwork URI, e.g. id 42 gives
 	        		// "album_art/42".

@@ -389,7 +389,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 			albumId = holder.albumId;
 
 			try {
-				Uri sArtworkUri = Uri.parse("album_art");
+				Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
