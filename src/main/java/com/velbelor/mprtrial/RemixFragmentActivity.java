@@ -1623,11 +1623,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                     Log.i("com.velbelor.mprtrial:" + m_currentContext.getClass().getSimpleName() + " PlaylistItemClickListener", "playlists list item click detected, position = " + position);
 
                 SongInfo songList[] = null;
+                m_playlistsAdapter.getCursor().moveToPosition(position);
                 // -1 from getPlaylistMultiAddId means multi-add mode is off.
                 if (((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId() != -1)
                 {
-                    // The playlist id is read from the adapter cursor's current row; the click
-                    // position is only logged and does not move the cursor.
+                    // The playlist id is read from the clicked row.
                     songList = MusicUtils.getSongListForPlaylist(m_currentContext, m_playlistsAdapter.getCursor().getLong(m_playlistsAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID)), MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER);
                     MusicUtils.addToPlaylist(m_currentContext, songList, ((MusicPlayerRemix) getApplication()).getPlaylistMultiAddId());
                     displayPlaylistMultiAddInfo(true);
