@@ -222,7 +222,7 @@ public class SimpleArtistsAdapter extends SimpleCursorAdapter implements Section
     						// fire.
     						handler.removeCallbacks(checkSelectionTimer);
     						// Remove color
-    						if(m_layout ==  R.layout.listitem_artist_lcf)
+    						if(holder.layoutResource ==  R.layout.listitem_artist_lcf)
     						{
     							v.setBackgroundColor(Color.TRANSPARENT);
     						}

@@ -272,7 +272,7 @@ public class SimpleArtistsongsAdapter extends SimpleCursorAdapter implements Sec
 	            			// Only the most recently posted runnable is removed, because
 	            			// checkSelectionTimer is shared by every row.
 	            			handler.removeCallbacks(checkSelectionTimer);
-	                        if (m_layout==R.layout.artistsong_listitem_intabletimes) {
+	                        if (holder.layoutResource ==R.layout.artistsong_listitem_intabletimes) {
 	                        	v.setBackgroundColor(Color.TRANSPARENT);
 	                        } else {
 	                        	v.setBackgroundColor(0x99000000);

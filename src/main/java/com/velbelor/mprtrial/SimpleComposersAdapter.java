@@ -154,7 +154,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 		                	handler.removeCallbacks(checkSelectionTimer);
 		                	// The large layout restores a transparent options background; other
 		                	// layouts restore a translucent black.
-		                	if (m_layout == R.layout.composers_list_item_large)
+		                	if (holder.layoutResource == R.layout.composers_list_item_large)
 		                		v.setBackgroundColor(0x00000000);
 		                	else
 		                		v.setBackgroundColor(0x99000000);

@@ -188,7 +188,7 @@ public class SimpleComposersongsAdapter extends SimpleCursorAdapter implements S
 							// layout, with the _h layout using a transparent background.
 							handler.removeCallbacks(checkSelectionTimer);
 							
-							if ( m_layout == R.layout.composersongs_list_item_material_h )
+							if ( holder.layoutResource == R.layout.composersongs_list_item_material_h )
 								v.setBackgroundColor(Color.TRANSPARENT);
 						    else
 						    	v.setBackgroundColor(0x99000000);

@@ -275,7 +275,7 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
                             // The resting background depends on the layout: transparent for the
                             // lightest layout, and semi-transparent black for the others.
                             handler.removeCallbacks(checkSelectionTimer);
-                            if (m_layout == R.layout.genrealbum_item_lightest)
+                            if (holder.layoutResource == R.layout.genrealbum_item_lightest)
                                 v.setBackgroundColor(Color.TRANSPARENT);
                             else
                                 v.setBackgroundColor(0x99000000);

@@ -144,9 +144,9 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
 		                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                			    handler.removeCallbacks(checkSelectionTimer);
 		                	// The resting background depends on which row layout is in use.
-		                	// Changing the layout with setResource changes the colour restored
-		                	// here.
-		                	if(m_layout == R.layout.audio_genre_item) {
+		                	// The colour restored here follows the row's own layout, which a later
+		                	// setResource does not change.
+		                	if(holder.layoutResource == R.layout.audio_genre_item) {
 	        		            v.setBackgroundColor(Color.TRANSPARENT);
 	                    	} else {
 	        		            v.setBackgroundColor(0x99000000);	 	

@@ -212,7 +212,7 @@ public class SimpleGenresongsAdapter extends SimpleCursorAdapter implements Sect
                             // after release. The restored background depends on which layout is in
                             // use.
                             handler.removeCallbacks(checkSelectionTimer);
-                            if (m_layout == R.layout.genresongitemrowseparator_layout) {
+                            if (holder.layoutResource == R.layout.genresongitemrowseparator_layout) {
                                 v.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 v.setBackgroundColor(0x99000000);

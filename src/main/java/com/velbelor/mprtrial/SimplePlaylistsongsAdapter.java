@@ -254,7 +254,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 									// presses that did highlight.
 									handler.removeCallbacks(checkSelectionTimer);
 
-									if (m_layout == 2130903181) {
+									if (viewHolder.layoutResource == 2130903181) {
 										view.setBackgroundColor(Color.TRANSPARENT);
 									} else {
 										view.setBackgroundColor(0x99000000);

@@ -309,7 +309,7 @@ public class SimpleSongsAdapter extends SimpleCursorAdapter implements SectionIn
 						case MotionEvent.ACTION_CANCEL:
 			    				handler.removeCallbacks(checkSelectionTimer);
 			    				// reset backgound color
-			    				if (m_layout == R.layout.main_below_action_bar_nav_drawer) {
+			    				if (holder.layoutResource == R.layout.main_below_action_bar_nav_drawer) {
 			    					v.setBackgroundColor(Color.TRANSPARENT);
 			    				}
 			    				else {
