@@ -111,7 +111,7 @@ public class ArtistalbumMoreOptionsDialogFragment extends DialogFragment {
 			
 	 	  SimpleAdapter listAdapter = new SimpleAdapter(context,
 				 	  												moreOptionsData,
-				 	  												2130903174,
+				 	  												R.layout.moreoptionsdialogviewitem,
 				 	  												new String[] { "imgMoreOptionsItem", "txtMoreOptionsItem" },
 				 	  												new int[] { R.id.imgMoreOptionsItem, R.id.txtMoreOptionsItem }
 				 	  												);

@@ -70,7 +70,7 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment {
 			
 	 	  SimpleAdapter listAdapter = new SimpleAdapter(context,
 				 	  												optionsData,
-				 	  												2130903186,
+				 	  												R.layout.sortoptionsdialogviewitem,
 				 	  												new String[] { "imgSortOptionsItem", "txtSortOptionsItem" },
 				 	  												new int[] { R.id.imgSortOptionsItem, R.id.txtSortOptionsItem }
 				 	  												);
@@ -96,22 +96,22 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment {
 					switch (which) {
 					case 0:
 	    				((ArtistdetailsRBFActivity)context).m_artistsongsSortOrder = MediaStore.Audio.Media.TITLE_KEY+" ASC";
-	    				imgSortOrder.setImageResource(2130837565);
+	    				imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 						break;
 	
 					case 1:
 	    				((ArtistdetailsRBFActivity)context).m_artistsongsSortOrder = MediaStore.Audio.Media.TITLE_KEY+" DESC";
-	    				imgSortOrder.setImageResource(2130837762);
+	    				imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 						break;
 						
 					case 2:
 	    				((ArtistdetailsRBFActivity)context).m_artistsongsSortOrder = MediaStore.Audio.Media.YEAR+" DESC, "+MediaStore.Audio.Media.TITLE_KEY+" ASC";
-	    				imgSortOrder.setImageResource(2130837758);
+	    				imgSortOrder.setImageResource(R.drawable.sort_order_release_desc);
 						break;
 						
 					case 3:
 	    				((ArtistdetailsRBFActivity)context).m_artistsongsSortOrder = MediaStore.Audio.Media.YEAR+" ASC, "+MediaStore.Audio.Media.TITLE_KEY+" ASC";
-	    				imgSortOrder.setImageResource(2130837757);
+	    				imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 						break;
 					}	
 
@@ -154,23 +154,23 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment {
       Map<String, Object> itemData;
 
       itemData = new HashMap<String, Object>();
-      itemData.put("imgSortOptionsItem", 2130837565);
-      itemData.put("txtSortOptionsItem", getResources().getString(2131165237));
+      itemData.put("imgSortOptionsItem", R.drawable.sort_order_ascending);
+      itemData.put("txtSortOptionsItem", getResources().getString(R.string.title_asc));
       data.add(itemData);
 
       itemData = new HashMap<String, Object>();
-      itemData.put("imgSortOptionsItem", 2130837762);
-      itemData.put("txtSortOptionsItem", getResources().getString(2131165976));
+      itemData.put("imgSortOptionsItem", R.drawable.sort_order_descending);
+      itemData.put("txtSortOptionsItem", getResources().getString(R.string.title_desc));
       data.add(itemData);
 
       itemData = new HashMap<String, Object>();
-      itemData.put("imgSortOptionsItem", 2130837758);
-      itemData.put("txtSortOptionsItem", getResources().getString(2131165949));
+      itemData.put("imgSortOptionsItem", R.drawable.sort_order_release_desc);
+      itemData.put("txtSortOptionsItem", getResources().getString(R.string.year_desc));
       data.add(itemData);
 
       itemData = new HashMap<String, Object>();
-      itemData.put("imgSortOptionsItem", 2130837757);
-      itemData.put("txtSortOptionsItem", getResources().getString(2131165948));
+      itemData.put("imgSortOptionsItem", R.drawable.sort_order_release_asc);
+      itemData.put("txtSortOptionsItem", getResources().getString(R.string.year_asc));
       data.add(itemData);
       
       return data;

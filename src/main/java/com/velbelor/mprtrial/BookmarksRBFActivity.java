@@ -64,7 +64,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 			        new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {} } ) .setCancelable(false).show(); 
 		        }
 			}
@@ -81,7 +81,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 			        new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {} } ) .setCancelable(false).show(); 
 		        }
 			}
@@ -103,7 +103,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 		        new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165820)
 				.setMessage(2131165817)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {} } ) .setCancelable(false).show(); 
 	        }
 		}
@@ -122,7 +122,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 		        new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165820)
 				.setMessage(2131165817)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {} } ) .setCancelable(false).show(); 
 	        }
 		}
@@ -152,7 +152,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 	        	case 0:
 	        		gv.setVisibility(View.INVISIBLE);
 	        		this.findViewById(R.id.fragment_bookmarkslist).setVisibility(View.VISIBLE);
-	        		if (imgDisplayView!=null) imgDisplayView.setImageResource(2130837642);
+	        		if (imgDisplayView!=null) imgDisplayView.setImageResource(R.drawable.display_list);
 	            	layout=2130903159;
 		        	break;
 	        	case 1:
@@ -168,7 +168,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 	        		else gv.setColumnWidth(114);
 	        		this.findViewById(R.id.fragment_bookmarkslist).setVisibility(View.INVISIBLE);
 	        		gv.setVisibility(View.VISIBLE);
-	        		if (imgDisplayView!=null) imgDisplayView.setImageResource(2130837625);
+	        		if (imgDisplayView!=null) imgDisplayView.setImageResource(R.drawable.display_grid);
 	            	layout=2130903122;
 		        	break;
 	        } 
@@ -217,11 +217,11 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 		switch (which) {
 			case 0:
 				m_bookmarksSortOrder="BookmarkSongName ASC";
-				if (imgSortOrder!=null) imgSortOrder.setImageResource(2130837565);
+				if (imgSortOrder!=null) imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 				break;
 			case 1:
 				m_bookmarksSortOrder="BookmarkSongName DESC";
-				if (imgSortOrder!=null) imgSortOrder.setImageResource(2130837762);
+				if (imgSortOrder!=null) imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 				break;
 		}
         if (reloadList) {
@@ -274,7 +274,7 @@ public class BookmarksRBFActivity extends RemixBrowsingFragmentActivity {
 		            new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165412)
 					.setMessage("Error Details: "+errDetails)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {} } ) .setCancelable(false).show();
                 } 
 		    }

@@ -123,7 +123,7 @@ public class GenrealbumSortOptionsDialogFragment extends DialogFragment
 										"minyear ASC, album_key ASC";
 								// Raw resource id, kept equal to the one used for the fourth row
 								// icon in getgenrealbumSortOptionsData.
-								imgSortOrder.setImageResource(2130837757);
+								imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 								break;
 							}
 							// 17 is the genre album loader id
@@ -180,7 +180,7 @@ public class GenrealbumSortOptionsDialogFragment extends DialogFragment
      	genrealbumSortOptionsItemData.add(genrealbumSortOptionsItem_3);
 
      	Map<String, Object> genrealbumSortOptionsItem_4 = new HashMap<String, Object>();
-     	genrealbumSortOptionsItem_4.put("imgSortOptionsItem", 2130837757);
+     	genrealbumSortOptionsItem_4.put("imgSortOptionsItem", R.drawable.sort_order_release_asc);
      	genrealbumSortOptionsItem_4.put("txtSortOptionsItem", getResources().getString(R.string.old_to_new));
      	genrealbumSortOptionsItemData.add(genrealbumSortOptionsItem_4);
 	     	

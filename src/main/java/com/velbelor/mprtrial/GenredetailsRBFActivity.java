@@ -302,24 +302,24 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 		ImageView imgSortOrder = (ImageView) ((Activity)m_currentContext).findViewById(R.id.imgSortOrder);
 		switch (defaultGenresongsSortOrder) {
 			case 0:
-				imgSortOrder.setImageResource(2130837565);
+				imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 				break;
 			case 1:
-				imgSortOrder.setImageResource(2130837762);
+				imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 				break;
 			case 2:
-				imgSortOrder.setImageResource(2130837758);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_desc);
 				break;
 			case 3:
-				imgSortOrder.setImageResource(2130837757);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 				break;
 		}
 		int defaultGenresongsDisplayView = ((MusicPlayerRemix)getApplication()).m_prefs.getInt("defaultGenresongsDisplayView", 0);
     	ImageView imgDisplayView = (ImageView) ((Activity)m_currentContext).findViewById(R.id.imgDisplayView);
 		if ( defaultGenresongsDisplayView == 0 ) {
-			imgDisplayView.setImageResource(2130837642);
+			imgDisplayView.setImageResource(R.drawable.display_list);
 		} else if ( defaultGenresongsDisplayView == 1 ) {
-			imgDisplayView.setImageResource(2130837625);
+			imgDisplayView.setImageResource(R.drawable.display_grid);
 		}
         
         m_rlPlayAll.setEnabled(true);
@@ -341,24 +341,24 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
     	ImageView imgSortOrder = (ImageView) ((Activity)m_currentContext).findViewById(R.id.imgSortOrder);
 		switch (defaultGenrealbumsSortOrder) {
 			case 0:
-				imgSortOrder.setImageResource(2130837565);
+				imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 				break;
 			case 1:
-				imgSortOrder.setImageResource(2130837762);
+				imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 				break;
 			case 2:
-				imgSortOrder.setImageResource(2130837758);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_desc);
 				break;
 			case 3:
-				imgSortOrder.setImageResource(2130837757);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 				break;
 		}
 		int defaultGenrealbumsDisplayView = ((MusicPlayerRemix)getApplication()).m_prefs.getInt("defaultGenrealbumsDisplayView", 0);
     	ImageView imgDisplayView = (ImageView) ((Activity)m_currentContext).findViewById(R.id.imgDisplayView);
 		if ( defaultGenrealbumsDisplayView == 0 ) {
-			imgDisplayView.setImageResource(2130837642);
+			imgDisplayView.setImageResource(R.drawable.display_list);
 		} else if ( defaultGenrealbumsDisplayView == 1 ) {
-			imgDisplayView.setImageResource(2130837625);
+			imgDisplayView.setImageResource(R.drawable.display_grid);
 		}
         
 		m_rlPlayAll.setEnabled(true);
@@ -470,7 +470,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 						SongInfo[] songIds = MusicUtils.getGenreSongsById(RemixActivity.m_currentContext, ((GenredetailsRBFActivity)m_currentContext).genreId, m_genresongsSortOrder);
 						MusicUtils.playAllClearIds(RemixActivity.m_currentContext, songIds, 0, -1, false, false, null);
 					} else {
-						Toast.makeText(RemixActivity.m_currentContext, 2131165814, Toast.LENGTH_SHORT).show();
+						Toast.makeText(RemixActivity.m_currentContext, R.string.function_is_not_supported_in_this_view, Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
@@ -478,7 +478,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).setCancelable(false).show();
 				}
@@ -511,7 +511,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 						SongInfo[] songIds = MusicUtils.getGenreSongsById(RemixActivity.m_currentContext, ((GenredetailsRBFActivity)m_currentContext).genreId, "RANDOM()");
 						MusicUtils.playAllClearIds(RemixActivity.m_currentContext, songIds, 0, -1, false, false, null);
 					} else {
-						Toast.makeText(RemixActivity.m_currentContext, 2131165814, Toast.LENGTH_SHORT).show();
+						Toast.makeText(RemixActivity.m_currentContext, R.string.function_is_not_supported_in_this_view, Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
@@ -519,7 +519,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).setCancelable(false).show();
 				}
@@ -558,7 +558,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).setCancelable(false).show();
 				}
@@ -589,7 +589,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					} else if (mDetailsTabHost.getCurrentTab() == 1) {
 						showGenrealbumSortOptionsDialog();
 					} else {
-						Toast.makeText(RemixActivity.m_currentContext, 2131165814, Toast.LENGTH_SHORT).show();
+						Toast.makeText(RemixActivity.m_currentContext, R.string.function_is_not_supported_in_this_view, Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
@@ -597,7 +597,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).setCancelable(false).show();
 				}
@@ -626,7 +626,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					} else if (mDetailsTabHost.getCurrentTab() == 1) {
 						showGenrealbumDisplayOptionsDialog();
 					} else {
-						Toast.makeText(RemixActivity.m_currentContext, 2131165814, Toast.LENGTH_SHORT).show();
+						Toast.makeText(RemixActivity.m_currentContext, R.string.function_is_not_supported_in_this_view, Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
@@ -634,7 +634,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 					new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).setCancelable(false).show();
 				}
@@ -703,7 +703,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
         		new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165859)
 				.setMessage("Error Details: " + errDetails)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {}
 				}).setCancelable(false).show();
         	}
@@ -769,7 +769,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
         		new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165859)
 				.setMessage("Error Details: " + errDetails)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {}
 				}).setCancelable(false).show();
         	}
@@ -795,7 +795,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
     			new AlertDialog.Builder(m_currentContext)
     			.setTitle(2131165820)
     			.setMessage(2131165817)
-    			.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+    			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {}
     			}).setCancelable(false).show();
     		}
@@ -822,7 +822,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
     			new AlertDialog.Builder(m_currentContext)
     			.setTitle(2131165820)
     			.setMessage(2131165817)
-    			.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+    			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {}
     			}).setCancelable(false).show();
     		}
@@ -849,7 +849,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 				new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165820)
 				.setMessage(2131165817)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {}
 				}).setCancelable(false).show();
 			}
@@ -876,7 +876,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 				new AlertDialog.Builder(m_currentContext)
 				.setTitle(2131165820)
 				.setMessage(2131165817)
-				.setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {}
 				}).setCancelable(false).show();
 			}
@@ -904,19 +904,19 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
     	switch (which) {
 			case 0:
 				m_genresongsSortOrder = "title_key ASC";
-				imgSortOrder.setImageResource(2130837565);
+				imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 	        break;
 			case 1:
 				m_genresongsSortOrder = "title_key DESC";
-				imgSortOrder.setImageResource(2130837762);
+				imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 	        break;
 			case 2:
 				m_genresongsSortOrder = "year DESC, title_key ASC";
-				imgSortOrder.setImageResource(2130837758);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_desc);
 	        break;
 			case 3:
 				m_genresongsSortOrder = "year ASC, title_key ASC";
-				imgSortOrder.setImageResource(2130837757);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 	        break;
 		}
     	
@@ -950,19 +950,19 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
     	switch (which) {
 			case 0:
 				m_genrealbumsSortOrder = "album_key ASC";
-				imgSortOrder.setImageResource(2130837565);
+				imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 	        break;
 			case 1:
 				m_genrealbumsSortOrder = "album_key DESC";
-				imgSortOrder.setImageResource(2130837762);
+				imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 	        break;
 			case 2:
 				m_genrealbumsSortOrder = "minyear DESC, album_key ASC";
-				imgSortOrder.setImageResource(2130837758);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_desc);
 	        break;
 			case 3:
 				m_genrealbumsSortOrder = "minyear ASC, album_key ASC";
-				imgSortOrder.setImageResource(2130837757);
+				imgSortOrder.setImageResource(R.drawable.sort_order_release_asc);
 	        break;
 		}
     	
@@ -1010,7 +1010,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 				case 0:
 					gv.setVisibility(View.INVISIBLE);
 		            findViewById(R.id.lvGenresongDisplayView).setVisibility(View.VISIBLE);
-		            imgDisplayView.setImageResource(2130837642);
+		            imgDisplayView.setImageResource(R.drawable.display_list);
 					newGenresongsAdapterResourceId = 2130903169;
 			        break;
 				case 1:
@@ -1036,7 +1036,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 
 					findViewById(R.id.lvGenresongDisplayView).setVisibility(View.INVISIBLE);
 					gv.setVisibility(View.VISIBLE);
-		            imgDisplayView.setImageResource(2130837625);
+		            imgDisplayView.setImageResource(R.drawable.display_grid);
 					newGenresongsAdapterResourceId = 2130903127;
 			        break;
 			}
@@ -1116,7 +1116,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
             	case 0:
 					gv.setVisibility(View.INVISIBLE);
 		            findViewById(R.id.lvGenrealbumDisplayView).setVisibility(View.VISIBLE);
-		            imgDisplayView.setImageResource(2130837642);
+		            imgDisplayView.setImageResource(R.drawable.display_list);
 					newGenrealbumsAdapterResourceId = 2130903167;
 			        break;
 				case 1:
@@ -1138,7 +1138,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity {
 
 					findViewById(R.id.lvGenrealbumDisplayView).setVisibility(View.INVISIBLE);
 					gv.setVisibility(View.VISIBLE);
-		            imgDisplayView.setImageResource(2130837625);
+		            imgDisplayView.setImageResource(R.drawable.display_grid);
 					newGenrealbumsAdapterResourceId = 2130903125;
 			        break;
 			}

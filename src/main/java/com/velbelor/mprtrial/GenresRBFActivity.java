@@ -118,7 +118,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 	    			new AlertDialog.Builder(m_currentContext)
 	    				.setTitle(2131165537)
 	    				.setMessage("Error Details: " + errDetails) 
-	    				.setPositiveButton(2131165818,
+	    				.setPositiveButton(R.string.ok,
 	    				        new DialogInterface.OnClickListener() {
 	    				            public void onClick(DialogInterface dialog, int whichButton) {		            
 	    				            }
@@ -144,7 +144,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 	    			new AlertDialog.Builder(m_currentContext)
 	    				.setTitle(2131165820)
 	    				.setMessage(2131165817) 
-	    				.setPositiveButton(2131165818,
+	    				.setPositiveButton(R.string.ok,
 	    				        new DialogInterface.OnClickListener() {
 	    				            public void onClick(DialogInterface dialog, int whichButton) {		            
 	    				            }
@@ -171,7 +171,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 	    			new AlertDialog.Builder(m_currentContext)
 	    				.setTitle(2131165820)
 	    				.setMessage(2131165817) 
-	    				.setPositiveButton(2131165818,
+	    				.setPositiveButton(R.string.ok,
 	    				        new DialogInterface.OnClickListener() {
 	    				            public void onClick(DialogInterface dialog, int whichButton) {		            
 	    				            }
@@ -203,7 +203,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 				new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817) 
-					.setPositiveButton(2131165818,
+					.setPositiveButton(R.string.ok,
 					        new DialogInterface.OnClickListener() {
 					            public void onClick(DialogInterface dialog, int whichButton) {
 					            }
@@ -231,7 +231,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 				new AlertDialog.Builder(m_currentContext)
 					.setTitle(2131165820)
 					.setMessage(2131165817) 
-					.setPositiveButton(2131165818,
+					.setPositiveButton(R.string.ok,
 					        new DialogInterface.OnClickListener() {
 					            public void onClick(DialogInterface dialog, int whichButton) {
 					            }
@@ -273,7 +273,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 					findViewById(R.id.list_fragment).setVisibility(View.VISIBLE);
 					//Change display view image
 					if (imgDisplayView != null) {
-						imgDisplayView.setImageResource(2130837642);
+						imgDisplayView.setImageResource(R.drawable.display_list);
 					}				
 					resource = 2130903168;
 					break;
@@ -301,7 +301,7 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 					gv.setVisibility(View.VISIBLE);
 					//Change display view image
 					if (imgDisplayView != null) {
-						imgDisplayView.setImageResource(2130837625);
+						imgDisplayView.setImageResource(R.drawable.display_grid);
 					}
 					resource = 2130903126;
 					break;
@@ -367,14 +367,14 @@ public class GenresRBFActivity extends RemixBrowsingFragmentActivity {
 				//alphabetically A-Z
 				m_genresSortOrder = MediaStore.Audio.Genres.NAME + " ASC";
 				if (imgSortOrder != null) {
-					imgSortOrder.setImageResource(2130837565);
+					imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 				}
 				break;
 			case 1:
 				//alphabetically Z-A
 				m_genresSortOrder = MediaStore.Audio.Genres.NAME + " DESC";
 				if (imgSortOrder != null) {
-					imgSortOrder.setImageResource(2130837762);
+					imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 				}
 				break;
 			default:

@@ -108,13 +108,13 @@ public class GenresongDisplayOptionsDialogFragment extends DialogFragment {
     	
         //Add list (regular) view options
         Map<String, Object> m1= new HashMap<String, Object>();		                
-        m1.put("imgDisplayOptionsItem", 2130837642);			        
+        m1.put("imgDisplayOptionsItem", R.drawable.display_list);			        
         m1.put("txtDisplayOptionsItem", getResources().getString(2131165599));			        
         mySongDetailsData.add(m1);
         
         //Add grid view options
         Map<String, Object> m2= new HashMap<String, Object>();		                
-        m2.put("imgDisplayOptionsItem", 2130837625);			        
+        m2.put("imgDisplayOptionsItem", R.drawable.display_grid);			        
         m2.put("txtDisplayOptionsItem", getResources().getString(2131165553));			        
         mySongDetailsData.add(m2);	            
     	

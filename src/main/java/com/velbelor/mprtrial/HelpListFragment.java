@@ -60,7 +60,7 @@ public class HelpListFragment extends ListFragment
   public View                   onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
   {
     if (m_INFO) android.util.Log.i("com.velbelor.mprtrial:HelpListFragment onCreateView", "onCreateView");
-    return inflater.inflate(2130903143, container, false);
+    return inflater.inflate(R.layout.fragment_autolists, container, false);
   }
 
   /**

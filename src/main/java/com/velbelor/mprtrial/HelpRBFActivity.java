@@ -765,7 +765,7 @@ public class HelpRBFActivity extends RemixBrowsingFragmentActivity {
                             // The store URL here comes from a resource looked up by raw numeric
                             // id, followed by a fixed full package name. The share case builds its
                             // package name from resources instead, so the two links can differ.
-                            String url = getResources().getString(2131165288) + "com.velbelor.musicplayerremix";
+                            String url = getResources().getString(R.string.play_store_url) + "com.velbelor.musicplayerremix";
                             Uri webpage = Uri.parse(url);
                             Intent rateIntent = new Intent(Intent.ACTION_VIEW, webpage);
                             // ACTION_VIEW on the URL opens whichever app claims that link. With no

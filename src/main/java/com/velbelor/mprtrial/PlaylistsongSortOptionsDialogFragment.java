@@ -60,7 +60,7 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 			// without the other shows the wrong label for a sort.
 			List<Map<String, ?>> m_sortOptionsData = getPlaylistsongSortOptionsData();
 	    	SimpleAdapter m_sortOptionsAdapter = new SimpleAdapter(context, m_sortOptionsData, 
-	    			2130903186, new String[] {"imgSortOptionsItem", 
+	    			R.layout.sortoptionsdialogviewitem, new String[] {"imgSortOptionsItem", 
 	    			"txtSortOptionsItem"}, new int[] {R.id.imgSortOptionsItem, R.id.txtSortOptionsItem});
 	    	m_dialog = new AlertDialog.Builder(context)
 	    		.setCancelable(true)
@@ -90,13 +90,13 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	                        	case 2:
 	                        		((PlaylistsongsRBFActivity)context).m_playlistsongsSortOrder = 
 	                        			"title ASC";
-	                        		imgSortOrder.setImageResource(2130837565);
+	                        		imgSortOrder.setImageResource(R.drawable.sort_order_ascending);
 	                        		((DragSortListView)m_frag.getListView()).setDragEnabled(false);
 	                        	break;
 	                        	case 3:
 	                        		((PlaylistsongsRBFActivity)context).m_playlistsongsSortOrder = 
 	                        			"title DESC";
-	                        		imgSortOrder.setImageResource(2130837762);
+	                        		imgSortOrder.setImageResource(R.drawable.sort_order_descending);
 	                        		((DragSortListView)m_frag.getListView()).setDragEnabled(false);
 	                        	break;
 	    					}
@@ -146,13 +146,13 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 		m_sortOptionsData.add(m_sotDataElement);
 	    
 	    m_sotDataElement = new HashMap<String, Object>();
-	    m_sotDataElement.put("imgSortOptionsItem", 2130837565);
-		m_sotDataElement.put("txtSortOptionsItem", getResources().getString(2131165237));
+	    m_sotDataElement.put("imgSortOptionsItem", R.drawable.sort_order_ascending);
+		m_sotDataElement.put("txtSortOptionsItem", getResources().getString(R.string.title_asc));
 		m_sortOptionsData.add(m_sotDataElement);
 	    
 	    m_sotDataElement = new HashMap<String, Object>();
-	    m_sotDataElement.put("imgSortOptionsItem", 2130837762);
-		m_sotDataElement.put("txtSortOptionsItem", getResources().getString(2131165976));
+	    m_sotDataElement.put("imgSortOptionsItem", R.drawable.sort_order_descending);
+		m_sotDataElement.put("txtSortOptionsItem", getResources().getString(R.string.title_desc));
 		m_sortOptionsData.add(m_sotDataElement);
 	    
 		return m_sortOptionsData;

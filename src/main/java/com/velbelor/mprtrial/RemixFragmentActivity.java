@@ -3520,7 +3520,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                     new AlertDialog.Builder(m_currentContext)
                                             .setTitle(2131165453)
                                             .setMessage(2131165452)
-                                            .setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+                                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                                 }
@@ -3649,7 +3649,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                             new AlertDialog.Builder(m_currentContext)
                                                 .setTitle(2131165810)
                                                 .setMessage(e.getMessage())
-                                                .setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+                                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                                     }
@@ -3691,7 +3691,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                                     new AlertDialog.Builder(m_currentContext)
                                                             .setTitle(2131165870)
                                                             .setMessage(2131165869)
-                                                            .setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+                                                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                                     ((Activity) m_currentContext).finish();
                                                                 }
@@ -3700,7 +3700,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                                             .show();
                                                 }
                                             })
-                                            .setPositiveButton(2131165818, new DialogInterface.OnClickListener() {
+                                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 // OK finishes the activity straight away.
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     ((Activity) m_currentContext).finish();
@@ -6477,7 +6477,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
 				new AlertDialog.Builder(m_currentContext)
 	    		.setTitle(2131165820)
 	    		.setMessage(2131165817)
-	    	     .setPositiveButton(2131165818, new DialogInterface.OnClickListener() 
+	    	     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
 	    	     {
 
 	    	         public void onClick(DialogInterface dialog, int whichButton)
@@ -10099,7 +10099,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                         // The application ID comes from a string resource; false is the
                         // relaunchIfRunning argument, so a receiver that is already running is
                         // joined rather than restarted.
-                        Cast.CastApi.launchApplication(((MusicPlayerRemix) getApplication()).mApiClient, getResources().getString(2131165417), false)
+                        Cast.CastApi.launchApplication(((MusicPlayerRemix) getApplication()).mApiClient, getResources().getString(R.string.google_cast_app_id), false)
                                 .setResultCallback(
                                         new ResultCallback<Cast.ApplicationConnectionResult>() {
                                             @Override

@@ -299,7 +299,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 			if (m_ERROR) Log.e("com.velbelor.mprtrial:ERROR in " + "SearchresultsRBFActivity" + " handleIntent", e.getMessage(), e);
 			// Any failure in handleIntent is shown to the user in a dialog that cannot be
 			// cancelled; its only button just closes it.
-			new AlertDialog.Builder(m_currentContext).setTitle(2131165809).setMessage(e.getMessage()).setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+			new AlertDialog.Builder(m_currentContext).setTitle(2131165809).setMessage(e.getMessage()).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
@@ -403,7 +403,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 				{
 					new AlertDialog.Builder(m_currentContext).setTitle(2131165859)
 					.setMessage("Error Details: " + errDetails)
-					.setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
@@ -479,7 +479,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 				{
 					new AlertDialog.Builder(m_currentContext).setTitle(2131165268)
 						.setMessage("Error Details: " + errDetails)
-						.setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
@@ -557,7 +557,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 				{
 					new AlertDialog.Builder(m_currentContext).setTitle(2131165302)
 						.setMessage("Error Details: " + errDetails)
-						.setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
@@ -633,7 +633,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 				{
 					new AlertDialog.Builder(m_currentContext).setTitle(2131165537)
 						.setMessage("Error Details: " + errDetails)
-						.setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
@@ -709,7 +709,7 @@ public class SearchresultsRBFActivity extends RemixBrowsingFragmentActivity
 				{
 					new AlertDialog.Builder(m_currentContext).setTitle(2131165446)
 						.setMessage("Error Details: " + errDetails)
-						.setPositiveButton(2131165818, new DialogInterface.OnClickListener()
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{

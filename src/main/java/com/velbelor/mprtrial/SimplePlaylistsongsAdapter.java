@@ -254,7 +254,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 									// presses that did highlight.
 									handler.removeCallbacks(checkSelectionTimer);
 
-									if (viewHolder.layoutResource == 2130903181) {
+									if (viewHolder.layoutResource == R.layout.list_view_playlist_songs) {
 										view.setBackgroundColor(Color.TRANSPARENT);
 									} else {
 										view.setBackgroundColor(0x99000000);

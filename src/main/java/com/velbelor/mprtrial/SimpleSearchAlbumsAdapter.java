@@ -159,7 +159,7 @@ public class SimpleSearchAlbumsAdapter extends SimpleCursorAdapter
 									// than 75 ms never show it.
 									handler.removeCallbacks(checkSelectionTimer);
 
-									if (m_layout == 2130903151) {
+									if (m_layout == R.layout.librarydatagridcontentfragment_albums_2columns_item_new) {
 										view.setBackgroundColor(Color.TRANSPARENT);
 									} else {
 										view.setBackgroundColor(0x99000000);
