@@ -325,8 +325,7 @@ public class SimpleAlbumsAdapter extends
             albumId = holder.albumId;
 
             try {
-                Uri sArtworkUri = Uri
-                        .parse("content://media/external/audio/albumart");
+                Uri sArtworkUri = MusicUtils.sArtworkUri;
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
                 try {

@@ -263,7 +263,7 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 				// through the song and album ids, then from the song alone; the song-only lookup
 				// is the only path when the preference is off.
 				if(m_albumArtAlbumSource){
-					Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+					Uri sArtworkUri = MusicUtils.sArtworkUri;
 					Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 					try {
 						// Sized to the ImageView's current layout, which is 0 by 0 if the view has

@@ -319,7 +319,7 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
 			
 			try
 			{			
-				Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+				Uri sArtworkUri = MusicUtils.sArtworkUri;
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 				
 				try

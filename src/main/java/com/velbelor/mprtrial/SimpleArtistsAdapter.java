@@ -392,8 +392,7 @@ public class SimpleArtistsAdapter extends SimpleCursorAdapter implements Section
 		        	// One of the artist's albums is picked at random, so the thumbnail can differ
 		        	// each time the row is rebound.
 		        	int rn = generator.nextInt(audioIds.length);
-					Uri sArtworkUri = Uri
-			                .parse("content://media/external/audio/albumart");
+					Uri sArtworkUri = MusicUtils.sArtworkUri;
 				
 	        		// The album id is appended to the artwork URI, e.g. id 42 gives
 	        		// "album_art/42".

@@ -276,7 +276,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 		        Random generator = new Random();
 		        // nextInt(songsCount) gives 0..songsCount-1; with 3 songs, ix is 0, 1 or 2.
 		        ix = generator.nextInt(songsCount);
-		        Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+		        Uri sArtworkUri = MusicUtils.sArtworkUri;
 		        Uri uri = ContentUris.withAppendedId(sArtworkUri, songIds[ix].albumId);
 		        try {
 			        // The thumbnail is sized to the view's current width and height, which are 0

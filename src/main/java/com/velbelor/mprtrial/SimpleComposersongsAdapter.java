@@ -313,7 +313,7 @@ public class SimpleComposersongsAdapter extends SimpleCursorAdapter implements S
         	this.albumId = holder.albumId;
         	
 			try {
-				Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+				Uri sArtworkUri = MusicUtils.sArtworkUri;
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
 				// Artwork is tried in order: the thumbnail for the album URI, then getArtwork with

@@ -86,8 +86,7 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
             songId = -1;
             albumId = holder.albumId;
             try  {
-                Uri sArtworkUri = Uri
-                        .parse("content://media/external/audio/albumart");
+                Uri sArtworkUri = MusicUtils.sArtworkUri;
 
                 // Try to load the thumbnail for the album id first.
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);

@@ -285,7 +285,7 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
 				// nextInt(n) returns 0..n-1, so with 5 songs the index is 0..4. Each bind can show
 				// a different song's art for the same genre.
 				int index = generator.nextInt(songIds.length); 
-				final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+				final Uri sArtworkUri = MusicUtils.sArtworkUri;
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, songIds[index].albumId);
 				// Three sources are tried in order: the album_art thumbnail, artwork by song and
 				// album, then artwork by song alone with album -1. Each later step runs only if

@@ -1,6 +1,5 @@
 package com.velbelor.mprtrial;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -311,7 +310,7 @@ public class SimpleGenresongsAdapter extends SimpleCursorAdapter implements Sect
 
             try {
                 Uri uri = null;
-                Uri sArtworkUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + MediaStore.AUTHORITY + "/external/audio/albumart");
+                Uri sArtworkUri = MusicUtils.sArtworkUri;
 
                 uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 

@@ -378,7 +378,7 @@ public class SimpleNowPlayingAdapter extends SimpleCursorAdapter
 		        // returned null.
 		        if (m_albumArtAlbumSource)   // ALBUM ART IS USING ALBUMS AS SOURCE
 		        {
-		        	Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+		        	Uri sArtworkUri = MusicUtils.sArtworkUri;
 		        	Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 		        	try
 		        	{

@@ -389,7 +389,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter
 			albumId = holder.albumId;
 
 			try {
-				Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+				Uri sArtworkUri = MusicUtils.sArtworkUri;
 
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 

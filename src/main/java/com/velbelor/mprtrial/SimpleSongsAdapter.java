@@ -101,7 +101,7 @@ public class SimpleSongsAdapter extends SimpleCursorAdapter implements SectionIn
 				// file with the album id, then the song file alone. Any failure falls through to
 				// the next one, and the task returns null if all three fail.
 				if (m_albumArtAlbumSource) {
-					Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+					Uri sArtworkUri = MusicUtils.sArtworkUri;
 					// get album art
 					Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
 					try {
