@@ -106,7 +106,7 @@ public class SongplaysContentProvider extends ContentProvider {
         long id = songplaysDatabase.getWritableDatabase().insert(SongplaysTable.TABLE_SONGPLAYS, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         if (id != -1)
-          rtnVal = Uri.parse(CONTENT_URI + "/" + id);
+          rtnVal = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
         break;
 
       default:
