@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,8 @@ public class PlaylistsDialogFragment extends DialogFragment {
 				// SongInfo. A null array from the bundle would throw here and be caught below, so
 				// the dialog would not build.
 				if (tmp.length>0 && tmp[0].getClass() == SongInfo.class) {
-					songIds = (SongInfo[]) tmp;
+					// A bundle read back from a parcel holds a Parcelable[], which cannot be cast.
+					songIds = Arrays.copyOf(tmp, tmp.length, SongInfo[].class);
 				}
 			}
 			

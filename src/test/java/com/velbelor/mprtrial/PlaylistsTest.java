@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +117,18 @@ public class PlaylistsTest
 		assertEquals(3, rows.getCount());
 		tapRow(rows, 2);
 		assertEquals("A", playlistSongs("Road"));
+
+		// the screen rebuilt from state read back from a parcel, as after the app was stopped: the dialog comes back with its songs
+		playingSongOption(m_main, 2);
+		Bundle saved = new Bundle();
+		m_main.onSaveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+		idle();
+		tapRow((ListView) ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("dialogfragment_playlists")).getDialog().findViewById(R.id.lvPlaylistDialog), 2);
+		assertEquals("A A", playlistSongs("Road"));
 	}
 
 	@Test
