@@ -3607,6 +3607,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements Rec
                                                     SongInfo list[] = new SongInfo[c.getCount()];
                                                     c.moveToFirst();
                                                     for (int i = 0; i < c.getCount(); i++) {
+                                                        list[i] = new SongInfo();
                                                         list[i].songId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                                                         list[i].albumId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                                                         list[i].artistId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID));

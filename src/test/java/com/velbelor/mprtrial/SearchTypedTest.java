@@ -2,6 +2,7 @@ package com.velbelor.mprtrial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, SearchTestSupport.class})
@@ -94,5 +97,19 @@ public class SearchTypedTest
 				.setClass(app, SearchActivity.class).putExtra(SearchManager.QUERY, "Blue Moon"));
 		assertArrayEquals(new long[] { m_blueMoon }, m_service.getQueue());
 		assertEquals(m_blueMoon, m_service.getAudioId());
+	}
+
+	@Test
+	public void aSongPickedForTheNowPlayingScreenPlaysAtOnce() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Uri song = Uri.parse("content://media/external/audio/media/" + m_blueMoon);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// a song that the search picked, handed to the now playing screen
+		Robolectric.buildActivity(MainActivity.class, new Intent("com.velbelor.mprtrial.SEARCHSELECTED", song)
+				.setClass(app, MainActivity.class).putExtra("itemType", "Song")).setup();
+		SearchTestSupport.idle();
+		assertArrayEquals(new long[] { m_blueMoon }, m_service.getQueue());
+		assertTrue(m_service.isPlaying());
 	}
 }
