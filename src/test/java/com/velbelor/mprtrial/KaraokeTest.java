@@ -196,6 +196,30 @@ public class KaraokeTest
 	}
 
 	@Test
+	public void aSongNamedWithLettersAbove255IsListedByItsNameWithItsTakes() throws Exception
+	{
+		// the folder as a recording names it: the UTF-8 bytes of U+0141 and U+017A escaped, U+00F3 as one byte
+		LyricsTestSupport song = new LyricsTestSupport(m_folder.getRoot(), "\u0141\u00f3d\u017a", "Nina Vale");
+		File dir = new File(song.m_main.m_appStoragePath + "karaokes/%C5%81%F3d%C5%BA__Nina%20Vale");
+		dir.mkdirs();
+		ExtAudioRecorder recorder = ExtAudioRecorder.getInstanse(false);
+		recorder.setOutputFile(new File(dir, "1700000000000__%C5%81%F3d%C5%BA__Nina%20Vale.wav").getPath());
+		recorder.prepare();
+		recorder.start();
+		recorder.stop();
+		recorder.release();
+
+		((ListView) song.m_main.findViewById(R.id.lvMainMenu)).performItemClick(null, 7, 7);
+		KaraokesRBFActivity karaokes = Robolectric.buildActivity(KaraokesRBFActivity.class, shadowOf(song.m_main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView songs = (ListView) karaokes.findViewById(R.id.lvKaraokesRemixes);
+		assertEquals("\u0141\u00f3d\u017a", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtSongNameItem"));
+		songs.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((AlertDialog) karaokes.m_karaokeListDialog.getDialog()).getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void aRecordingStoppedAtOnceLeavesNoRecorderRunningAndAWholeTakeIfAny() throws Exception
 	{
 		LyricsTestSupport song = new LyricsTestSupport(m_folder.getRoot(), "Paper Boats", "Nina Vale");
