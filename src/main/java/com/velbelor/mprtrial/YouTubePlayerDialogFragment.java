@@ -635,9 +635,10 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                               params.height = (int)((double)screenHeight * 0.33d);
                               fL.setLayoutParams(params);
                          }
-                         // The player is initialized here once results exist, so m_youTubeVideoId
-                         // is set before onInitializationSuccess cues it.
-                         m_youTubePlayerFragmentt.initialize(DevKeys.getYouTubePlayerDevKey(context), m_myself);
+                         // Without a saved video the player is initialized here once results exist,
+                         // so m_youTubeVideoId is set before onInitializationSuccess cues it. A player
+                         // that onCreateView already started is not initialized again.
+                         if( ((RemixFragmentActivity)context).m_youTubePlayer == null ) {m_youTubePlayerFragmentt.initialize(DevKeys.getYouTubePlayerDevKey(context), m_myself);}
                     } else {
                          if( m_rlLoadFailed != null ) {m_rlLoadFailed.setVisibility(View.VISIBLE);}
                     }

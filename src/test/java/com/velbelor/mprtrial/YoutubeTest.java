@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.velbelor.mprtrial.stubs.YouTubeStandIn;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The song's videos: the Data API search with the keys of the YouTube settings, the list, the player. */
@@ -58,7 +62,7 @@ public class YoutubeTest
 	{
 		moreOption(main, 4);
 		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogfragment_youtubeplayer");
-		idleUntil(() -> dialog.getView() == null || dialog.getView().findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+		idleUntil(() -> dialog == null || dialog.getView() == null || dialog.getView().findViewById(R.id.rlLoading).getVisibility() == View.GONE);
 		idle();
 		return dialog;
 	}
@@ -116,6 +120,27 @@ public class YoutubeTest
 		assertFalse(service().isPlaying());
 		assertEquals("alphaLive2", main.m_youTubeVideoId);
 		assertTrue(main.m_youTubePlayer.isPlaying());
+	}
+
+	@Test
+	public void aSavedVideoPlaysOnWhenTheSearchComesBack() throws Exception
+	{
+		YouTubeStandIn.setDataKey("data-key-3");
+		YouTubeStandIn.addVideo("danDelta05", "Dan - Delta", "DanMusic", 300, jpeg(120, 90));
+		MainActivity main = startMain("First", "Dan", 240, "Delta");
+		typeKeys(main, "player-key-3", "data-key-3");
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("Dan__Delta__YouTubeVideoId", "danDelta05").commit();
+		// the saved video starts at once and plays for half a minute before the search comes back
+		main.findViewById(R.id.rlMoreOptions).performClick();
+		idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.m_youTubePlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogfragment_youtubeplayer");
+		idleUntil(() -> dialog.getView().findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+		idle();
+		assertTrue(main.m_youTubePlayer.getCurrentTimeMillis() >= 30000);
 	}
 
 	@Test
