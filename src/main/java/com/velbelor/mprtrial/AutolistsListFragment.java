@@ -136,10 +136,8 @@ public class AutolistsListFragment extends ListFragment {
             autolistsList.add(autolistItem08Map);
 
             Map<String, Object> autolistItem10Map = new HashMap<String, Object>();
-            // This entry looks up its strings by raw numeric resource ids instead of R.string
-            // names, so the ids must match the current build of the resources.
-            autolistItem10Map.put("txtAutolistTitle", getResources().getString(2131165326));		
-            autolistItem10Map.put("txtAutolistSubtitle", getResources().getString(2131165325));		
+            autolistItem10Map.put("txtAutolistTitle", getResources().getString(R.string.autolist_artist_title));		
+            autolistItem10Map.put("txtAutolistSubtitle", getResources().getString(R.string.autolist_artist_subtitle));		
             autolistItem10Map.put("cmdAutolistItem", 8);
             autolistsList.add(autolistItem10Map);
 
